@@ -1,0 +1,444 @@
+package com.zentevik.ui.dashboard.livescore
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.t
+import app.api.ApiClient
+import app.core.socket.LiveScoreParser
+import app.core.socket.SessionReset
+import com.zentevik.network.model.ApiResponse
+import com.zentevik.network.model.PagingResult
+import com.zentevik.network.model.Resource
+import com.zentevik.network.model.failureAppError
+import com.zentevik.network.model.getAppError
+import com.zentevik.network.model.matches.MatchData
+import com.zentevik.network.model.matches.MatchDetailData
+import com.zentevik.network.model.player.PlayerDetail
+import com.zentevik.utils.LanguagePrefs
+import io.socket.emitter.Emitter
+import j.s.n
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import timber.log.Timber
+
+class DashboardViewModel: ViewModel() {
+    private val socket = SessionReset.getInstance()
+
+    /**
+     * Each holder is created on first access, and the public getters return that same instance
+     * every time.
+     */
+    private val matchesData by lazy { t<Resource<ArrayList<MatchDetailData>>>() }
+    private val pagedMatchesData by lazy { t<Resource<PagingResult<ArrayList<MatchDetailData>>>>() }
+    private val matchDetailData by lazy { t<Resource<MatchData>>() }
+    private val playerDetailData by lazy { t<Resource<PlayerDetail>>() }
+    private val playerProfileData by lazy { t<Resource<PlayerDetail>>() }
+    private val playerStatsData by lazy { t<Resource<PlayerDetail>>() }
+
+    private var loading = false
+    private var hasMore = true
+    private var page = 0
+
+    val matches: t<Resource<ArrayList<MatchDetailData>>>
+        get() = matchesData
+    val matchDetail: t<Resource<MatchData>>
+        get() = matchDetailData
+    val pagedMatches: t<Resource<PagingResult<ArrayList<MatchDetailData>>>>
+        get() = pagedMatchesData
+    val playerDetail: t<Resource<PlayerDetail>>
+        get() = playerDetailData
+    val playerProfile: t<Resource<PlayerDetail>>
+        get() = playerProfileData
+    val playerStats: t<Resource<PlayerDetail>>
+        get() = playerStatsData
+
+    // Socket events arrive off the main thread, hence the asynchronous update
+    private val liveScoreListener = Emitter.Listener {args ->
+        val data = LiveScoreParser.parse(args.n())
+        // A null parse result fails this check as well, so malformed payloads and any status other
+        // than 200 are dropped and matches keeps its previous value.
+        if (data?.statusCode == 200) {
+            // Live socket pushes and loadNextMatches write to the same holder, so whichever
+            // arrives last replaces the other's list.
+            matchesData.j(Resource.success(data.data))
+        }
+        Timber.e("data.... $data")
+    }
+    init {
+        // The listener is attached before connect so it is already in place when the first events
+        // arrive.
+        socket.on("liveData", liveScoreListener)
+        socket.connect()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        socket.off("getLiveScore", liveScoreListener)
+
+    }
+
+
+    /**
+     * Nothing is returned here, and matches changes only when a 200 payload arrives on the
+     * liveData event.
+     */
+    fun loadLiveScores() {
+        val data = JSONObject()
+        // The current language is read on every request, so a language change applies to the next
+        // emit.
+        data.putOpt("languageCode", LanguagePrefs.language)
+        socket.emit("getLiveScore", data)
+        Timber.e("emitLiveScores emitLiveScores emitLiveScores....")
+
+    }
+
+    fun searchMatches(
+        pageNumber: Int,
+        isLive: Boolean?,
+        displayInOrder: Int,
+        q: String?
+    ) {
+
+        // searchMatches and loadMatches share pagedMatches and nothing cancels an earlier call, so
+        // when requests overlap the last response to arrive wins.
+        pagedMatchesData.l(
+            Resource.loading()
+        )
+        // The page size is fixed at 20, and pageNumber is passed through without checks.
+        ApiClient.service.searchMatches(
+            lang = LanguagePrefs.language,
+            page = pageNumber,
+            pageSize = 20,
+            isLive = isLive,
+            displayInOrder = displayInOrder,
+            q = q
+        )
+            .enqueue(
+                object : Callback<ApiResponse<ArrayList<MatchDetailData>>> {
+                    // Retrofit runs these callbacks on the Android main thread, unlike the socket
+                    // listener.
+                    override fun onResponse(
+                        call: Call<ApiResponse<ArrayList<MatchDetailData>>>,
+                        response: Response<ApiResponse<ArrayList<MatchDetailData>>>
+                    ) {
+                        // A 2xx response with a null body or null data becomes an empty page
+                        // rather than an error, so observers must treat an empty list as a valid
+                        // result.
+                        if (response.isSuccessful) {
+                            pagedMatchesData.l(
+                                Resource.success(
+                                    PagingResult(
+                                        hasMore,
+                                        response.body()?.data ?: arrayListOf()
+                                    )
+                                )
+                            )
+
+                        } else {
+                            // Non-2xx responses are mapped through getAppError, so the server's
+                            // error reaches observers instead of a generic failure.
+                            pagedMatchesData.l(
+                                Resource.error(getAppError(response))
+                            )
+                        }
+                        loading = false
+                    }
+
+                    // Any network or conversion exception lands here, and its details are replaced
+                    // by the generic failureAppError.
+                    override fun onFailure(
+                        call: Call<ApiResponse<ArrayList<MatchDetailData>>>,
+                        t: Throwable
+                    ) {
+                        loading = false
+
+                        pagedMatchesData.l(
+                            Resource.error(failureAppError())
+                        )
+                    }
+                })
+    }
+    fun loadMatches(
+        pageNumber: Int,
+        isLive: Boolean,
+        displayInOrder: Int
+    ) {
+
+        pagedMatchesData.l(
+            Resource.loading()
+        )
+        ApiClient.service.getMatches(
+            lang = LanguagePrefs.language,
+            page = pageNumber,
+            pageSize = 20,
+            isLive = isLive,
+            displayInOrder = displayInOrder
+        )
+            .enqueue(
+                object : Callback<ApiResponse<ArrayList<MatchDetailData>>> {
+                    override fun onResponse(
+                        call: Call<ApiResponse<ArrayList<MatchDetailData>>>,
+                        response: Response<ApiResponse<ArrayList<MatchDetailData>>>
+                    ) {
+                        if (response.isSuccessful) {
+                            pagedMatchesData.l(
+                                Resource.success(
+                                    PagingResult(
+                                        hasMore,
+                                        response.body()?.data ?: arrayListOf()
+                                    )
+                                )
+                            )
+
+                        } else {
+                            pagedMatchesData.l(
+                                Resource.error(getAppError(response))
+                            )
+                        }
+                        loading = false
+                    }
+
+                    override fun onFailure(
+                        call: Call<ApiResponse<ArrayList<MatchDetailData>>>,
+                        t: Throwable
+                    ) {
+                        loading = false
+
+                        pagedMatchesData.l(
+                            Resource.error(failureAppError())
+                        )
+                    }
+                })
+    }
+
+    /**
+     * The page requested comes from the page field, not from an argument.
+     */
+    fun loadNextMatches() {
+
+        matchesData.l(
+            Resource.loading()
+        )
+        // The page size is fixed at 20, matching the other list loaders.
+        ApiClient.service.getLiveScores(
+            lang = LanguagePrefs.language,
+            page = page,
+            pageSize = 20
+        )
+            .enqueue(
+                object : Callback<ApiResponse<ArrayList<MatchDetailData>>> {
+                    override fun onResponse(
+                        call: Call<ApiResponse<ArrayList<MatchDetailData>>>,
+                        response: Response<ApiResponse<ArrayList<MatchDetailData>>>
+                    ) {
+                        // Unlike the paged loaders, a 2xx response with no body is passed on as a
+                        // success with null data, so observers must handle null.
+                        if (response.isSuccessful) {
+                            matchesData.l(
+                                Resource.success(
+                                   response.body()?.data
+                                )
+                            )
+
+                        } else {
+                            matchesData.l(
+                                Resource.error(getAppError(response))
+                            )
+                        }
+                        loading = false
+                    }
+
+                    override fun onFailure(
+                        call: Call<ApiResponse<ArrayList<MatchDetailData>>>,
+                        t: Throwable
+                    ) {
+                        loading = false
+
+                        matchesData.l(
+                            Resource.error(failureAppError())
+                        )
+                    }
+                })
+    }
+    /**
+     * This writes through the public playerDetail property, which returns the same holder as
+     * playerDetailData.
+     */
+    fun loadPlayerDetail(playerId: String?) {
+
+        playerDetail.l(
+            Resource.loading()
+        )
+        ApiClient.service.getPlayerDetail(
+            playerId,
+            lang = LanguagePrefs.language
+        )
+            .enqueue(
+                object : Callback<ApiResponse<PlayerDetail>> {
+                    override fun onResponse(
+                        call: Call<ApiResponse<PlayerDetail>>,
+                        response: Response<ApiResponse<PlayerDetail>>
+                    ) {
+                        if (response.isSuccessful) {
+                            playerDetail.l(
+                                Resource.success(
+                                    response.body()?.data
+                                )
+                            )
+                        } else {
+                            playerDetail.l(
+                                Resource.error(getAppError(response))
+                            )
+                        }
+                        loading = false
+                    }
+
+                    override fun onFailure(
+                        call: Call<ApiResponse<PlayerDetail>>,
+                        t: Throwable
+                    ) {
+                        loading = false
+
+                        playerDetail.l(
+                            Resource.error(failureAppError())
+                        )
+                    }
+                })
+    }
+
+    /**
+     * Profile, detail and stats each use their own holder, so these three PlayerDetail requests
+     * never overwrite one another.
+     */
+    fun loadPlayerProfile(playerId: String?) {
+
+        playerProfile.l(
+            Resource.loading()
+        )
+        ApiClient.service.getPlayerProfile(
+            lang = LanguagePrefs.language,
+            playerId = playerId
+        )
+            .enqueue(
+                object : Callback<ApiResponse<PlayerDetail>> {
+                    override fun onResponse(
+                        call: Call<ApiResponse<PlayerDetail>>,
+                        response: Response<ApiResponse<PlayerDetail>>
+                    ) {
+                        if (response.isSuccessful) {
+                            playerProfile.l(
+                                Resource.success(
+                                    response.body()?.data
+                                )
+                            )
+                        } else {
+                            playerProfile.l(
+                                Resource.error(getAppError(response))
+                            )
+                        }
+                        loading = false
+                    }
+
+                    override fun onFailure(
+                        call: Call<ApiResponse<PlayerDetail>>,
+                        t: Throwable
+                    ) {
+                        loading = false
+
+                        playerProfile.l(
+                            Resource.error(failureAppError())
+                        )
+                    }
+                })
+    }
+
+    /**
+     * matchId is non-null here, unlike the nullable player ids.
+     */
+    fun loadMatchDetail(matchId: String) {
+
+        // The loading state is published before enqueue, so observers see it before any callback
+        // can run.
+        matchDetail.l(
+            Resource.loading()
+        )
+        ApiClient.service.getMatchDetail(
+            matchId,
+            LanguagePrefs.language
+        )
+            .enqueue(
+                object : Callback<ApiResponse<MatchData>> {
+                    override fun onResponse(
+                        call: Call<ApiResponse<MatchData>>,
+                        response: Response<ApiResponse<MatchData>>
+                    ) {
+                        if (response.isSuccessful) {
+                            matchDetail.l(
+                                Resource.success(
+                                    response.body()?.data
+                                )
+                            )
+                        } else {
+                            matchDetail.l(
+                                Resource.error(getAppError(response))
+                            )
+                        }
+                        loading = false
+                    }
+
+                    override fun onFailure(
+                        call: Call<ApiResponse<MatchData>>,
+                        t: Throwable
+                    ) {
+                        loading = false
+
+                        matchDetail.l(
+                            Resource.error(failureAppError())
+                        )
+                    }
+                })
+    }
+
+    fun loadPlayerStats(playerId: String?) {
+
+        playerStats.l(
+            Resource.loading()
+        )
+        ApiClient.service.getPlayerStats(
+            lang = LanguagePrefs.language,
+            playerId = playerId
+        )
+            .enqueue(
+                object : Callback<ApiResponse<PlayerDetail>> {
+                    override fun onResponse(
+                        call: Call<ApiResponse<PlayerDetail>>,
+                        response: Response<ApiResponse<PlayerDetail>>
+                    ) {
+                        if (response.isSuccessful) {
+                            playerStats.l(
+                                Resource.success(
+                                    response.body()?.data
+                                )
+                            )
+                        } else {
+                            playerStats.l(
+                                Resource.error(getAppError(response))
+                            )
+                        }
+                        loading = false
+                    }
+
+                    override fun onFailure(
+                        call: Call<ApiResponse<PlayerDetail>>,
+                        t: Throwable
+                    ) {
+                        loading = false
+
+                        playerStats.l(
+                            Resource.error(failureAppError())
+                        )
+                    }
+                })
+    }
+}

@@ -1,0 +1,22 @@
+package com.zentevik.ui.dashboard.matches.livescore;
+
+import com.zentevik.network.model.Status;
+
+/**
+ * Maps each {@link Status} to the case index used by switch statements over it.
+ *
+ * */
+
+public final class StatusOrderLiveScore {
+    /**
+     * SUCCESS=1, ERROR=2, LOADING=3, and the array is sized from values() so every ordinal has a
+     * slot.
+     */
+    public static final int[] $SwitchMap$com$badminton360$network$model$Status = new int[Status.values().length];
+
+    static {
+        $SwitchMap$com$badminton360$network$model$Status[Status.SUCCESS.ordinal()] = 1;
+        $SwitchMap$com$badminton360$network$model$Status[Status.ERROR.ordinal()] = 2;
+        $SwitchMap$com$badminton360$network$model$Status[Status.LOADING.ordinal()] = 3;
+    }
+}

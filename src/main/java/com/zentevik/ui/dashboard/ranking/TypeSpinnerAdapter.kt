@@ -1,0 +1,48 @@
+package com.zentevik.ui.dashboard.ranking
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.TextView
+import com.zentevik.R
+import com.zentevik.network.model.ranking.TypeItem
+
+/**
+ * Spinner adapter showing the type name from each item's first translation.
+ */
+class TypeSpinnerAdapter(
+    private val type: List<TypeItem>
+) : BaseAdapter() {
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        var view = convertView
+        val holder: TypeViewHolder
+        // Reuses convertView and keeps the holder in its tag, so findViewById runs once per
+        // created view.
+        if (view == null) {
+            view = LayoutInflater.from(parent?.context)
+                .inflate(R.layout.item_spinner, parent, false)
+            holder = TypeViewHolder(view)
+            view?.tag = holder
+        } else {
+            holder = view.tag as TypeViewHolder
+        }
+        // An empty translations list throws on get(0); a null one leaves the title blank.
+        holder.tvTitle.text = type[position].translations?.get(0)?.type
+        return view
+    }
+
+    /**
+     * Callers must use the position to index their own list.
+     */
+    override fun getItem(position: Int) = null
+
+    override fun getItemId(position: Int) = 0L
+
+    override fun getCount() = type.size
+
+    private class TypeViewHolder(view: View?) {
+        val tvTitle: TextView = view?.findViewById<TextView>(R.id.tvTitle) as TextView
+    }
+}

@@ -1,0 +1,53 @@
+package com.zentevik.ui.loginsignup.signup
+
+import android.Manifest
+import androidx.core.app.ActivityCompat
+
+/**
+ * Both permissions are requested together, so one result covers camera and storage.
+ */
+private val CAMERA_STORAGE_PERMISSIONS = arrayOf(
+    Manifest.permission.CAMERA,
+    Manifest.permission.WRITE_EXTERNAL_STORAGE
+)
+
+/**
+ * The result handler matches this code, and results with any other code are ignored.
+ */
+private const val CAMERA_STORAGE_REQUEST_CODE = 1
+
+fun SignUpActivity.requestCameraStoragePermission() {
+
+    // The spread passes the array elements as separate varargs.
+    if (m.a.a.c(this, *CAMERA_STORAGE_PERMISSIONS)) {
+        openImagePicker()
+    } else {
+        ActivityCompat.requestPermissions(
+            this,
+            CAMERA_STORAGE_PERMISSIONS,
+            CAMERA_STORAGE_REQUEST_CODE
+        )
+    }
+}
+
+fun SignUpActivity.onCameraStoragePermissionResult(
+    requestCode: Int,
+    grantResults: IntArray
+) {
+    if (requestCode == CAMERA_STORAGE_REQUEST_CODE) {
+        if (m.a.a.f(*grantResults)) {
+            openImagePicker()
+        } else {
+            if (!m.a.a.e(
+                    this,
+                    *CAMERA_STORAGE_PERMISSIONS
+                )
+            ) {
+                requestCameraPermissions()
+            } else {
+                showCameraPermissionDenied()
+            }
+        }
+
+    }
+}

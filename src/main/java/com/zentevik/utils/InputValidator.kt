@@ -1,0 +1,20 @@
+package com.zentevik.utils
+
+import e.h.l.e_2
+import java.util.regex.Pattern
+
+object InputValidator {
+
+    private val alphanumericPattern by lazy {
+        Pattern.compile("^(?=.*[a-zA-Z0-9])[ \\w_.-]*$")
+    }
+
+    fun isValidEmail(email: String): Boolean {
+        return e_2.g.matcher(email).matches()
+    }
+
+    fun isValidPassword(password: String): Boolean {
+        // Accepts 6 to 20 characters inclusive; which characters they are is never checked.
+        return password.length in 6..20
+    }
+}
