@@ -13,9 +13,10 @@ import java.util.concurrent.TimeUnit
 
 object ApiClient {
     /**
-     * Retrofit rejects a base URL that does not end with "/".
+     * Retrofit rejects a base URL that does not end with "/". The system property api.base.url
+     * points the app at another server (the stand-in server of the runs and tests).
      */
-    public val baseUrl: String = "https://api.courtscore.example/"
+    public val baseUrl: String = System.getProperty("api.base.url") ?: "https://api.courtscore.example/"
 
     private val loggingInterceptor: HttpLoggingInterceptor by lazy {
         HttpLoggingInterceptor().apply {
@@ -52,6 +53,10 @@ object ApiClient {
     val apiService: ApiService by lazy {
         retrofit.create(ApiService::class.java)
     }
+    val api: ApiService get() = apiService
+    val service: ApiService get() = apiService
+    @JvmName("apiService")
+    fun getApiService(): ApiService = apiService
 
     private class AuthInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {

@@ -23,6 +23,7 @@ import java.io.InputStream
 import java.net.URL
 import org.json.JSONException
 import org.json.JSONObject
+import timber.log.Timber
 
 /**
  * Turns the data payload of each incoming FCM message into a notification and hands the whole
@@ -34,21 +35,21 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        o.a.a.a("FireBase token refreshed : $token")
+        Timber.d("FireBase token refreshed : $token")
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
 
         println("------------notification-------- $message")
-        o.a.a.a(message.data.toString())
+        Timber.d(message.data.toString())
 
         try {
             val data = message.data
             // The FCM data map holds only strings, so every field here is a string, including
             // "type", which DashboardActivity compares with string literals.
             val jsonObject = JSONObject(data)
-            o.a.a.a("firebseData$jsonObject")
+            Timber.d("firebseData$jsonObject")
             showNotification(jsonObject)
 
         } catch (e: JSONException) {

@@ -48,8 +48,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.snackbar.Snackbar
 
-import f.b.d.b.d_4
-import f.c.a.a
+import com.facebook.login.LoginManager
+import com.devs.readmoreoption.ReadMoreOption
+import timber.log.Timber
 
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -61,7 +62,7 @@ import java.util.concurrent.TimeUnit
 private val utcDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
 
 fun loadImage(context: Context, ivUser: ImageView, url: String?, placeholder: Int) {
-    val options = RequestOptions().e().X(placeholder)
+    val options = RequestOptions().centerCrop().placeholder(placeholder)
     Glide.with(context).load(url).apply(options).into(ivUser)
 }
 
@@ -109,12 +110,12 @@ fun Context.openUrlInCustomTab(url: String) {
 
 fun FragmentManager.openFragment(fragment: Fragment, resId: Int, tag: String, addToBackStack: Boolean = true) {
     val fragmentTransaction: FragmentTransaction = beginTransaction()
-    fragmentTransaction.c(resId, fragment, tag)
+    fragmentTransaction.add(resId, fragment, tag)
     if (addToBackStack) {
-        fragmentTransaction.h(tag)
-        fragmentTransaction.j()
+        fragmentTransaction.addToBackStack(tag)
+        fragmentTransaction.commit()
     } else
-        fragmentTransaction.j()
+        fragmentTransaction.commit()
 }
 
 fun FragmentManager.openFragmentWithAnimation(fragment: Fragment, resId: Int, tag: String, addToBackStack: Boolean = true) {
@@ -122,12 +123,12 @@ fun FragmentManager.openFragmentWithAnimation(fragment: Fragment, resId: Int, ta
     // Custom animations apply only to operations added after this call, so it must come first. The
     // order is enter, exit, pop-enter, pop-exit, which lets back reverse the slide.
     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-    fragmentTransaction.c(resId, fragment, tag)
+    fragmentTransaction.add(resId, fragment, tag)
     if (addToBackStack) {
-        fragmentTransaction.h(tag)
-        fragmentTransaction.j()
+        fragmentTransaction.addToBackStack(tag)
+        fragmentTransaction.commit()
     } else
-        fragmentTransaction.j()
+        fragmentTransaction.commit()
 }
 
 fun Context.openPlayStore() {
@@ -196,12 +197,12 @@ fun openPlayStoreListing(context: Context) {
 
 fun FragmentManager.replaceFragment(fragment: Fragment, resId: Int, tag: String, addToBackStack: Boolean = true) {
     val fragmentTransaction: FragmentTransaction = beginTransaction()
-    fragmentTransaction.t(resId, fragment, tag)
+    fragmentTransaction.replace(resId, fragment, tag)
     if (addToBackStack) {
-        fragmentTransaction.h(tag)
-        fragmentTransaction.j()
+        fragmentTransaction.addToBackStack(tag)
+        fragmentTransaction.commit()
     } else
-        fragmentTransaction.j()
+        fragmentTransaction.commit()
 }
 
 /**
@@ -234,7 +235,7 @@ fun handleGuestSession(activity: Activity?) {
                 )
             LanguagePrefs.setLanguage(language)
             LanguagePrefs.setLocale(locale)
-            d_4.a()
+            LoginManager.getInstance().logOut()
             activity?.finishAffinity()
             activity?.startActivityForResult(
                 Intent(activity, DashboardActivity::class.java)
@@ -243,7 +244,7 @@ fun handleGuestSession(activity: Activity?) {
             )
         } else {
             holder.getInstance().clear()
-            d_4.a()
+            LoginManager.getInstance().logOut()
             activity?.finishAffinity()
             activity?.startActivityForResult(
                 Intent(activity, LanguageActivity::class.java)
@@ -253,7 +254,7 @@ fun handleGuestSession(activity: Activity?) {
         }
     } else {
         holder.getInstance().clear()
-        d_4.a()
+        LoginManager.getInstance().logOut()
         activity?.finishAffinity()
         activity?.startActivityForResult(
             Intent(activity, LanguageActivity::class.java)
@@ -264,15 +265,15 @@ fun handleGuestSession(activity: Activity?) {
 }
 
 private fun appendReadMoreToggle(view: TextView, strBuilder: SpannableStringBuilder, context: Context) {
-    val readMoreBuilder = a.c(view.context)
-    readMoreBuilder.p(380, 2)
-    readMoreBuilder.n(context.getString(R.string.read_more))
-    readMoreBuilder.l(context.getString(R.string.read_less))
-    readMoreBuilder.o(Color.GRAY)
-    readMoreBuilder.m(Color.GRAY)
-    readMoreBuilder.k(false)
-    val readMore = readMoreBuilder.j()
-    readMore?.j(view, strBuilder)
+    val readMoreBuilder = ReadMoreOption.Builder(view.context)
+    readMoreBuilder.textLength(380, ReadMoreOption.TYPE_CHARACTER)
+    readMoreBuilder.moreLabel(context.getString(R.string.read_more))
+    readMoreBuilder.lessLabel(context.getString(R.string.read_less))
+    readMoreBuilder.moreLabelColor(Color.GRAY)
+    readMoreBuilder.lessLabelColor(Color.GRAY)
+    readMoreBuilder.labelUnderLine(false)
+    val readMore = readMoreBuilder.build()
+    readMore?.addReadMoreTo(view, strBuilder)
 }
 
 /**
@@ -388,11 +389,11 @@ fun View.showSnackbar(msg: String) {
         snackBar.setAction(
             R.string.okay,
             View.OnClickListener {
-                snackBar.s()
+                snackBar.dismiss()
             })
         snackbarView.setBackgroundColor(Color.parseColor("#019760"))
-        snackBar.c0(Color.parseColor("#FFFFFF"))
-        snackBar.O()
+        snackBar.setActionTextColor(Color.parseColor("#FFFFFF"))
+        snackBar.show()
 
 
     } catch (e: Exception) {
@@ -571,10 +572,10 @@ fun Context.logKeyHashes() {
             md.update(signature.toByteArray())
             // Flag 0 is Base64.DEFAULT, whose output ends with a newline.
             val keyHash = android.util.Base64.encode(md.digest(), 0)
-            o.a.a.b("hash key" + String(keyHash))
+            Timber.d("hash key" + String(keyHash))
         }
     } catch (e: Exception) {
-        o.a.a.b("name not found" + e)
+        Timber.d("name not found" + e)
     }
 }
 
@@ -709,7 +710,7 @@ fun View.hideView() {
 
 fun Context.showErrorToast(error: AppError?) {
     if (error != null) {
-        o.a.a.e(error.toString())
+        Timber.e(error.toString())
         when (error) {
             is AppError.ApiError -> {
                 showToast(error.message)
@@ -729,7 +730,7 @@ fun Context.showErrorToast(error: AppError?) {
 
 fun View.showErrorSnackbar(error: AppError?) {
     if (error != null) {
-        o.a.a.e(error.toString())
+        Timber.e(error.toString())
         when (error) {
             is AppError.ApiError -> {
                 showSnackbar(error.message)
@@ -761,4 +762,80 @@ fun View.hideKeyboard(context:Context) {
  */
 fun View.makeInvisible() {
     visibility = View.INVISIBLE
+}
+
+/**
+ * The helpers above as members, for the callers that call them as AppUtils.x(receiver, ...).
+ */
+object AppUtils {
+    val accessToken: String get() = getAccessToken()
+    val bearerToken: String get() = getBearerToken()
+
+    fun showView(view: View) = view.showView()
+    fun hideView(view: View) = view.hideView()
+    fun makeInvisible(view: View) = view.makeInvisible()
+    fun show(view: View) = view.showView()
+    fun visible(view: View) = view.showView()
+    fun setVisibilityVisible(view: View) = view.showView()
+    fun hide(view: View) = view.hideView()
+    fun gone(view: View) = view.hideView()
+    fun setGone(view: View) = view.hideView()
+    fun setVisibilityInVisible(view: View) = view.makeInvisible()
+
+    fun isNetworkActive(context: Context) = context.isNetworkActive()
+    fun isNetworkAvailable(context: Context) = context.isNetworkActive()
+    fun isOnline(context: Context) = context.isNetworkActive()
+    fun isNetworkActiveWithMessage(context: Context) = context.isNetworkActiveWithMessage()
+
+    fun showToast(context: Context?, message: String?) = context.showToast(message)
+    fun showSnackbar(view: View, msg: String) = view.showSnackbar(msg)
+    fun showErrorToast(context: Context, error: AppError?) = context.showErrorToast(error)
+    fun handleApiError(activity: Activity, error: AppError?) = activity.showErrorToast(error)
+    fun showError(activity: Activity, error: AppError?) = activity.showErrorToast(error)
+    fun showErrorSnackbar(view: View, error: AppError?) = view.showErrorSnackbar(error)
+    fun showError(view: TextView, error: AppError?) = view.showErrorSnackbar(error)
+
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+    fun hideKeyboard(view: View, context: Context) = view.hideKeyboard(context)
+    fun forceShowKeyboard(view: View) = view.forceShowKeyboard()
+    fun focusEditText(editText: EditText) = editText.focusEditText()
+
+    fun loadImage(context: Context, imageView: ImageView, imageUrl: String?, placeHolder: Int) =
+        com.zentevik.utils.loadImage(context, imageView, imageUrl, placeHolder)
+    fun openUrlInCustomTab(context: Context, url: String) = context.openUrlInCustomTab(url)
+    fun openUrl(context: Context, url: String) = context.openUrl(url)
+    fun openFragment(manager: FragmentManager, fragment: Fragment, resId: Int, tag: String, addToBackStack: Boolean = true) =
+        manager.openFragment(fragment, resId, tag, addToBackStack)
+    fun openFragmentWithAnimation(manager: FragmentManager, fragment: Fragment, resId: Int, tag: String, addToBackStack: Boolean = true) =
+        manager.openFragmentWithAnimation(fragment, resId, tag, addToBackStack)
+
+    fun formatRelativeDate(context: Context, format: String, dateString: String?) = context.formatRelativeDate(format, dateString)
+    fun formatDate(format: String, dateString: String?) = com.zentevik.utils.formatDate(format, dateString)
+    fun parseDateToMillis(dateString: String?) = com.zentevik.utils.parseDateToMillis(dateString)
+    fun formatTimeAgo(context: Context, timeInMills: Long?) = context.formatTimeAgo(timeInMills)
+    fun daysSince(time: Long) = time.daysSince
+    fun getScreenWidth(activity: FragmentActivity) = activity.getScreenWidth()
+    fun getScreenHeight(activity: FragmentActivity) = activity.getScreenHeight()
+    fun getEventTypeName(context: Context?, eventType: String?) = context.getEventTypeName(eventType)
+    fun getEventTypeLabel(context: Context?, eventType: String?) = context.getEventTypeLabel(eventType)
+
+    fun applyTypefaceToText(textView: TextView, spannableText: String, typeface: Typeface) =
+        textView.applyTypefaceToText(spannableText, typeface)
+    fun setTypefaceText(textView: TextView, spannableText: String, typeface: Typeface) =
+        textView.applyTypefaceToText(spannableText, typeface)
+    fun styleClickableText(textView: TextView, clickableText: String, colorRes: Int?, typeface: Typeface?) =
+        textView.styleClickableText(clickableText, colorRes, typeface)
+    fun setClickableText(textView: TextView, spannableText: String, color: Int? = null, typeface: Typeface? = null,
+                         clickListener: View.OnClickListener) =
+        textView.setClickableText(spannableText, color, typeface, clickListener)
+    fun setHtmlText(text: TextView, html: String, postSpace: Boolean = true, context: Context) =
+        com.zentevik.utils.setHtmlText(text, html, postSpace, context)
+    fun setFormattedText(text: TextView, html: String, postSpace: Boolean, context: Context) =
+        com.zentevik.utils.setHtmlText(text, html, postSpace, context)
+
+    fun showRateAppDialog(context: Context) = com.zentevik.utils.showRateAppDialog(context)
+    fun sendScreenTag(activity: DashboardActivity, tag: String) = com.zentevik.utils.sendScreenTag(activity, tag)
+    fun handleGuestSession(activity: Activity?) = com.zentevik.utils.handleGuestSession(activity)
+    fun showPermissionDeniedDialog(activity: Activity?) = com.zentevik.utils.showPermissionDeniedDialog(activity)
+    fun handlePermissionNeverAskAgain(activity: Activity?) = com.zentevik.utils.showPermissionDeniedDialog(activity)
 }

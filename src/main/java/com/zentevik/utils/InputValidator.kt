@@ -1,6 +1,6 @@
 package com.zentevik.utils
 
-import e.h.l.e_2
+import androidx.core.util.PatternsCompat
 import java.util.regex.Pattern
 
 object InputValidator {
@@ -10,7 +10,7 @@ object InputValidator {
     }
 
     fun isValidEmail(email: String): Boolean {
-        return e_2.g.matcher(email).matches()
+        return PatternsCompat.EMAIL_ADDRESS.matcher(email).matches()
     }
 
     fun isValidPassword(password: String): Boolean {

@@ -5,6 +5,9 @@ package com.zentevik.utils
  * LocaleManager builds the Locale from the locale value.
  */
 object LanguagePrefs {
+    @get:JvmName("language")
+    val language: String get() = getLanguage()
+
     fun getLanguage(): String {
         return PrefsManager.getInstance().getString("language", "EN") ?: ""
     }

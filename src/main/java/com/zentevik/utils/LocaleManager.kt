@@ -7,6 +7,8 @@ import android.os.Build
 import java.util.Locale
 
 object LocaleManager {
+    val instance: LocaleManager get() = this
+
     private fun saveLocale(language: String?, locale: String?) {
         LanguagePrefs.setLocale(locale ?: "")
         LanguagePrefs.setLanguage(language ?: "")

@@ -88,7 +88,7 @@ data class CommentItem(
                             repeat(arrayListSize) {
                                 // Replies nest recursively, so a whole reply tree is written and
                                 // rebuilt depth first.
-                                arrayList.add(CREATOR.createFromParcel(source))
+                                arrayList.add(createFromParcel(source))
                             }
                             arrayList
                         } else null,
@@ -106,7 +106,7 @@ data class CommentItem(
     override fun describeContents() = 0
 
     // Nullable values are written as a presence flag (1/0) followed by the value itself.
-    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+    override fun writeToParcel(dest: Parcel, flags: Int): Unit = with(dest) {
         writeString(postType)
         // A Boolean takes two ints. isBlocked = false writes 1 then 0, and null writes a single 0.
         if (isBlocked != null) {

@@ -712,7 +712,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(LocaleManager.setLocale(newBase))
+        super.attachBaseContext(LocaleManager.wrapContext(newBase))
     }
 
     override fun onBackPressed() {

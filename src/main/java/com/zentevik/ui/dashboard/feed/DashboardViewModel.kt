@@ -17,7 +17,7 @@ import com.zentevik.network.model.news.ResponseNews
 import com.zentevik.utils.LanguagePrefs
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
-import o.a.a
+import timber.log.Timber
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -127,10 +127,10 @@ class DashboardViewModel : ViewModel() {
                             // 20, a page of 20 items moves the offset from 0 to 20, while a page
                             // of 7 sets newsExhausted and keeps the offset at 0.
                             if (size < newsLimit) {
-                                a.c("Last group is received")
+                                Timber.d("Last group is received")
                                 newsExhausted = true
                             } else {
-                                a.c("Next page for topic groups is available")
+                                Timber.d("Next page for topic groups is available")
                                 newsOffset += newsLimit
                             }
                         }
@@ -189,10 +189,10 @@ class DashboardViewModel : ViewModel() {
                         // Only socialFeed decides the paging state. The size of newsFeed plays no
                         // part.
                         if (nextFeed.size < feedLimit) {
-                            a.c("Last group is received")
+                            Timber.d("Last group is received")
                             feedExhausted = true
                         } else {
-                            a.c("Next page for topic groups is available")
+                            Timber.d("Next page for topic groups is available")
                             feedOffset += feedLimit
                         }
 
@@ -457,10 +457,10 @@ class DashboardViewModel : ViewModel() {
                     // A missing body or comments list is treated as the last page.
                     val nextFeed = response.body()?.data?.comments ?: arrayListOf()
                     if (nextFeed.size < feedLimit) {
-                        a.c("Last group is received")
+                        Timber.d("Last group is received")
                         feedExhausted = true
                     } else {
-                        a.c("Next page for topic groups is available")
+                        Timber.d("Next page for topic groups is available")
                         feedOffset += feedLimit
                     }
 

@@ -13,6 +13,7 @@ import com.zentevik.utils.showView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import timber.log.Timber
 
 /**
  * Outer list with one row per MatchDetailData. Each row hosts its own nested RecyclerView of
@@ -83,26 +84,26 @@ class FollowingMatchAdapter(
             val mAdView2 = itemView.findViewById<AdView>(R.id.adView)
             mAdView2.setAdListener(object : AdListener() {
                 override fun onAdClosed() {
-                    o.a.a.b("onAdClosed")
+                    Timber.d("onAdClosed")
                 }
 
                 override fun onAdFailedToLoad(errorCode: Int) {
-                    o.a.a.b("onAdFailedToLoad")
+                    Timber.d("onAdFailedToLoad")
                     // Code to be executed when an ad request fails.
                 }
 
                 override fun onAdLeftApplication() {
-                    o.a.a.b("onAdLeftApplication")
+                    Timber.d("onAdLeftApplication")
                     // Code to be executed when the user has left the app.
                 }
 
                 override fun onAdLoaded() {
-                    o.a.a.b("onAdLoaded")
+                    Timber.d("onAdLoaded")
                     // Code to be executed when an ad finishes loading.
                 }
 
                 override fun onAdOpened() {
-                    o.a.a.b("onAdOpened")
+                    Timber.d("onAdOpened")
                     // Code to be executed when an ad opens an overlay that
                     // covers the screen.
                 }

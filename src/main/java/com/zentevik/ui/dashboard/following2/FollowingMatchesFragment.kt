@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import java.util.Calendar
+import timber.log.Timber
 
 class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListener, FollowUnFollowListener {
 
@@ -138,8 +139,8 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
         val tournamentId1 = lastMatchInList1._id?.fullTournamentName?.tournamentId
         val tournamentId2 = firstMatchInList2._id?.fullTournamentName?.tournamentId
 
-        o.a.a.b("match data...${day1.toString()}${month1.toString()}${year1.toString()}$tournamentId1")
-        o.a.a.b("data..$day2$month2$year2$tournamentId2")
+        Timber.d("match data...${day1.toString()}${month1.toString()}${year1.toString()}$tournamentId1")
+        Timber.d("data..$day2$month2$year2$tournamentId2")
 
         // Compare all fields to ensure the tournament is truly the same
         return (day1 == day2 && month1 == month2 && year1 == year2 && tournamentId1 == tournamentId2)
@@ -285,23 +286,23 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
 
     class LoggingAdListener : AdListener() {
         override fun onAdClosed() {
-            o.a.a.b("onAdClosed")
+            Timber.d("onAdClosed")
         }
 
         override fun onAdFailedToLoad(errorCode: Int) {
-            o.a.a.b("onAdFailedToLoad")
+            Timber.d("onAdFailedToLoad")
         }
 
         override fun onAdLeftApplication() {
-            o.a.a.b("onAdLeftApplication")
+            Timber.d("onAdLeftApplication")
         }
 
         override fun onAdLoaded() {
-            o.a.a.b("onAdLoaded")
+            Timber.d("onAdLoaded")
         }
 
         override fun onAdOpened() {
-            o.a.a.b("onAdOpened")
+            Timber.d("onAdOpened")
         }
     }
 

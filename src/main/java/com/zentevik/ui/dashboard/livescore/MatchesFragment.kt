@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
+import timber.log.Timber
 
 class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreClickListener {
 
@@ -102,11 +103,11 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
         requireView().findViewById<AdView>(R.id.adViewBanner).apply {
             loadAd(adRequest)
             adListener = object : AdListener() {
-                override fun onAdClosed() = o.a.a.b("onAdClosed")
-                override fun onAdFailedToLoad(errorCode: Int) = o.a.a.b("onAdFailedToLoad")
-                override fun onAdLeftApplication() = o.a.a.b("onAdLeftApplication")
-                override fun onAdLoaded() = o.a.a.b("onAdLoaded")
-                override fun onAdOpened() = o.a.a.b("onAdOpened")
+                override fun onAdClosed() = Timber.d("onAdClosed")
+                override fun onAdFailedToLoad(errorCode: Int) = Timber.d("onAdFailedToLoad")
+                override fun onAdLeftApplication() = Timber.d("onAdLeftApplication")
+                override fun onAdLoaded() = Timber.d("onAdLoaded")
+                override fun onAdOpened() = Timber.d("onAdOpened")
             }
         }
     }

@@ -15,6 +15,7 @@ import com.zentevik.utils.LanguagePrefs
 import n.d_2
 import n.f_2
 import n.t
+import timber.log.Timber
 
 /**
  * Offset-based paging with a fixed page size of 20.
@@ -92,10 +93,10 @@ class RankingViewModel : ViewModel() {
                         // to 20, while 7 items, or null data counting as 0, set isLastPage and
                         // keep the offset.
                         if ((response.a()?.data?.ranking?.size ?: 0) < 20) {
-                            o.a.a.c("Last group is received")
+                            Timber.d("Last group is received")
                             isLastPage = true
                         } else {
-                            o.a.a.c("Next page for topic groups is available")
+                            Timber.d("Next page for topic groups is available")
                             pageOffset += 20
                         }
 

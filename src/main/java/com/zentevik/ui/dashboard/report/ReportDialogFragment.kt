@@ -8,7 +8,7 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.resources.view.loader.LoadingDialog
+import app.resources.ui.dialog.LoadingDialog
 import com.zentevik.R
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.comment.CommentItem

@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.FirebaseInstanceId
 import app.resources.ui.dialog.LoadingDialog
 import java.util.ArrayList
+import timber.log.Timber
 
 class LandingActivity : AppCompatActivity(), View.OnClickListener,
         FacebookLoginHelper.FacebookLoginCallback{
@@ -102,7 +103,7 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
             )
             viewModel.login(request)
         } catch (e: ApiException) {
-            o.a.a.b(e.toString())
+            Timber.d(e.toString())
         }
     }
 

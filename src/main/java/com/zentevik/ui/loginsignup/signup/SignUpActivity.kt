@@ -40,6 +40,7 @@ import kotlinx.android.synthetic.main.activity_signup.*
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
+import timber.log.Timber
 
 /**
  * Sign-up screen for both email/password and social accounts. Social mode is switched on when the
@@ -458,7 +459,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                 etCountry?.text = selectedCountry?.onLanguageChangeData?.countryName
             }
         } else {
-            o.a.a.b("Activity result $requestCode $resultCode")
+            Timber.d("Activity result $requestCode $resultCode")
             imagePicker.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -20,6 +20,7 @@ import com.zentevik.utils.isNetworkActiveWithMessage
 import com.zentevik.utils.logKeyHashes
 import com.zentevik.utils.openPlayStore
 import org.json.JSONObject
+import timber.log.Timber
 
 /**
  * Splash screen: sends the app version through the guest-login call and, from the server's update
@@ -44,7 +45,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkAppVersion() {
-        o.a.a.b("version........ " + getVersionCode(this))
+        Timber.d("version........ " + getVersionCode(this))
 
         // Without a network no request is sent, and nothing moves past this screen until the next
         // resume retries.

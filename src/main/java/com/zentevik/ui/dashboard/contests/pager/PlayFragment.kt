@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
 import com.google.gson.Gson
-import core.common.widget.dialog.LoadingDialog
+import app.resources.ui.dialog.LoadingDialog
 
 /**
  * Pages through a contest's matches, one question per page plus a final page without a question,

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.resources.ui.loader.LoadingDialog
+import app.resources.ui.dialog.LoadingDialog
 import com.zentevik.R
 import com.zentevik.network.model.Resource
 import com.zentevik.network.model.Status

@@ -41,6 +41,7 @@ import im.ene.toro.media.PlaybackInfo
 import im.ene.toro.widget.Container
 import java.util.Locale
 import kotlin.math.roundToInt
+import timber.log.Timber
 
 /**
  * items is the caller's list itself, not a copy, so the owner must notify this adapter after
@@ -283,7 +284,7 @@ class SocialFeedAdapter(
          * A failed load leaves the frame's current content in place. Nothing here retries.
          */
         override fun onAdFailedToLoad(errorCode: Int) {
-            o.a.a.b("Failed to load native ad: $errorCode")
+            Timber.d("Failed to load native ad: $errorCode")
         }
     }
 
@@ -622,7 +623,7 @@ class SocialFeedAdapter(
          */
         fun bind(item: SocialFeedItem): Any {
 
-            o.a.a.d("%s", getAdapterPosition())
+            Timber.d("%s", getAdapterPosition())
 
             Glide.with(itemView.context)
                 .load(item.userImage)

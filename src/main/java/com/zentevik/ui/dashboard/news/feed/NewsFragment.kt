@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ui.common.dialog.LoadingDialog
+import app.resources.ui.dialog.LoadingDialog
 import com.zentevik.R
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.news.FeedItem

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import app.resources.ResourceIds
-import app.resources.view.progress.LoadingDialog
+import app.resources.ui.dialog.LoadingDialog
 import com.zentevik.R
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.drawsFixture.DataDraws

@@ -22,7 +22,7 @@ import com.zentevik.R
 import com.zentevik.utils.AppUtils
 import com.zentevik.utils.LocaleManager
 
-import app.common.ui.dialog.LoadingDialog
+import app.resources.ui.dialog.LoadingDialog
 
 import im.delight.android.webview.AdvancedWebView
 

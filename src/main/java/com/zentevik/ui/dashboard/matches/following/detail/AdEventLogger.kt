@@ -1,33 +1,33 @@
 package com.zentevik.ui.dashboard.matches.following.detail
 
 import com.google.android.gms.ads.AdListener
-import o.a.a
+import timber.log.Timber
 
 /**
  * Each ad callback passes only its event name to a.b.
  */
 internal class AdEventLogger : AdListener() {
     override fun onAdClosed() {
-        a.b("onAdClosed")
+        Timber.d("onAdClosed")
     }
 
     /**
      * errorCode is not passed on.
      */
     override fun onAdFailedToLoad(errorCode: Int) {
-        a.b("onAdFailedToLoad")
+        Timber.d("onAdFailedToLoad")
     }
 
     override fun onAdLeftApplication() {
-        a.b("onAdLeftApplication")
+        Timber.d("onAdLeftApplication")
     }
 
     override fun onAdLoaded() {
-        a.b("onAdLoaded")
+        Timber.d("onAdLoaded")
     }
 
     override fun onAdOpened() {
-        a.b("onAdOpened")
+        Timber.d("onAdOpened")
     }
 
 }

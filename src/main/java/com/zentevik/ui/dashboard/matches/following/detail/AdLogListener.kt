@@ -1,31 +1,32 @@
 package com.zentevik.ui.dashboard.matches.following.detail
 
 import com.google.android.gms.ads.AdListener
+import timber.log.Timber
 
 /**
  * A listener implementation that logs ad events.
  */
 class AdLogListener internal constructor() : AdListener() {
     override fun onAdClosed() {
-        o.a.a.b("onAdClosed")
+        Timber.d("onAdClosed")
     }
 
     /**
      * The error code is dropped; only the event name is logged.
      */
     override fun onAdFailedToLoad(errorCode: Int) {
-        o.a.a.b("onAdFailedToLoad")
+        Timber.d("onAdFailedToLoad")
     }
 
     override fun onAdLeftApplication() {
-        o.a.a.b("onAdLeftApplication")
+        Timber.d("onAdLeftApplication")
     }
 
     override fun onAdLoaded() {
-        o.a.a.b("onAdLoaded")
+        Timber.d("onAdLoaded")
     }
 
     override fun onAdOpened() {
-        o.a.a.b("onAdOpened")
+        Timber.d("onAdOpened")
     }
 }
