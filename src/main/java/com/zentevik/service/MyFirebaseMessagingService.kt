@@ -86,8 +86,8 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         stackBuilder.addNextIntent(intent)
 
         // The request code is always 1 and FLAG_UPDATE_CURRENT is set, so each message overwrites
-        // the extras of the one shared PendingIntent.
-        val pendingIntent = PendingIntent.getActivity(applicationContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // the extras of the one shared PendingIntent. FLAG_IMMUTABLE is required from Android 12 on.
+        val pendingIntent = PendingIntent.getActivity(applicationContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val notificationBuilder = NotificationCompat.Builder(this, "my_channel_01").apply {
             // "title" is required: getString throws JSONException when it is absent,
@@ -112,7 +112,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 bigPicStyle.bigPicture(notificationImage)
                 // The expanded view has no large icon, so the picture is not repeated there as a
                 // thumbnail. The collapsed view still shows it.
-                bigPicStyle.bigLargeIcon(null)
+                bigPicStyle.bigLargeIcon(null as Bitmap?)
                 notificationBuilder.setLargeIcon(notificationImage)
                 notificationBuilder.setStyle(bigPicStyle)
             }

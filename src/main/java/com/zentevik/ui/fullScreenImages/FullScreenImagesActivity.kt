@@ -38,8 +38,8 @@ class FullScreenImagesActivity : AppCompatActivity() {
             Glide.with(this)
                 .load(image?.original ?: "")
                 .apply(
-                    RequestOptions().override(screenWidth, screenHeight).e()
-                        .X(R.drawable.drawable_rec_light_grey_placeholder)
+                    RequestOptions().override(screenWidth, screenHeight).centerCrop()
+                        .placeholder(R.drawable.drawable_rec_light_grey_placeholder)
                 )
                 .into(findViewById<ImageViewZoom>(R.id.imgEnlargeZ0))
         }

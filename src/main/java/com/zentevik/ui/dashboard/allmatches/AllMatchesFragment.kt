@@ -18,7 +18,7 @@ import com.zentevik.network.model.Resource
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.matches.MatchData
 import com.zentevik.network.model.matches.MatchDetailData
-import com.zentevik.ui.dashboard.livescore.MatchesViewModel
+import com.zentevik.ui.dashboard.livescore.DashboardViewModel
 import com.zentevik.ui.dashboard.following2.FollowingMatchAdapter
 import com.zentevik.ui.dashboard.following2.InnerMatchAdapter
 import com.zentevik.ui.dashboard.matches.following.detail.FollowingMatchDetailFragment
@@ -31,7 +31,7 @@ import java.util.TimeZone
 class AllMatchesFragment : Fragment(),
     View.OnClickListener, InnerMatchAdapter.OnItemClickListener,
     FollowingMatchDetailFragment.FollowUnFollowListener {
-    private lateinit var viewModel: MatchesViewModel
+    private lateinit var viewModel: DashboardViewModel
     private lateinit var loadingDialog: LoadingDialog
     private lateinit var adapter: FollowingMatchAdapter
     private var layoutManager: LinearLayoutManager? = null
@@ -97,6 +97,7 @@ class AllMatchesFragment : Fragment(),
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
                             true
                     }
+                    null -> {}
                 }
 
             })
@@ -195,7 +196,7 @@ class AllMatchesFragment : Fragment(),
         )
         // The view model and adapter are set up before the first load. Results are delivered to
         // addMatches, which needs the adapter.
-        viewModel = ViewModelProviders.of(this).get(MatchesViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
         loadingDialog = LoadingDialog((view.findViewById<RecyclerView>(R.id.rvFollowing).context))
         observeMatches()
         initEmpty()
@@ -219,7 +220,7 @@ class AllMatchesFragment : Fragment(),
         bundle.putString("match_data", json)
         val fragment = FollowingMatchDetailFragment()
         fragment.arguments = bundle
-        fragment.setFollowListener(this)
+        fragment.setOnFollowUnFollowListener(this)
         // The detail screen is added over android.R.id.content and put on the back stack, so Back
         // returns to this list.
         requireActivity().supportFragmentManager.beginTransaction()

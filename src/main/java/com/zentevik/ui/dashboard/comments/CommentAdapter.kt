@@ -226,9 +226,9 @@ class CommentAdapter(
                 .load(commentItem.userId?.image?.original)
                 .apply(
                     RequestOptions()
-                        .n(R.drawable.ic_player_profile_icon)
-                        .g0(com.bumptech.glide.load.q.d.k_2())
-                        .X(R.drawable.ic_player_profile_icon)
+                        .error(R.drawable.ic_player_profile_icon)
+                        .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                        .placeholder(R.drawable.ic_player_profile_icon)
                 )
                 .into(itemView.findViewById<RoundedImageView>(R.id.chat_icon))
 
@@ -301,7 +301,7 @@ class CommentAdapter(
      */
     interface CommentCallback {
         fun showMessage(message: String)
-        fun reactToComment(commentId: String, reaction: String)
+        fun reactToComment(commentId: String?, reaction: String)
         fun reportComment(comment: CommentItem, commentOptions: ImageView, userId: String, isReply: Boolean,position: Int)
         fun replyToComment(comment: CommentItem,position: Int)
         fun viewReplies(comment: CommentItem,position: Int)

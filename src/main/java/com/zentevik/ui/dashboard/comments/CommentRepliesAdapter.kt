@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.resources.ResourceIds
 import com.zentevik.R
 import com.zentevik.network.model.comment.CommentItem
 import com.zentevik.network.model.profile.ProfileData
@@ -65,13 +64,13 @@ class CommentRepliesAdapter(
         init {
             // Listeners are attached once per holder. They look up adapterPosition at click time,
             // so they follow whatever reply is bound now.
-            itemView.findViewById<ImageView>(ResourceIds.ivReport)?.setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.ivReport)?.setOnClickListener {
                 if (isGuestLogin) {
                     onItemClicked.showMessage(itemView.context.getString(R.string.please_login_to_report_reply))
                 } else {
                     onItemClicked.reportComment(
                         repliesList[adapterPosition],
-                        itemView.findViewById(ResourceIds.ivReport),
+                        itemView.findViewById(R.id.ivReport),
                         userData?.id!!,
                         true,
                         adapterPosition
@@ -79,12 +78,12 @@ class CommentRepliesAdapter(
                 }
             }
 
-            itemView.findViewById<TextView>(ResourceIds.tvEdit).setOnClickListener {
+            itemView.findViewById<TextView>(R.id.tvEdit).setOnClickListener {
                 onItemClicked.editComment(repliesList[adapterPosition], adapterPosition)
             }
 
 
-            itemView.findViewById<ImageView>(ResourceIds.ivLike)?.setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.like)?.setOnClickListener {
                 if (isGuestLogin) {
                     onItemClicked.showMessage(itemView.context.getString(R.string.please_login_to_like_reply))
                 } else {
@@ -109,7 +108,7 @@ class CommentRepliesAdapter(
                 }
             }
 
-            itemView.findViewById<ImageView>(ResourceIds.ivDislike)?.setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.dislike)?.setOnClickListener {
 
                 if (isGuestLogin) {
                     onItemClicked.showMessage(itemView.context.getString(R.string.please_login_to_dislike_reply))
@@ -136,7 +135,7 @@ class CommentRepliesAdapter(
 
 
 
-            itemView.findViewById<TextView>(ResourceIds.tvReply)?.setOnClickListener {
+            itemView.findViewById<TextView>(R.id.reply)?.setOnClickListener {
                 if (isGuestLogin) {
                     onItemClicked.showMessage(itemView.context.getString(R.string.please_login_to_reply))
                 } else onItemClicked.replyToComment(
@@ -152,35 +151,35 @@ class CommentRepliesAdapter(
             val clickableTextTypeFace =
                 ResourcesCompat.getFont(itemView.context, R.font.sf_pro_semibold)
 
-            itemView.findViewById<TextView>(ResourceIds.tvComment).text =
+            itemView.findViewById<TextView>(R.id.tvComment).text =
                 "%s".format(commentItem.userId?.userName + " " + commentItem.comment)
 
             AppUtils.styleClickableText(
-                itemView.findViewById(ResourceIds.tvComment), commentItem.userId?.userName ?: "", R.color.black05, clickableTextTypeFace
+                itemView.findViewById(R.id.tvComment), commentItem.userId?.userName ?: "", R.color.black05, clickableTextTypeFace
             )
 
             // Load profile image
             Glide.with(itemView).load(commentItem.userId?.image?.original).apply(
-                RequestOptions().n(R.drawable.ic_player_profile_icon)
-                    .g0(
-                        com.bumptech.glide.load.q.d.k()
+                RequestOptions().error(R.drawable.ic_player_profile_icon)
+                    .transform(
+                        com.bumptech.glide.load.resource.bitmap.CircleCrop()
                     )
-                    .X(R.drawable.ic_player_profile_icon)
+                    .placeholder(R.drawable.ic_player_profile_icon)
             )
-                .into(itemView.findViewById<RoundedImageView>(ResourceIds.ivProfile))
+                .into(itemView.findViewById<RoundedImageView>(R.id.chat_icon))
 
             // Replies never show the edit action.
-            AppUtils.hideView(itemView.findViewById(ResourceIds.tvEdit))
+            AppUtils.hideView(itemView.findViewById(R.id.tvEdit))
 
             // Format date and time
             commentItem.createdAt?.let {
                 val millis = AppUtils.parseDateToMillis(it)
-                itemView.findViewById<TextView>(ResourceIds.tvTime).text =
+                itemView.findViewById<TextView>(R.id.tvTime).text =
                     AppUtils.formatTimeAgo(itemView.context,millis)
             }
 
             // Show net score (likes minus dislikes)
-            itemView.findViewById<TextView>(ResourceIds.tvLikesCount)?.let {
+            itemView.findViewById<TextView>(R.id.like_count)?.let {
                 // Missing counts count as 0. The result can be negative: 2 likes and 5 dislikes
                 // shows "-3".
                 it.text =
@@ -190,22 +189,22 @@ class CommentRepliesAdapter(
             // Both branches set an icon, so a recycled view never keeps the previous reply's
             // state.
             if (commentItem.isAlreadyDisliked == true) {
-                itemView.findViewById<ImageView>(ResourceIds.ivDislike).setImageResource(R.drawable.ic_arrow_3)
-            } else itemView.findViewById<ImageView>(ResourceIds.ivDislike).setImageResource(
+                itemView.findViewById<ImageView>(R.id.dislike).setImageResource(R.drawable.ic_arrow_3)
+            } else itemView.findViewById<ImageView>(R.id.dislike).setImageResource(
                 R.drawable.ic_arrow_1)
             if (commentItem.isAlreadyLiked == true) {
-                itemView.findViewById<ImageView>(ResourceIds.ivLike).setImageResource(R.drawable.ic_arrow_2)
-            } else itemView.findViewById<ImageView>(ResourceIds.ivLike).setImageResource(
+                itemView.findViewById<ImageView>(R.id.like).setImageResource(R.drawable.ic_arrow_2)
+            } else itemView.findViewById<ImageView>(R.id.like).setImageResource(
                 R.drawable.ic_arrow_2_gray)
 
-            itemView.findViewById<TextView>(ResourceIds.tvViewReplies)?.let {
+            itemView.findViewById<TextView>(R.id.tvViewReplies)?.let {
                 AppUtils.hideView(it)
             }
 
             // Replies use the comment layout, so its nested list and "view replies" link are
             // hidden to keep replies one level deep. The result is null when the layout has no
             // such list.
-            return itemView.findViewById<RecyclerView>(ResourceIds.rvReplies)?.let {
+            return itemView.findViewById<RecyclerView>(R.id.replies_recycler_view)?.let {
                 AppUtils.hideView(it)
             }
         }

@@ -33,7 +33,7 @@ import com.zentevik.network.model.feed.SocialFeedItem
 import com.zentevik.ui.dashboard.feed.news.detail.DetailActivity
 import com.zentevik.ui.dashboard.feed.social.VideoPlayer
 import com.zentevik.ui.dashboard.report.ReportDialogFragment
-import com.zentevik.ui.dashboard.viewmodel.FeedViewModel
+import com.zentevik.ui.dashboard.feed.DashboardViewModel
 import com.zentevik.ui.fullScreenImages.FullScreenImagesActivity
 import com.zentevik.ui.loginsignup.landing.LandingActivity
 import com.zentevik.utils.AppUtils
@@ -42,7 +42,7 @@ import com.zentevik.utils.PrefsManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
-import com.zentevik.ui.dashboard.comments.AdListener
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import kotlinx.android.synthetic.main.activity_comment_detail.*
 import timber.log.Timber
@@ -63,7 +63,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
     var deleting: Boolean = false
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var adapter: CommentAdapter
-    private lateinit var viewModel: FeedViewModel
+    private lateinit var viewModel: DashboardViewModel
     private var guestLogin: Boolean? = false
     /**
      * Sent to loadCommentPage as the sort key; the filter menu switches it between "TOP_COMMENTS"
@@ -76,7 +76,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun initData() {
         guestLogin = PrefsManager.instance.getBoolean("is_guest_login", false)
-        viewModel = ViewModelProviders.of(this).get(FeedViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
 
         // A post passed in by the caller is drawn at once, before the first page arrives.
         if (intent != null && intent.hasExtra("detail")) {
@@ -108,6 +108,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
         tvDescription?.setOnClickListener(this)
         ivPlay?.setOnClickListener(this)
         ivGridPostPic1?.setOnClickListener(this)
+        ivBanner?.setOnClickListener(this)
         tvUrl?.setOnClickListener(this)
     }
 
@@ -142,7 +143,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun observeViewModel() {
 
-        viewModel.commentLiveData.observe(this, Observer { result ->
+        viewModel.getCommentLiveData().observe(this, Observer { result ->
             when (result?.status) {
                 Status.SUCCESS -> {
                     progressBar?.let { AppUtils.hideView(it) }
@@ -177,7 +178,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModel.commentActionLiveData.observe(this, Observer { result ->
+        viewModel.getCommentActionLiveData().observe(this, Observer { result ->
             when (result?.status) {
                 Status.SUCCESS -> {
                     progressBar?.let { AppUtils.hideView(it) }
@@ -187,7 +188,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
                     if (deleting) {
                         deleting = false
                         val item = data?.deleteComments ?: CommentItem()
-                        adapter.deleteComment(item, reply)
+                        adapter.removeComment(item, reply)
                     } else if (data?.update != null) {
                         val item = data.update ?: CommentItem()
                         adapter.updateComment(item)
@@ -211,7 +212,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModel.getPagingLiveData()
+        viewModel.getCommentPagingLiveData()
             .observe(this, Observer { result ->
                 when (result?.status) {
                     Status.SUCCESS -> {
@@ -277,7 +278,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
                 }
             })
 
-        viewModel.commentPostLiveData.observe(this, Observer { resource ->
+        viewModel.getCommentPostLiveData().observe(this, Observer { resource ->
             when (resource?.status) {
                 Status.SUCCESS -> {
                     returnResult()
@@ -290,7 +291,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModel.commentRepliesLiveData.observe(this, Observer { result ->
+        viewModel.getReplyLiveData().observe(this, Observer { result ->
             when (result?.status) {
                 Status.SUCCESS -> {
                     progressBar?.let { AppUtils.hideView(it) }
@@ -309,7 +310,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModel.commentReactLiveData.observe(this, Observer { resource ->
+        viewModel.getCommentReactLiveData().observe(this, Observer { resource ->
             when (resource?.status) {
                 Status.ERROR -> {
                     AppUtils.showErrorToast(this, resource.error)
@@ -319,7 +320,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModel.reasonsLiveData.observe(this, Observer { result ->
+        viewModel.getCommentDetailLiveData().observe(this, Observer { result ->
             when (result?.status) {
                 Status.SUCCESS -> {
                     progressBar?.let { AppUtils.hideView(it) }
@@ -700,14 +701,14 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
         item.comment = comment
         item.commentId = commentId
         if (AppUtils.isNetworkActive(this)) {
-            viewModel.updateComment(item)
+            viewModel.editComment(item)
         }
     }
 
 
     private fun loadReasons() {
         if (AppUtils.isNetworkActive(this)) {
-            viewModel.loadReasons()
+            viewModel.loadCommentDetail()
         }
     }
 

@@ -213,7 +213,7 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
                         loadingDialog.showProgress(false)
                         // Marks the video as watched on the cached contest only after the server
                         // accepted the request.
-                        contest?.isAlreadyWatchedVideo = true
+                        contest?.alreadyWatchedVideo = true
                         showAlert(getString(R.string.points_added))
                     }
                     Status.LOADING -> loadingDialog.showProgress(true)

@@ -104,7 +104,7 @@ class DashboardViewModel : ViewModel() {
             // successful response arrives.
             newsOffset = 0
         }
-        ApiClient.getApiService().getNews(LanguagePrefs.getLanguage(), newsOffset, newsLimit)
+        ApiClient.getApiService().getNewsFeed(LanguagePrefs.getLanguage(), newsOffset, newsLimit)
             .enqueue(object : Callback<ApiResponse<ResponseNews>> {
                 override fun onResponse(
                     call: Call<ApiResponse<ResponseNews>>,
@@ -171,7 +171,7 @@ class DashboardViewModel : ViewModel() {
         // On refresh the offset is reset before the request. feedExhausted is only reset once the
         // response is successful.
         if (isSwipeRefresh) feedOffset = 0
-        ApiClient.getApiService().getFeed(LanguagePrefs.getLanguage(), feedOffset, feedLimit)
+        ApiClient.getApiService().getSocialFeed(LanguagePrefs.getLanguage(), feedOffset, feedLimit)
             .enqueue(object : Callback<ApiResponse<ResponseFeed>> {
                 override fun onResponse(
                     call: Call<ApiResponse<ResponseFeed>>,
@@ -290,7 +290,7 @@ class DashboardViewModel : ViewModel() {
 
     fun searchSocialFeed(type: String, query: String, defaultLanguage: String) {
         socialFeedLive.value = Resource.loading()
-        ApiClient.getApiService().searchSocialFeed(type, query, defaultLanguage)
+        ApiClient.getApiService().searchSocial(type, query, defaultLanguage)
             .enqueue(object : Callback<ApiResponse<List<SocialFeedItem>>> {
                 override fun onResponse(
                     call: Call<ApiResponse<List<SocialFeedItem>>>,
@@ -314,7 +314,7 @@ class DashboardViewModel : ViewModel() {
 
     fun postComment(body: CommentRequest) {
         commentLive.value = Resource.loading()
-        ApiClient.getApiService().addComment(body)
+        ApiClient.getApiService().postComment(body)
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 override fun onResponse(
                     call: Call<ApiResponse<ResponseComment>>,
@@ -340,7 +340,7 @@ class DashboardViewModel : ViewModel() {
 
     fun replyToComment(body: CommentRequest) {
         commentActionLive.value = Resource.loading()
-        ApiClient.getApiService().replyComment(body)
+        ApiClient.getApiService().replyToComment(body)
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 override fun onResponse(
                     call: Call<ApiResponse<ResponseComment>>,
@@ -437,12 +437,12 @@ class DashboardViewModel : ViewModel() {
         }
         commentPagingLive.value = Resource.loading()
 
-        ApiClient.getApiService().getComments(
+        ApiClient.getApiService().getSocialFeedById(
             feedOffset,
             feedLimit,
             postId,
             filterBy.orEmpty(),
-            sortBy
+            sortBy.orEmpty()
         ).enqueue(object : Callback<ApiResponse<ResponseComment>> {
             override fun onFailure(call: Call<ApiResponse<ResponseComment>>, t: Throwable) {
                 isLoading = false
@@ -481,7 +481,7 @@ class DashboardViewModel : ViewModel() {
 
     fun loadCommentReplies(commentReplyOffset: Int, commentId: String, pos: Int, limit: Int) {
         replyLive.value = Resource.loading()
-        ApiClient.getApiService().getCommentReplies(commentReplyOffset, limit, commentId)
+        ApiClient.getApiService().getReplyList(commentReplyOffset, limit, commentId)
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 override fun onResponse(
                     call: Call<ApiResponse<ResponseComment>>,
@@ -508,7 +508,7 @@ class DashboardViewModel : ViewModel() {
     fun reactToComment(commentId: String, type: String) {
         commentReactLive.value = Resource.loading()
 
-        ApiClient.getApiService().reactOnComment(commentId, type)
+        ApiClient.getApiService().likeComment(commentId, type)
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 override fun onResponse(
                     call: Call<ApiResponse<ResponseComment>>,
@@ -538,7 +538,7 @@ class DashboardViewModel : ViewModel() {
      */
     fun loadCommentDetail() {
         commentDetailLive.value = Resource.loading()
-        ApiClient.getApiService().getCommentDetail(LanguagePrefs.getLanguage())
+        ApiClient.getApiService().getReasons(LanguagePrefs.getLanguage())
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 override fun onResponse(
                     call: Call<ApiResponse<ResponseComment>>,
@@ -559,7 +559,7 @@ class DashboardViewModel : ViewModel() {
 
     fun loadPostDetail(postId: String, postAdapterPos: Int) {
         commentPostLive.value = Resource.loading()
-        ApiClient.getApiService().getPostDetail(postId)
+        ApiClient.getApiService().likePost(postId)
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 override fun onResponse(
                     call: Call<ApiResponse<ResponseComment>>,

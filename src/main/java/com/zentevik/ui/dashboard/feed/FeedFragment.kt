@@ -214,7 +214,7 @@ class FeedFragment : Fragment(), TabLayout.OnTabSelectedListener, View.OnClickLi
         super.onCreate(savedInstanceState)
 
         val dashboardViewModel =
-            ViewModelProviders.of(activity as DashboardActivity).get(FeedViewModel::class.java)
+            ViewModelProviders.of(activity as DashboardActivity).get(DashboardViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

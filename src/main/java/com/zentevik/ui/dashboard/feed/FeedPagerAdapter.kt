@@ -2,13 +2,13 @@ package com.zentevik.ui.dashboard.feed
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Pages and titles are matched by position. titles must be at least as long as fragmentList, or
  * getPageTitle throws.
  */
-class FeedPagerAdapter(fm: FragmentManager, private var fragmentList: List<Fragment>, private var titles: List<String>) : q(fm) {
+class FeedPagerAdapter(fm: FragmentManager, private var fragmentList: List<Fragment>, private var titles: List<String>) : FragmentPagerAdapter(fm) {
     override fun getCount(): Int {
         return fragmentList.size
     }

@@ -123,7 +123,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
         // Every current favourite is marked checked before being sent. These are the same objects
         // the player list displays, so the flag stays set on them.
         favPlayers.forEach {
-            it.checked = true
+            it.isChecked = true
         }
         intent.putExtra("isUpdateProfile", true)
         intent.putParcelableArrayListExtra("selectedPlayers", favPlayers)
@@ -141,7 +141,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
         // Every current favourite is marked selected before being sent. These are the same objects
         // the country list displays, so the flag stays set on them.
         favCountries.forEach {
-            it.selected = true
+            it.isSelected = true
         }
         intent.putExtra("isUpdateProfile", true)
         intent.putExtra("showDone", true)
@@ -254,7 +254,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
         // Both observers are tied to viewLifecycleOwner, so they detach when the view is
         // destroyed. The view models are activity-scoped, so when the view is recreated the last
         // value is delivered again.
-        logoutViewModel.deviceLogoutLiveData.observe(viewLifecycleOwner) {
+        logoutViewModel.getDeviceLogoutLiveData().observe(viewLifecycleOwner) {
             it?.let {it1->
                 when (it1.status) {
                     Status.LOADING -> {
@@ -311,7 +311,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                             PrefsManager.prefs.holder().getObject("user_data", ProfileData::class.java)
                                 ?: ProfileData()
                         // Null flags in the response overwrite the stored values with null.
-                        profileData.drawsNotifications = it1.data?.drawsNotifications
+                        profileData.DrawsNotifications = it1.data?.DrawsNotifications
                         profileData.newsPostNotifications = it1.data?.newsPostNotifications
                         profileData.socialPostNotifications = it1.data?.socialPostNotifications
                         profileData.contestPriseScoreNotifications = it1.data?.contestPriseScoreNotifications

@@ -25,14 +25,14 @@ class ProfileViewModel : ViewModel() {
     }
 
     fun loadProfile() {
-        profileLiveData.l(Resource.loading())
+        profileLiveData.setValue(Resource.loading())
         ApiClient.api.getProfile(LanguagePrefs.getLanguage()).enqueue(object :
             Callback<ApiResponse<ProfileData>> {
             override fun onFailure(
                 call: Call<ApiResponse<ProfileData>>,
                 throwable: Throwable
             ) {
-                profileLiveData.l(Resource.error(failureAppError()))
+                profileLiveData.setValue(Resource.error(failureAppError()))
             }
 
             override fun onResponse(
@@ -47,9 +47,9 @@ class ProfileViewModel : ViewModel() {
                     }
                     // A successful response with an empty body is published as success with null
                     // data.
-                    profileLiveData.l(Resource.success(response.body()?.data))
+                    profileLiveData.setValue(Resource.success(response.body()?.data))
                 } else {
-                    profileLiveData.l(Resource.error(response.getAppError()))
+                    profileLiveData.setValue(Resource.error(response.getAppError()))
                 }
             }
         })

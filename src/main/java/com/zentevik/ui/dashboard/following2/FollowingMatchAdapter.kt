@@ -38,8 +38,7 @@ class FollowingMatchAdapter(
             if (innerMatch?.get(0)?.matchDate1 != null)
                 itemView.findViewById<TextView>(
                     R.id.tvDay
-                ).text = formatRelativeDate(
-                    itemView.context,
+                ).text = itemView.context.formatRelativeDate(
                     "EEE dd MMM yyyy",
                     innerMatch.get(0).matchDate1
                 )

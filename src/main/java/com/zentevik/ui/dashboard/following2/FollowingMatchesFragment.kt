@@ -23,6 +23,7 @@ import com.zentevik.utils.AppUtils
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.google.gson.Gson
 import java.util.Calendar
 import timber.log.Timber
 
@@ -88,13 +89,13 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
         }
         requireView().findViewById<RecyclerView>(R.id.rvFollowing).adapter = adapter
 
-        requireView().findViewById<RecyclerView>(R.id.rvFollowing)?.k(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.rvFollowing)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (hasMorePages) {
                     val manager = layoutManager
                     // Load the next page once the end of the list is reached
-                    if (manager != null && manager.c2() == matches.size - 1) {
+                    if (manager != null && manager.findLastVisibleItemPosition() == matches.size - 1) {
                         val ctx = context
                         if (ctx != null && AppUtils.isNetworkAvailable(ctx)) {
                             fetchMatches(pageOffset, showAll)
@@ -257,19 +258,19 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
         selectedItemIndex = position
 
         val args = Bundle().apply {
-            putString("match_data", f.e.d.f_2().t(item))
+            putString("match_data", Gson().toJson(item))
         }
         val fragment = FollowingMatchDetailFragment().apply {
             arguments = args
             // This fragment receives the follow result through onFollowChanged.
-            setFollowListener(this@FollowingMatchesFragment)
+            setOnFollowUnFollowListener(this@FollowingMatchesFragment)
         }
 
         val fragmentManager = requireActivity().supportFragmentManager
         fragmentManager.beginTransaction().apply {
-            c(android.R.id.content, fragment, "MatchDetailFragment")
-            h("MatchDetailFragment")
-            j()
+            add(android.R.id.content, fragment, "MatchDetailFragment")
+            addToBackStack("MatchDetailFragment")
+            commit()
         }
     }
 

@@ -72,15 +72,15 @@ class InnerMatchAdapter(
             ).text = match.players2?.get(0)?.translations?.get(0)?.name ?: "-"
 
             Glide.with(itemView.context).load(match.players1?.get(0)?.image?.thumbnail)
-                .apply(RequestOptions().circleCrop().X(R.drawable.ic_player_profile_icon))
+                .apply(RequestOptions().circleCrop().placeholder(R.drawable.ic_player_profile_icon))
                 .into(itemView.findViewById<CircleImageView>(R.id.ivPlayer11))
 
             Glide.with(itemView.context).load(match.players2?.get(0)?.image?.thumbnail)
-                .apply(RequestOptions().circleCrop().X(R.drawable.ic_player_profile_icon))
+                .apply(RequestOptions().circleCrop().placeholder(R.drawable.ic_player_profile_icon))
                 .into(itemView.findViewById<CircleImageView>(R.id.ivPlayer21))
 
             val scoreTV = R.id.textScore
-            if (match.score.contains("")) {
+            if (match.score?.contains("") == true) {
                 // back view color
                 itemView.findViewById<TextView>(scoreTV).setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
 
@@ -189,8 +189,8 @@ class InnerMatchAdapter(
                 itemView.findViewById<CircleImageView>(R.id.ivPlayer22).showView()
 
                 // These options are shared by both second-player image loads below.
-                val circleImageOptions = RequestOptions().circleCrop().n(R.drawable.ic_player_profile_icon)
-                    .X(R.drawable.ic_player_profile_icon)
+                val circleImageOptions = RequestOptions().circleCrop().error(R.drawable.ic_player_profile_icon)
+                    .placeholder(R.drawable.ic_player_profile_icon)
 
                 // All four second slots are made visible above. If only one team has a second
                 // player, the other team's slot is not written this bind.

@@ -1,7 +1,7 @@
 package com.zentevik.ui.dashboard.livescore
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import app.api.ApiClient
 import app.core.socket.LiveScoreParser
 import app.core.socket.SessionReset
@@ -15,7 +15,6 @@ import com.zentevik.network.model.matches.MatchDetailData
 import com.zentevik.network.model.player.PlayerDetail
 import com.zentevik.utils.LanguagePrefs
 import io.socket.emitter.Emitter
-import j.s.n
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -29,39 +28,39 @@ class DashboardViewModel: ViewModel() {
      * Each holder is created on first access, and the public getters return that same instance
      * every time.
      */
-    private val matchesData by lazy { t<Resource<ArrayList<MatchDetailData>>>() }
-    private val pagedMatchesData by lazy { t<Resource<PagingResult<ArrayList<MatchDetailData>>>>() }
-    private val matchDetailData by lazy { t<Resource<MatchData>>() }
-    private val playerDetailData by lazy { t<Resource<PlayerDetail>>() }
-    private val playerProfileData by lazy { t<Resource<PlayerDetail>>() }
-    private val playerStatsData by lazy { t<Resource<PlayerDetail>>() }
+    private val matchesData by lazy { MutableLiveData<Resource<ArrayList<MatchDetailData>>>() }
+    private val pagedMatchesData by lazy { MutableLiveData<Resource<PagingResult<ArrayList<MatchDetailData>>>>() }
+    private val matchDetailData by lazy { MutableLiveData<Resource<MatchData>>() }
+    private val playerDetailData by lazy { MutableLiveData<Resource<PlayerDetail>>() }
+    private val playerProfileData by lazy { MutableLiveData<Resource<PlayerDetail>>() }
+    private val playerStatsData by lazy { MutableLiveData<Resource<PlayerDetail>>() }
 
     private var loading = false
     private var hasMore = true
     private var page = 0
 
-    val matches: t<Resource<ArrayList<MatchDetailData>>>
+    val matches: MutableLiveData<Resource<ArrayList<MatchDetailData>>>
         get() = matchesData
-    val matchDetail: t<Resource<MatchData>>
+    val matchDetail: MutableLiveData<Resource<MatchData>>
         get() = matchDetailData
-    val pagedMatches: t<Resource<PagingResult<ArrayList<MatchDetailData>>>>
+    val pagedMatches: MutableLiveData<Resource<PagingResult<ArrayList<MatchDetailData>>>>
         get() = pagedMatchesData
-    val playerDetail: t<Resource<PlayerDetail>>
+    val playerDetail: MutableLiveData<Resource<PlayerDetail>>
         get() = playerDetailData
-    val playerProfile: t<Resource<PlayerDetail>>
+    val playerProfile: MutableLiveData<Resource<PlayerDetail>>
         get() = playerProfileData
-    val playerStats: t<Resource<PlayerDetail>>
+    val playerStats: MutableLiveData<Resource<PlayerDetail>>
         get() = playerStatsData
 
     // Socket events arrive off the main thread, hence the asynchronous update
     private val liveScoreListener = Emitter.Listener {args ->
-        val data = LiveScoreParser.parse(args.n())
+        val data = LiveScoreParser.parse(args.firstOrNull())
         // A null parse result fails this check as well, so malformed payloads and any status other
         // than 200 are dropped and matches keeps its previous value.
         if (data?.statusCode == 200) {
             // Live socket pushes and loadNextMatches write to the same holder, so whichever
             // arrives last replaces the other's list.
-            matchesData.j(Resource.success(data.data))
+            matchesData.postValue(Resource.success(data.data))
         }
         Timber.e("data.... $data")
     }
@@ -74,7 +73,7 @@ class DashboardViewModel: ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        socket.off("getLiveScore", liveScoreListener)
+        socket.off("liveData", liveScoreListener)
 
     }
 
@@ -102,17 +101,17 @@ class DashboardViewModel: ViewModel() {
 
         // searchMatches and loadMatches share pagedMatches and nothing cancels an earlier call, so
         // when requests overlap the last response to arrive wins.
-        pagedMatchesData.l(
+        pagedMatchesData.setValue(
             Resource.loading()
         )
         // The page size is fixed at 20, and pageNumber is passed through without checks.
-        ApiClient.service.searchMatches(
-            lang = LanguagePrefs.language,
-            page = pageNumber,
-            pageSize = 20,
-            isLive = isLive,
-            displayInOrder = displayInOrder,
-            q = q
+        ApiClient.service.getAllMatches(
+            languageCode = LanguagePrefs.language,
+            skip = pageNumber,
+            limit = 20,
+            uncompletedMatches = isLive,
+            offset = displayInOrder,
+            id = q ?: ""
         )
             .enqueue(
                 object : Callback<ApiResponse<ArrayList<MatchDetailData>>> {
@@ -126,7 +125,7 @@ class DashboardViewModel: ViewModel() {
                         // rather than an error, so observers must treat an empty list as a valid
                         // result.
                         if (response.isSuccessful) {
-                            pagedMatchesData.l(
+                            pagedMatchesData.setValue(
                                 Resource.success(
                                     PagingResult(
                                         hasMore,
@@ -138,7 +137,7 @@ class DashboardViewModel: ViewModel() {
                         } else {
                             // Non-2xx responses are mapped through getAppError, so the server's
                             // error reaches observers instead of a generic failure.
-                            pagedMatchesData.l(
+                            pagedMatchesData.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -153,7 +152,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        pagedMatchesData.l(
+                        pagedMatchesData.setValue(
                             Resource.error(failureAppError())
                         )
                     }
@@ -165,15 +164,15 @@ class DashboardViewModel: ViewModel() {
         displayInOrder: Int
     ) {
 
-        pagedMatchesData.l(
+        pagedMatchesData.setValue(
             Resource.loading()
         )
-        ApiClient.service.getMatches(
-            lang = LanguagePrefs.language,
-            page = pageNumber,
-            pageSize = 20,
-            isLive = isLive,
-            displayInOrder = displayInOrder
+        ApiClient.service.getFollowedMatches(
+            languageCode = LanguagePrefs.language,
+            skip = pageNumber,
+            limit = 20,
+            uncompletedMatches = isLive,
+            offset = displayInOrder
         )
             .enqueue(
                 object : Callback<ApiResponse<ArrayList<MatchDetailData>>> {
@@ -182,7 +181,7 @@ class DashboardViewModel: ViewModel() {
                         response: Response<ApiResponse<ArrayList<MatchDetailData>>>
                     ) {
                         if (response.isSuccessful) {
-                            pagedMatchesData.l(
+                            pagedMatchesData.setValue(
                                 Resource.success(
                                     PagingResult(
                                         hasMore,
@@ -192,7 +191,7 @@ class DashboardViewModel: ViewModel() {
                             )
 
                         } else {
-                            pagedMatchesData.l(
+                            pagedMatchesData.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -205,7 +204,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        pagedMatchesData.l(
+                        pagedMatchesData.setValue(
                             Resource.error(failureAppError())
                         )
                     }
@@ -217,14 +216,14 @@ class DashboardViewModel: ViewModel() {
      */
     fun loadNextMatches() {
 
-        matchesData.l(
+        matchesData.setValue(
             Resource.loading()
         )
         // The page size is fixed at 20, matching the other list loaders.
         ApiClient.service.getLiveScores(
-            lang = LanguagePrefs.language,
-            page = page,
-            pageSize = 20
+            languageCode = LanguagePrefs.language,
+            skip = page,
+            limit = 20
         )
             .enqueue(
                 object : Callback<ApiResponse<ArrayList<MatchDetailData>>> {
@@ -235,14 +234,14 @@ class DashboardViewModel: ViewModel() {
                         // Unlike the paged loaders, a 2xx response with no body is passed on as a
                         // success with null data, so observers must handle null.
                         if (response.isSuccessful) {
-                            matchesData.l(
+                            matchesData.setValue(
                                 Resource.success(
                                    response.body()?.data
                                 )
                             )
 
                         } else {
-                            matchesData.l(
+                            matchesData.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -255,7 +254,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        matchesData.l(
+                        matchesData.setValue(
                             Resource.error(failureAppError())
                         )
                     }
@@ -267,12 +266,12 @@ class DashboardViewModel: ViewModel() {
      */
     fun loadPlayerDetail(playerId: String?) {
 
-        playerDetail.l(
+        playerDetail.setValue(
             Resource.loading()
         )
-        ApiClient.service.getPlayerDetail(
-            playerId,
-            lang = LanguagePrefs.language
+        ApiClient.service.getPlayerProfile(
+            playerId ?: "",
+            LanguagePrefs.language
         )
             .enqueue(
                 object : Callback<ApiResponse<PlayerDetail>> {
@@ -281,13 +280,13 @@ class DashboardViewModel: ViewModel() {
                         response: Response<ApiResponse<PlayerDetail>>
                     ) {
                         if (response.isSuccessful) {
-                            playerDetail.l(
+                            playerDetail.setValue(
                                 Resource.success(
                                     response.body()?.data
                                 )
                             )
                         } else {
-                            playerDetail.l(
+                            playerDetail.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -300,7 +299,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        playerDetail.l(
+                        playerDetail.setValue(
                             Resource.error(failureAppError())
                         )
                     }
@@ -313,12 +312,12 @@ class DashboardViewModel: ViewModel() {
      */
     fun loadPlayerProfile(playerId: String?) {
 
-        playerProfile.l(
+        playerProfile.setValue(
             Resource.loading()
         )
-        ApiClient.service.getPlayerProfile(
-            lang = LanguagePrefs.language,
-            playerId = playerId
+        ApiClient.service.addToFavorite(
+            languageCode = LanguagePrefs.language,
+            playerId = playerId ?: ""
         )
             .enqueue(
                 object : Callback<ApiResponse<PlayerDetail>> {
@@ -327,13 +326,13 @@ class DashboardViewModel: ViewModel() {
                         response: Response<ApiResponse<PlayerDetail>>
                     ) {
                         if (response.isSuccessful) {
-                            playerProfile.l(
+                            playerProfile.setValue(
                                 Resource.success(
                                     response.body()?.data
                                 )
                             )
                         } else {
-                            playerProfile.l(
+                            playerProfile.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -346,7 +345,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        playerProfile.l(
+                        playerProfile.setValue(
                             Resource.error(failureAppError())
                         )
                     }
@@ -360,10 +359,10 @@ class DashboardViewModel: ViewModel() {
 
         // The loading state is published before enqueue, so observers see it before any callback
         // can run.
-        matchDetail.l(
+        matchDetail.setValue(
             Resource.loading()
         )
-        ApiClient.service.getMatchDetail(
+        ApiClient.service.toggleMatchFollow(
             matchId,
             LanguagePrefs.language
         )
@@ -374,13 +373,13 @@ class DashboardViewModel: ViewModel() {
                         response: Response<ApiResponse<MatchData>>
                     ) {
                         if (response.isSuccessful) {
-                            matchDetail.l(
+                            matchDetail.setValue(
                                 Resource.success(
                                     response.body()?.data
                                 )
                             )
                         } else {
-                            matchDetail.l(
+                            matchDetail.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -393,7 +392,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        matchDetail.l(
+                        matchDetail.setValue(
                             Resource.error(failureAppError())
                         )
                     }
@@ -402,12 +401,12 @@ class DashboardViewModel: ViewModel() {
 
     fun loadPlayerStats(playerId: String?) {
 
-        playerStats.l(
+        playerStats.setValue(
             Resource.loading()
         )
-        ApiClient.service.getPlayerStats(
-            lang = LanguagePrefs.language,
-            playerId = playerId
+        ApiClient.service.toggleBellIcon(
+            languageCode = LanguagePrefs.language,
+            playerId = playerId ?: ""
         )
             .enqueue(
                 object : Callback<ApiResponse<PlayerDetail>> {
@@ -416,13 +415,13 @@ class DashboardViewModel: ViewModel() {
                         response: Response<ApiResponse<PlayerDetail>>
                     ) {
                         if (response.isSuccessful) {
-                            playerStats.l(
+                            playerStats.setValue(
                                 Resource.success(
                                     response.body()?.data
                                 )
                             )
                         } else {
-                            playerStats.l(
+                            playerStats.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -435,7 +434,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        playerStats.l(
+                        playerStats.setValue(
                             Resource.error(failureAppError())
                         )
                     }

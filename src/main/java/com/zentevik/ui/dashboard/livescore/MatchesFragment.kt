@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager
 import com.zentevik.R
 import com.zentevik.ui.dashboard.DrawsTabListener
 import com.zentevik.ui.dashboard.feed.FeedPagerAdapter
-import com.zentevik.ui.dashboard.matches.allmatches.AllMatchesFragment
-import com.zentevik.ui.dashboard.matches.following.FollowingMatchFragment
+import com.zentevik.ui.dashboard.allmatches.AllMatchesFragment
+import com.zentevik.ui.dashboard.following2.FollowingMatchesFragment
 import com.zentevik.ui.dashboard.livescore2.LiveScoreFragment
 import com.zentevik.utils.AppUtils
 import com.google.android.gms.ads.AdListener
@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.tabs.TabLayout
 import timber.log.Timber
 
-class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreClickListener {
+class MatchesFragment : Fragment(), TabLayout.OnTabSelectedListener, FollowingMatchesFragment.MoreClickListener {
 
     private lateinit var tabViewPagerAdapter: FeedPagerAdapter
     private val fragments = mutableListOf<Fragment>()
@@ -56,17 +56,17 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
     }
 
     /**
-     * Relies on setupTabs having filled fragments. If index 0 is not a FollowingMatchFragment, the
+     * Relies on setupTabs having filled fragments. If index 0 is not a FollowingMatchesFragment, the
      * safe cast skips registration.
      */
-    override fun e1() {
-        super.e1()
-        (fragments[0] as? FollowingMatchFragment)?.setMoreClickListener(this)
+    override fun onResume() {
+        super.onResume()
+        (fragments[0] as? FollowingMatchesFragment)?.setCallback(this)
     }
 
-    override fun O0() {
+    override fun onPause() {
         stopRotation()
-        super.O0()
+        super.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -85,7 +85,7 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
      */
     private fun setupTabs() {
         fragments.clear()
-        fragments.add(FollowingMatchFragment())
+        fragments.add(FollowingMatchesFragment())
         fragments.add(LiveScoreFragment())
         fragments.add(AllMatchesFragment())
         setupViewPager()
@@ -130,12 +130,12 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
 
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayoutMatches)
         tabLayout.setupWithViewPager(viewPager)
-        tabLayout.d(this)
+        tabLayout.addOnTabSelectedListener(this)
         // The scroll callback fires repeatedly while swiping. scheduleRotation does nothing while
         // a handler exists, so repeated calls on position 1 never stack loops, and positions 0 and
         // 2 end the loop.
-        viewPager.c(object : ViewPager.j_2 {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 when(position) {
                     0 -> stopRotation()
                     1 -> scheduleRotation()
@@ -143,12 +143,12 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
                 }
             }
 
-            override fun b(position: Int) {
+            override fun onPageScrollStateChanged(position: Int) {
             }
 
             // The banner is shown only on page 1. Pages 0 and 2 hide it, and the matching tab text
             // is bolded.
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
 
                 requireView().findViewById<AppCompatImageView>(R.id.firstTabMatchesIndicator).visibility = when(position == 0){
                     true -> VISIBLE
@@ -191,13 +191,13 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
      */
     private fun applyFilterToTab(tabPosition: Int) {
         // Reset the previous tab data if any filter present
-        if(tabPosition == 0 && fragments[0] is FollowingMatchFragment){
-            val livescoreFragment = fragments[0] as FollowingMatchFragment
-            livescoreFragment.updateFilter(0, false)
+        if(tabPosition == 0 && fragments[0] is FollowingMatchesFragment){
+            val livescoreFragment = fragments[0] as FollowingMatchesFragment
+            livescoreFragment.fetchMatches(0, false)
         }
         else if(tabPosition == 2 && fragments[2] is AllMatchesFragment){
             val allMatchesLeftFragment = fragments[2] as AllMatchesFragment
-            allMatchesLeftFragment.updateFilter(0, false)
+            allMatchesLeftFragment.loadMatches(0, false)
         }
     }
 
@@ -241,13 +241,13 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
             when(filterActive) {
                 false -> {
                     requireView().findViewById<ImageView>(R.id.imageViewFilter)?.setImageResource(R.drawable.ic_filter_filled)
-                    val followingMatchesFragment = fragments[0] as? FollowingMatchFragment
+                    val followingMatchesFragment = fragments[0] as? FollowingMatchesFragment
                     val allMatchesLeftFragment = fragments[2] as? AllMatchesFragment
-                    if(currentTabPosition == 0 && followingMatchesFragment is FollowingMatchFragment){
-                        followingMatchesFragment.updateFilter(0, true)
+                    if(currentTabPosition == 0 && followingMatchesFragment is FollowingMatchesFragment){
+                        followingMatchesFragment.fetchMatches(0, true)
                     }
                     else if(currentTabPosition == 2 && allMatchesLeftFragment is AllMatchesFragment){
-                        allMatchesLeftFragment.updateFilter(0, true)
+                        allMatchesLeftFragment.loadMatches(0, true)
                     }
                 }
                 else -> {
@@ -266,8 +266,8 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
      */
     private fun selectTabFromArguments() {
         // Select the tab passed in the arguments, if any
-        if(L() != null && L()!!.containsKey("showTab")) {
-            val tabPosition = L()?.getInt("showTab")
+        if(arguments != null && arguments!!.containsKey("showTab")) {
+            val tabPosition = arguments?.getInt("showTab")
             requireView().findViewById<ViewPager>(R.id.viewPagerMatches)?.apply {
                 currentItem = tabPosition ?: 0
             }
@@ -321,9 +321,9 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
     }
 
     // Tab selection callbacks
-    override fun p(tab: TabLayout.g_2?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         tab?.let {
-            requireView().findViewById<ViewPager>(R.id.viewPagerMatches).currentItem = it.g()
+            requireView().findViewById<ViewPager>(R.id.viewPagerMatches).currentItem = it.position
         }
 
         // If a filter is active, clear it on the previously selected tab.
@@ -339,13 +339,13 @@ class MatchesFragment : Fragment(), TabLayout.d_2, FollowingMatchFragment.MoreCl
         lastTabPosition = requireView().findViewById<ViewPager>(R.id.viewPagerMatches).currentItem
     }
 
-    override fun A(tab: TabLayout.g_2?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
     }
 
-    override fun h(tab: TabLayout.g_2?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 
-    // FollowingMatchFragment.MoreClickListener
+    // FollowingMatchesFragment.MoreClickListener
     override fun onMoreClick() {
         requireView().findViewById<ViewPager>(R.id.viewPagerMatches).currentItem = 2
         requireView().findViewById<AppCompatImageView>(R.id.firstTabMatchesIndicator).visibility = INVISIBLE

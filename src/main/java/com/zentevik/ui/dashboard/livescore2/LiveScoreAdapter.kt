@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentevik.R
 import com.zentevik.network.model.matches.MatchData
 import com.zentevik.network.model.matches.MatchDetailData
+import com.zentevik.ui.dashboard.following2.InnerMatchAdapter
 
 /**
  * All view holders share the tournaments list and tournamentAdapter declared below, so each bind
@@ -16,14 +17,16 @@ import com.zentevik.network.model.matches.MatchDetailData
 class LiveScoreAdapter(private val matchData: ArrayList<MatchDetailData>) :
     RecyclerView.Adapter<LiveScoreAdapter.ViewHolder>() {
 
-    private val tournaments = ArrayList<MatchData?>()
+    private val tournaments = ArrayList<MatchData>()
 
-    private var tournamentAdapter: LiveScoreAdapter2? = null
+    private var tournamentAdapter: InnerMatchAdapter? = null
 
     inner class ViewHolder(item: View) : RecyclerView.ViewHolder(item) {
 
         init {
-            tournamentAdapter = LiveScoreAdapter2(tournaments)
+            tournamentAdapter = InnerMatchAdapter(tournaments, object : InnerMatchAdapter.OnItemClickListener {
+                override fun onMatchClick(match: MatchData, position: Int, parentPosition: Int) {}
+            }, adapterPosition)
             itemView.findViewById<RecyclerView>(R.id.rvItem).adapter = tournamentAdapter
         }
 

@@ -15,7 +15,7 @@ import com.zentevik.R
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.following.LiveScoreItem
 import com.zentevik.network.model.matches.MatchDetailData
-import com.zentevik.ui.dashboard.livescore.MatchesViewModel
+import com.zentevik.ui.dashboard.livescore.DashboardViewModel
 import com.zentevik.utils.AppUtils
 
 class LiveScoreFragment : Fragment() {
@@ -31,7 +31,7 @@ class LiveScoreFragment : Fragment() {
 
     private val matchDetails = ArrayList<MatchDetailData>()
 
-    private lateinit var viewModel: MatchesViewModel
+    private lateinit var viewModel: DashboardViewModel
 
     private lateinit var adapter: LiveScoreAdapter
 
@@ -55,7 +55,7 @@ class LiveScoreFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = ViewModelProviders.of(this).get(MatchesViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
         observeData()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setColorSchemeResources(R.color.appBackgroundGreen)
         setupRecyclerView()

@@ -31,7 +31,7 @@ class CategorySpinnerAdapter(
         }
         // An empty translations list throws on get(0); a null one leaves the title blank.
         holder.tvTitle.text = category[position].translations?.get(0)?.category
-        return view
+        return view!!
     }
 
     /**

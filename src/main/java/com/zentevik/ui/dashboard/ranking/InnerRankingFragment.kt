@@ -72,12 +72,12 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
 
     private fun observeViewModel() {
 
-        viewModel.getTopRankingData().observe(this, Observer { response ->
+        viewModel.topRankingData.observe(this, Observer { response ->
             response?.let { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
-                        resource.data?.category?.let { categories.addAll(it) }
-                        resource.data?.type?.let { types.addAll(it) }
+                        resource.data?.category?.let { categories.addAll(it.filterNotNull()) }
+                        resource.data?.type?.let { types.addAll(it.filterNotNull()) }
 
                         // Expects both lists to be non-empty; the first type and category become
                         // the default selection until a spinner changes it.
@@ -95,7 +95,7 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
             }
         })
 
-        viewModel.getRankingPages().observe(this, Observer { response ->
+        viewModel.rankingPages.observe(this, Observer { response ->
             response?.let { resource ->
 
                 when (resource.status) {

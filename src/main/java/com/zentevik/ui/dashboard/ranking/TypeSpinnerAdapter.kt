@@ -30,7 +30,7 @@ class TypeSpinnerAdapter(
         }
         // An empty translations list throws on get(0); a null one leaves the title blank.
         holder.tvTitle.text = type[position].translations?.get(0)?.type
-        return view
+        return view!!
     }
 
     /**

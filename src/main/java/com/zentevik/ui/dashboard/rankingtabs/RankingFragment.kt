@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.resources.ResourceIds
 import com.zentevik.R
 import com.zentevik.ui.dashboard.feed.FeedPagerAdapter
 import com.zentevik.ui.dashboard.ranking.InnerRankingFragment
@@ -65,24 +64,24 @@ class RankingFragment : Fragment(), View.OnClickListener, TabLayout.OnTabSelecte
     }
 
     private fun setupSearch() {
-        requireView().findViewById<ImageView>(ResourceIds.ivSearch).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivSearch).setOnClickListener {
             // SINGLE_TOP reuses an AddPlayerActivity already on top instead of stacking a second
             // one.
-            val intent = Intent(G1(), AddPlayerActivity::class.java)
+            val intent = Intent(requireContext(), AddPlayerActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("isFromRanking", true)
             startActivity(intent)
         }
 
-        requireView().findViewById<SearchView>(ResourceIds.search).setOnQueryTextListener(
+        requireView().findViewById<SearchView>(R.id.search).setOnQueryTextListener(
             QueryListener()
         )
         // Returning true marks the close as handled here. The search field is hidden and the title
         // and search icon return.
-        requireView().findViewById<SearchView>(ResourceIds.search).setOnCloseListener {
-            AppUtils.hideView(requireView().findViewById<SearchView>(ResourceIds.search))
-            AppUtils.showView(requireView().findViewById<TextView>(ResourceIds.title))
-            AppUtils.showView(requireView().findViewById<ImageView>(ResourceIds.ivSearch))
+        requireView().findViewById<SearchView>(R.id.search).setOnCloseListener {
+            AppUtils.hideView(requireView().findViewById<SearchView>(R.id.search))
+            AppUtils.showView(requireView().findViewById<TextView>(R.id.title))
+            AppUtils.showView(requireView().findViewById<ImageView>(R.id.ivSearch))
             true
         }
     }
@@ -91,7 +90,7 @@ class RankingFragment : Fragment(), View.OnClickListener, TabLayout.OnTabSelecte
         // The cast throws if the fragment is detached. A null font leaves the title unchanged.
         ResourcesCompat.getFont(activity as Activity, R.font.mont_bold)?.let { tf ->
             AppUtils.applyTypefaceToText(
-                requireView().findViewById<TextView>(ResourceIds.title),
+                requireView().findViewById<TextView>(R.id.title),
                 getString(R.string.badminton),
                 tf
             )
@@ -106,11 +105,11 @@ class RankingFragment : Fragment(), View.OnClickListener, TabLayout.OnTabSelecte
 
 
         tabAdapter = FeedPagerAdapter(childFragmentManager, tabFragments, tabTitles)
-        requireView().findViewById<ViewPager>(ResourceIds.viewPagerRanking).adapter = tabAdapter
-        requireView().findViewById<TabLayout>(ResourceIds.tabLayoutRanking)
-            .setupWithViewPager(requireView().findViewById<ViewPager>(ResourceIds.viewPagerRanking))
+        requireView().findViewById<ViewPager>(R.id.viewPagerRanking).adapter = tabAdapter
+        requireView().findViewById<TabLayout>(R.id.tabLayoutRanking)
+            .setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewPagerRanking))
 
-        requireView().findViewById<ViewPager>(ResourceIds.viewPagerRanking).c(object :
+        requireView().findViewById<ViewPager>(R.id.viewPagerRanking).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -121,67 +120,67 @@ class RankingFragment : Fragment(), View.OnClickListener, TabLayout.OnTabSelecte
 
             // Any position other than 0 styles the second tab as selected. This assumes exactly
             // two pages.
-            override fun c(position: Int) {
-                requireView().findViewById<AppCompatImageView>(ResourceIds.firstTabRankingIndicator).visibility =
+            override fun onPageSelected(position: Int) {
+                requireView().findViewById<AppCompatImageView>(R.id.firstTabRankingIndicator).visibility =
                     if (position == 0) View.VISIBLE else View.INVISIBLE
-                requireView().findViewById<AppCompatImageView>(ResourceIds.secondTabRankingIndicator).visibility =
+                requireView().findViewById<AppCompatImageView>(R.id.secondTabRankingIndicator).visibility =
                     if (position == 1) View.VISIBLE else View.INVISIBLE
                 if (position == 0) {
-                    requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).setTypeface(
-                        requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).typeface,
+                    requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).setTypeface(
+                        requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).typeface,
                         Typeface.BOLD
                     )
-                    requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab)
+                    requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab)
                         .setTypeface(
-                            requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab).typeface,
+                            requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab).typeface,
                             Typeface.NORMAL
                         )
                 } else {
-                    requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).setTypeface(
-                        requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).typeface,
+                    requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).setTypeface(
+                        requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).typeface,
                         Typeface.NORMAL
                     )
-                    requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab)
+                    requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab)
                         .setTypeface(
-                            requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab).typeface,
+                            requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab).typeface,
                             Typeface.BOLD
                         )
                 }
             }
 
-            override fun b(value: Int) {}
+            override fun onPageScrollStateChanged(value: Int) {}
         })
-        requireView().findViewById<TabLayout>(ResourceIds.tabLayoutRanking).d(this)
+        requireView().findViewById<TabLayout>(R.id.tabLayoutRanking).addOnTabSelectedListener(this)
     }
 
     private fun setupTabClickListeners() {
         // The click handlers apply the same styling as the page listener directly, so the tabs
         // look right even before the listener fires.
-        requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).setOnClickListener {
-            requireView().findViewById<ViewPager>(ResourceIds.viewPagerRanking).setCurrentItem(
+        requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).setOnClickListener {
+            requireView().findViewById<ViewPager>(R.id.viewPagerRanking).setCurrentItem(
                 0
             )
-            requireView().findViewById<AppCompatImageView>(ResourceIds.firstTabRankingIndicator).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatImageView>(ResourceIds.secondTabRankingIndicator).visibility = View.INVISIBLE
-            requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).setTypeface(
-                requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).typeface,
+            requireView().findViewById<AppCompatImageView>(R.id.firstTabRankingIndicator).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatImageView>(R.id.secondTabRankingIndicator).visibility = View.INVISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).setTypeface(
+                requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).typeface,
                 Typeface.BOLD
             )
-            requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab).setTypeface(
-                requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab).typeface,
+            requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab).setTypeface(
+                requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab).typeface,
                 Typeface.NORMAL
             )
         }
-        requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab).setOnClickListener {
-            requireView().findViewById<ViewPager>(ResourceIds.viewPagerRanking).setCurrentItem(1)
-            requireView().findViewById<AppCompatImageView>(ResourceIds.firstTabRankingIndicator).visibility = View.INVISIBLE
-            requireView().findViewById<AppCompatImageView>(ResourceIds.secondTabRankingIndicator).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).setTypeface(
-                requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).typeface,
+        requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab).setOnClickListener {
+            requireView().findViewById<ViewPager>(R.id.viewPagerRanking).setCurrentItem(1)
+            requireView().findViewById<AppCompatImageView>(R.id.firstTabRankingIndicator).visibility = View.INVISIBLE
+            requireView().findViewById<AppCompatImageView>(R.id.secondTabRankingIndicator).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).setTypeface(
+                requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).typeface,
                 Typeface.NORMAL
             )
-            requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab).setTypeface(
-                requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab).typeface,
+            requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab).setTypeface(
+                requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab).typeface,
                 Typeface.BOLD
             )
         }
@@ -190,17 +189,17 @@ class RankingFragment : Fragment(), View.OnClickListener, TabLayout.OnTabSelecte
     private fun applyDrawsArgument() {
         // Only the key's presence is checked. A stored false still opens the draws page.
         if (arguments?.containsKey("isDraws") == true) {
-            requireView().findViewById<ImageView>(ResourceIds.firstTabRankingIndicator)?.visibility = View.INVISIBLE
-            requireView().findViewById<ImageView>(ResourceIds.secondTabRankingIndicator)?.visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab)?.setTypeface(
-                requireView().findViewById<AppCompatTextView>(ResourceIds.firstRankingTab).typeface,
+            requireView().findViewById<ImageView>(R.id.firstTabRankingIndicator)?.visibility = View.INVISIBLE
+            requireView().findViewById<ImageView>(R.id.secondTabRankingIndicator)?.visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab)?.setTypeface(
+                requireView().findViewById<AppCompatTextView>(R.id.firstRankingTab).typeface,
                 Typeface.NORMAL
             )
-            requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab)?.setTypeface(
-                requireView().findViewById<AppCompatTextView>(ResourceIds.secondRankingTab).typeface,
+            requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab)?.setTypeface(
+                requireView().findViewById<AppCompatTextView>(R.id.secondRankingTab).typeface,
                 Typeface.BOLD
             )
-            requireView().findViewById<ViewPager>(ResourceIds.viewPagerRanking)?.currentItem = 1
+            requireView().findViewById<ViewPager>(R.id.viewPagerRanking)?.currentItem = 1
         }
     }
 
@@ -209,24 +208,24 @@ class RankingFragment : Fragment(), View.OnClickListener, TabLayout.OnTabSelecte
             // Bundle.getInt returns 0 for a value of another type. ViewPager clamps an index
             // outside 0..1 to a valid page.
             val tabIndex = arguments?.getInt("showTab") ?: 0
-            requireView().findViewById<ViewPager>(ResourceIds.viewPagerRanking)?.currentItem = tabIndex
+            requireView().findViewById<ViewPager>(R.id.viewPagerRanking)?.currentItem = tabIndex
         }
     }
 
     override fun onClick(v: View) {}
 
     /**
-     * A null tab is ignored. Otherwise the pager follows the tab's g() index.
+     * A null tab is ignored. Otherwise the pager follows the tab's position.
      */
-    override fun p(tab: TabLayout.Tab?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         tab?.let {
-            requireView().findViewById<ViewPager>(ResourceIds.viewPagerRanking).currentItem = it.g()
+            requireView().findViewById<ViewPager>(R.id.viewPagerRanking).currentItem = it.position
         }
     }
 
-    override fun A(tab: TabLayout.Tab?) {}
+    override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
-    override fun h(tab: TabLayout.Tab?) {}
+    override fun onTabReselected(tab: TabLayout.Tab?) {}
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -237,7 +236,7 @@ class RankingFragment : Fragment(), View.OnClickListener, TabLayout.OnTabSelecte
      * fragment.
      */
     class QueryListener : SearchView.OnQueryTextListener {
-        override fun a(text: String?): Boolean = false
-        override fun b(text: String?): Boolean = false
+        override fun onQueryTextChange(text: String?): Boolean = false
+        override fun onQueryTextSubmit(text: String?): Boolean = false
     }
 }

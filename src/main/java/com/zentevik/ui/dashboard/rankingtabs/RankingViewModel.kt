@@ -12,9 +12,9 @@ import com.zentevik.network.model.ranking.DataRanking
 import com.zentevik.network.model.ranking.Ranking
 import com.zentevik.network.model.ranking.ResponseRanking
 import com.zentevik.utils.LanguagePrefs
-import n.d_2
-import n.f_2
-import n.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import timber.log.Timber
 
 /**
@@ -40,35 +40,35 @@ class RankingViewModel : ViewModel() {
 
     fun loadTopRanking() {
         isLoading = true
-        topRankingData.l(Resource.loading())
+        topRankingData.setValue(Resource.loading())
 
-        ApiClient.apiService.getTopRanking(LanguagePrefs.getLanguage())
-            .h(object : f_2<ApiResponse<ResponseRanking>> {
-                override fun b(
-                    call: d_2<ApiResponse<ResponseRanking>>,
-                    response: t<ApiResponse<ResponseRanking>>
+        ApiClient.apiService.getRankingCriteria(LanguagePrefs.getLanguage())
+            .enqueue(object : Callback<ApiResponse<ResponseRanking>> {
+                override fun onResponse(
+                    call: Call<ApiResponse<ResponseRanking>>,
+                    response: Response<ApiResponse<ResponseRanking>>
                 ) {
-                    if (response.e()) {
-                        topRankingData.l(Resource.success(response.a()?.data))
+                    if (response.isSuccessful) {
+                        topRankingData.setValue(Resource.success(response.body()?.data))
                     } else {
-                        topRankingData.l(Resource.error(response.getAppError()))
+                        topRankingData.setValue(Resource.error(response.getAppError()))
                     }
                     isLoading = false
                 }
 
-                override fun a(
-                    call: d_2<ApiResponse<ResponseRanking>>,
+                override fun onFailure(
+                    call: Call<ApiResponse<ResponseRanking>>,
                     t: Throwable
                 ) {
                     isLoading = false
-                    topRankingData.l(Resource.error(failureAppError()))
+                    topRankingData.setValue(Resource.error(failureAppError()))
                 }
             })
     }
 
     fun loadRankingPage(isFreshRequest: Boolean, gender: String?, division: String?) {
         isLoading = true
-        rankingPages.l(Resource.loading())
+        rankingPages.setValue(Resource.loading())
 
         if (isFreshRequest) {
             // The offset is reset before the request so a fresh load asks for offset 0. isLastPage
@@ -77,13 +77,13 @@ class RankingViewModel : ViewModel() {
             pageOffset = 0
         }
 
-        ApiClient.apiService.getRankingPage(LanguagePrefs.getLanguage(), pageOffset, 20, gender, division)
-            .h(object : f_2<ApiResponse<DataRanking>> {
-                override fun b(
-                    call: d_2<ApiResponse<DataRanking>>,
-                    response: t<ApiResponse<DataRanking>>
+        ApiClient.apiService.getRanking(LanguagePrefs.getLanguage(), pageOffset, 20, gender ?: "", division ?: "")
+            .enqueue(object : Callback<ApiResponse<DataRanking>> {
+                override fun onResponse(
+                    call: Call<ApiResponse<DataRanking>>,
+                    response: Response<ApiResponse<DataRanking>>
                 ) {
-                    if (response.e()) {
+                    if (response.isSuccessful) {
                         if (isFreshRequest) {
                             isLastPage = false
                             pageOffset = 0
@@ -92,7 +92,7 @@ class RankingViewModel : ViewModel() {
                         // A short page ends paging. For example, 20 items move the offset from 0
                         // to 20, while 7 items, or null data counting as 0, set isLastPage and
                         // keep the offset.
-                        if ((response.a()?.data?.ranking?.size ?: 0) < 20) {
+                        if ((response.body()?.data?.ranking?.size ?: 0) < 20) {
                             Timber.d("Last group is received")
                             isLastPage = true
                         } else {
@@ -100,24 +100,24 @@ class RankingViewModel : ViewModel() {
                             pageOffset += 20
                         }
 
-                        rankingPages.l(
+                        rankingPages.setValue(
                             Resource.success(
-                                PagingResult(isFreshRequest, response.a()?.data?.ranking)
+                                PagingResult(isFreshRequest, response.body()?.data?.ranking)
                             )
                         )
                     } else {
-                        rankingPages.l(Resource.error(response.getAppError()))
+                        rankingPages.setValue(Resource.error(response.getAppError()))
                     }
                     isLoading = false
                 }
 
-                override fun a(
-                    call: d_2<ApiResponse<DataRanking>>,
+                override fun onFailure(
+                    call: Call<ApiResponse<DataRanking>>,
                     t: Throwable
                 ) {
                     // The offset is left unchanged, so a retry requests the same page again.
                     isLoading = false
-                    rankingPages.l(Resource.error(failureAppError()))
+                    rankingPages.setValue(Resource.error(failureAppError()))
                 }
             })
     }

@@ -29,16 +29,16 @@ class CommentReportViewModel : ViewModel() {
      * @param reason reason to report comment
      * */
     fun reportComment(commentId: String, reason: String) {
-        // Loading is posted before the request is queued, so it shows until one of the callbacks
+        // Loading is set before the request is queued, so it shows until one of the callbacks
         // below replaces it.
-        this.reportResult.l(Resource.loading())
-        ApiClient.getApiService().postCommentReport(commentId, reason)
+        this.reportResult.setValue(Resource.loading())
+        ApiClient.getApiService().reportComment(commentId, reason)
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 // Reached only when no HTTP response arrived at all; server error codes go to
                 // onResponse.
                 override fun onFailure(call: Call<ApiResponse<ResponseComment>>, t: Throwable) {
                     this@CommentReportViewModel.reportResult
-                        .l(Resource.error(failureAppError()))
+                        .setValue(Resource.error(failureAppError()))
                 }
 
                 override fun onResponse(
@@ -48,10 +48,10 @@ class CommentReportViewModel : ViewModel() {
                     // Only 2xx codes count; the body is never read, so success carries no data.
                     if (response.isSuccessful) {
                         this@CommentReportViewModel.reportResult
-                            .l(Resource.success())
+                            .setValue(Resource.success())
                     } else {
                         this@CommentReportViewModel.reportResult
-                            .l(Resource.error(response.getAppError()))
+                            .setValue(Resource.error(response.getAppError()))
                     }
                 }
             })

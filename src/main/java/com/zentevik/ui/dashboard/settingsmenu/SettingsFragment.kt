@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.resources.ResourceIds
 import com.zentevik.R
 import com.zentevik.ui.dashboard.g.dmca.DmcaFragment
 import com.zentevik.ui.dashboard.settings.editProfile.EditProfileActivity
@@ -61,7 +60,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
             AppUtils.hideView(
                 requireView()
                     .findViewById<TextView>(
-                        ResourceIds.tvEditProfile
+                        R.id.tvEditProfile
                     )
             )
         }
@@ -70,43 +69,43 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         // instead of crashing.
         requireView()
             .findViewById<ImageView>(
-                ResourceIds.ivBack
+                R.id.ivBack
             )
             ?.setOnClickListener(this)
 
         requireView()
             .findViewById<TextView>(
-                ResourceIds.tvPrivacyPolicy
+                R.id.tvPrivacyPolicy
             )
             ?.setOnClickListener(this)
 
         requireView()
             .findViewById<TextView>(
-                ResourceIds.tvEditProfile
+                R.id.tvEditProfile
             )
             ?.setOnClickListener(this)
 
         requireView()
             .findViewById<TextView>(
-                ResourceIds.tvCopyright
+                R.id.tvCopyright
             )
             ?.setOnClickListener(this)
 
         requireView()
             .findViewById<TextView>(
-                ResourceIds.tvTermsAndCon
+                R.id.tvTermsAndCon
             )
             ?.setOnClickListener(this)
 
         requireView()
             .findViewById<TextView>(
-                ResourceIds.tvSupport
+                R.id.tvSupport
             )
             ?.setOnClickListener(this)
 
         requireView()
             .findViewById<TextView>(
-                ResourceIds.tvAboutUs
+                R.id.tvAboutUs
             )
             ?.setOnClickListener(this)
     }

@@ -67,7 +67,7 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
         setupLoginLink()
     }
 
-    override fun onCountrySelected(item: DataItem?) {
+    override fun onCountrySelected(item: DataItem) {
 
         // Without "isFromSignup", picking a country opens AddPlayerActivity and returns without
         // setting a result. With it, the item goes back to the caller as "data".
@@ -116,12 +116,12 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
     private fun setupSearch() {
         findViewById<SearchView>(R.id.searchView1)
             .setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                override fun b(newText: String?): Boolean {
+                override fun onQueryTextSubmit(newText: String?): Boolean {
                     viewModel.filterCountries(newText ?: "")
                     return false
                 }
 
-                override fun a(newText: String?): Boolean {
+                override fun onQueryTextChange(newText: String?): Boolean {
                     // A non-empty query filters the list. An empty one commits the current
                     // selection and reloads the full list.
                     if (newText.isNullOrEmpty().not()) {
@@ -163,7 +163,7 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
     private fun setupRecyclerView() {
         adapter = CountryAdapter(countries, isUpdateProfile, this)
         findViewById<RecyclerView>(R.id.rvAddCountry).adapter = adapter
-        findViewById<RecyclerView>(R.id.rvAddCountry).k(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.rvAddCountry).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val canLoadMore = viewModel.canLoadMore()
@@ -281,7 +281,7 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
                 }
             })
 
-        playerViewModel.updateProfileLiveData.observe(this,
+        playerViewModel.getUpdateProfileLiveData().observe(this,
             object : Observer<Resource<ApiResponse<ProfileData>>?> {
                 override fun onChanged(result: Resource<ApiResponse<ProfileData>>?) {
                     if (result != null) {

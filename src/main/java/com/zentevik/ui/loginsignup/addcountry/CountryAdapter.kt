@@ -119,7 +119,7 @@ class CountryAdapter(
         val index =
             selectedCountries.indexOfFirst { it.id == dataItem.id }
         if (index != -1) {
-            selectedCountries.removeAt(index = index)
+            selectedCountries.removeAt(index)
         }
     }
 }

@@ -41,9 +41,9 @@ class CountryListViewModel : ViewModel() {
             page = 0
         }
         ApiClient.apiService.getCountries(
-            lang = LanguagePrefs.getLanguage(),
-            page = page,
-            perPage = 500
+            languageCode = LanguagePrefs.getLanguage(),
+            skip = page,
+            limit = 500
         ).enqueue(object : Callback<ApiResponse<List<DataItem>>> {
             override fun onFailure(call: Call<ApiResponse<List<DataItem>>>, t: Throwable) {
                 loading = false

@@ -98,7 +98,7 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun observeViewModel() {
-        viewModel.playersLiveData.observe(this, object : Observer<Resource<PagingResult<List<Player>>>> {
+        viewModel.getPlayersLiveData().observe(this, object : Observer<Resource<PagingResult<List<Player>>>> {
             override fun onChanged(resource: Resource<PagingResult<List<Player>>>?) {
                 resource?.let {
                     when (it.status) {
@@ -131,7 +131,7 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
                 }
             }
         })
-        viewModel.guestLoginLiveData.observe(this, object : Observer<Resource<ApiResponse<ResponseGuestLogin>>> {
+        viewModel.getGuestLoginLiveData().observe(this, object : Observer<Resource<ApiResponse<ResponseGuestLogin>>> {
             override fun onChanged(resource: Resource<ApiResponse<ResponseGuestLogin>>?) {
                 resource?.let {
                     when (it.status) {
@@ -154,7 +154,7 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
                 }
             }
         })
-        viewModel.updateProfileLiveData.observe(this, object :
+        viewModel.getUpdateProfileLiveData().observe(this, object :
             Observer<Resource<ApiResponse<ProfileData>>> {
             override fun onChanged(resource: Resource<ApiResponse<ProfileData>>?) {
                 resource?.let {
@@ -365,9 +365,9 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun submitProfileUpdate(playerIds: ArrayList<String>) {
         val request = UpdateProfile(
-            userFollowingCountriesIds = ArrayList(),
-            userFollowingPlayersIds = playerIds,
-            language = LanguagePrefs.getLanguage()
+            favCountries = ArrayList(),
+            favPlayers = playerIds,
+            languageCode = LanguagePrefs.getLanguage()
         )
         viewModel.updateProfile(request)
     }

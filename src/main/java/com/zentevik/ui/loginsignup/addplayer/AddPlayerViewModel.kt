@@ -35,7 +35,7 @@ class AddPlayerViewModel : ViewModel() {
      * Each page is published together with its isRefresh flag.
      */
     private val playersLiveData: MutableLiveData<Resource<PagingResult<List<Player>>>> by lazy { MutableLiveData() }
-    private val guestLoginLiveData by lazy { MutableLiveData<Resource<ApiResponse<ResponseGuestLogin?>>>() }
+    private val guestLoginLiveData by lazy { MutableLiveData<Resource<ApiResponse<ResponseGuestLogin>>>() }
     private val updateProfileLiveData by lazy { MutableLiveData<Resource<ApiResponse<ProfileData>>>() }
     private val profileLiveData by lazy { MutableLiveData<Resource<ApiResponse<ProfileData>>>() }
     private val profileFetchLiveData by lazy { MutableLiveData<Resource<ApiResponse<ProfileData>>>() }
@@ -45,7 +45,7 @@ class AddPlayerViewModel : ViewModel() {
      */
     fun fetchProfile() {
         getProfileFetchLiveData().value = Resource.loading()
-        ApiClient.getApiService().getProfile(LanguagePrefs.getLanguage())
+        ApiClient.getApiService().deleteAccount(LanguagePrefs.getLanguage())
             .enqueue(object : Callback<ApiResponse<ProfileData>> {
                 // Transport failures map to a generic error. A non-2xx reply is turned into an
                 // error from the response itself.
@@ -72,7 +72,7 @@ class AddPlayerViewModel : ViewModel() {
      */
     fun fetchProfileData() {
         getProfileLiveData().value = Resource.loading()
-        ApiClient.getApiService().getProfileData(LanguagePrefs.getLanguage())
+        ApiClient.getApiService().resendVerifyEmail(LanguagePrefs.getLanguage())
             .enqueue(object : Callback<ApiResponse<ProfileData>> {
                 override fun onFailure(call: Call<ApiResponse<ProfileData>>, t: Throwable) {
                     getProfileLiveData().setValue(Resource.error(failureAppError()))
@@ -152,18 +152,18 @@ class AddPlayerViewModel : ViewModel() {
 
     fun guestLogin(guestLoginRequest: GuestLoginRequest) {
         getGuestLoginLiveData().value = Resource.loading()
-        ApiClient.getApiService().guestLogin(guestLoginRequest)
-            .enqueue(object : Callback<ApiResponse<ResponseGuestLogin?>> {
+        ApiClient.getApiService().guestSignUp(guestLoginRequest)
+            .enqueue(object : Callback<ApiResponse<ResponseGuestLogin>> {
                 override fun onFailure(
-                    call: Call<ApiResponse<ResponseGuestLogin?>>,
+                    call: Call<ApiResponse<ResponseGuestLogin>>,
                     t: Throwable
                 ) {
                     getGuestLoginLiveData().setValue(Resource.error(failureAppError()))
                 }
 
                 override fun onResponse(
-                    call: Call<ApiResponse<ResponseGuestLogin?>>,
-                    response: Response<ApiResponse<ResponseGuestLogin?>>
+                    call: Call<ApiResponse<ResponseGuestLogin>>,
+                    response: Response<ApiResponse<ResponseGuestLogin>>
                 ) {
                     if (response.isSuccessful) {
                         // Stores an empty token when none is returned. The token and guest data
@@ -215,13 +215,18 @@ class AddPlayerViewModel : ViewModel() {
      */
     fun canLoadMore(): Boolean = !loading && !lastPageReached
 
+    @JvmName("profileFetchLiveData")
     fun getProfileFetchLiveData() = profileFetchLiveData
 
+    @JvmName("guestLoginLiveData")
     fun getGuestLoginLiveData() = guestLoginLiveData
 
+    @JvmName("playersLiveData")
     fun getPlayersLiveData() = playersLiveData
 
+    @JvmName("updateProfileLiveData")
     fun getUpdateProfileLiveData() = updateProfileLiveData
 
+    @JvmName("profileLiveData")
     fun getProfileLiveData() = profileLiveData
 }

@@ -29,6 +29,7 @@ class PlayerAdapter(
      */
     private val selectedPlayers by lazy { ArrayList<Player>() }
 
+    @JvmName("selectedPlayers")
     fun getSelectedPlayers(): ArrayList<Player> {
         return selectedPlayers
     }
@@ -75,7 +76,7 @@ class PlayerAdapter(
                 } else { // show details
                     // Looks the player up by the holder's current position rather than by the
                     // player captured at bind time.
-                    onPlayerDetailClicked.onDetailClick(players[adapterPosition].playerId)
+                    onPlayerDetailClicked.onDetailClick(players[adapterPosition].playerId ?: "")
                 }
             }
         }

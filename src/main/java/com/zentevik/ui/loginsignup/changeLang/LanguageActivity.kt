@@ -67,7 +67,7 @@ class LanguageActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvUpdate)?.setOnClickListener{
             changeLocale()
             // The language is read from LanguagePrefs after changeLocale has run.
-            val userData=UpdateProfile(language= LanguagePrefs.getLanguage())
+            val userData=UpdateProfile(languageCode= LanguagePrefs.getLanguage())
             viewModel.updateProfile(userData)
         }
 
@@ -79,7 +79,7 @@ class LanguageActivity : AppCompatActivity() {
     }
 
     private fun observeProfile() {
-        viewModel.updateProfileLiveData.observe(this, { response ->
+        viewModel.getUpdateProfileLiveData().observe(this, { response ->
             if (response != null) {
                 // The swipe layout serves only as a loading indicator, since pulling is disabled
                 // in onCreate.
@@ -92,7 +92,7 @@ class LanguageActivity : AppCompatActivity() {
                     }
                     Status.ERROR -> {
                         swipeRefreshLayout.isRefreshing = false
-                        showErrorSnackbar(swipeRefreshLayout, response.error)
+                        swipeRefreshLayout.showErrorSnackbar(response.error)
                     }
                     Status.SUCCESS -> {
                         swipeRefreshLayout.isRefreshing = false

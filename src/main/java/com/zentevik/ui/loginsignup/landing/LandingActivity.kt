@@ -124,8 +124,8 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
         profileData = ProfileData()
 
         socialLoginHelper = FacebookLoginHelper(this)
-        socialLoginHelper?.setCallback(this)
-        socialLoginHelper?.initialize()
+        socialLoginHelper?.setFacebookData(this)
+        socialLoginHelper?.registerCallbacks()
 
         progressDialog = LoadingDialog(this)
 
@@ -133,7 +133,7 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun observeLoginResult() {
-        viewModel.getLoginResult().observe(this, Observer {
+        viewModel.getLoginProfileLiveData().observe(this, Observer {
             when (it?.status) {
                 Status.LOADING -> {
                     this.progressDialog?.isBusy(true)
@@ -146,8 +146,8 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
                 }
                 Status.ERROR -> {
                     this.progressDialog?.isBusy(false)
-                    val error = it.error as AppError.ApiError
-                    if (error.statusCode == 400) {
+                    val error = it.error as? AppError.ApiError
+                    if (error?.statusCode == 400) {
                         // No account for this social login yet: continue with sign up
                         val intent = Intent(this, SignUpActivity::class.java)
                         intent.putExtra("countries", this.countries)
@@ -161,6 +161,7 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
                         AppUtils.showError(tvLogin, it.error)
                     }
                 }
+                null -> {}
             }
         })
     }
@@ -232,7 +233,7 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvFacebook -> {
-                socialLoginHelper?.login()
+                socialLoginHelper?.logIn()
             }
 
             R.id.tvGoogleSignIn -> {

@@ -75,7 +75,7 @@ class ForgotPasswordFragment : Fragment() {
     }
 
     private fun observeResetResult() {
-        viewModel.logoutLiveData.observe(this, { resource ->
+        viewModel.getLogoutLiveData().observe(this, { resource ->
             resource?.let {
                 when (it.status) {
                     Status.SUCCESS -> {

@@ -106,9 +106,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         val login = LoginRequest(
                             email = email,
                             password = pass,
-                            bwfId = "360",
-                            language = LanguagePrefs.getLanguage(),
-                            pushToken = pushToken
+                            type = "360",
+                            languageCode = LanguagePrefs.getLanguage(),
+                            deviceToken = pushToken
                         )
                         viewModel.login(login)
                     }
@@ -120,7 +120,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     private fun observeLoginResult() {
         // The observer is bound to this activity, so results are delivered only while it is
         // started.
-        viewModel.loginProfileLiveData.observe(this, { resource ->
+        viewModel.getLoginProfileLiveData().observe(this, { resource ->
             resource?.let {
                 when (it.status) {
                     Status.SUCCESS -> {

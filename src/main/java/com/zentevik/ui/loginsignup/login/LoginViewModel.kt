@@ -59,7 +59,7 @@ class LoginViewModel : ViewModel() {
 
         logoutState.value = Resource.loading()
 
-        ApiClient.apiService.logout(
+        ApiClient.apiService.forgotPassword(
             LanguagePrefs.getLanguage(),
             email
         ).enqueue(object : Callback<ResponseLogout> {
@@ -149,7 +149,7 @@ class LoginViewModel : ViewModel() {
 
         deviceLogoutState.value = Resource.loading()
 
-        ApiClient.apiService.unregisterDevice(
+        ApiClient.apiService.logout(
             deviceToken,
             LanguagePrefs.getLanguage()
 
@@ -185,7 +185,7 @@ class LoginViewModel : ViewModel() {
 
         secondaryProfileState.value = Resource.loading()
 
-        ApiClient.apiService.loginSecondary(request)
+        ApiClient.apiService.signUp(request!!)
             .enqueue(object : Callback<ApiResponse<ProfileData>> {
 
                 override fun onFailure(call: Call<ApiResponse<ProfileData>>, t: Throwable) {
@@ -226,8 +226,8 @@ class LoginViewModel : ViewModel() {
 
         imageState.value = Resource.loading()
 
-        ApiClient.apiService.uploadImage(
-            part
+        ApiClient.apiService.uploadProfileImage(
+            part!!
         ).enqueue(object : Callback<ApiResponse<Image>> {
 
             override fun onFailure(call: Call<ApiResponse<Image>>, t: Throwable) {

@@ -2,6 +2,7 @@ package com.zentevik.ui.loginsignup.signup
 
 import android.Manifest
 import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionUtils
 
 /**
  * Both permissions are requested together, so one result covers camera and storage.
@@ -19,7 +20,7 @@ private const val CAMERA_STORAGE_REQUEST_CODE = 1
 fun SignUpActivity.requestCameraStoragePermission() {
 
     // The spread passes the array elements as separate varargs.
-    if (m.a.a.c(this, *CAMERA_STORAGE_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(this, *CAMERA_STORAGE_PERMISSIONS)) {
         openImagePicker()
     } else {
         ActivityCompat.requestPermissions(
@@ -35,17 +36,17 @@ fun SignUpActivity.onCameraStoragePermissionResult(
     grantResults: IntArray
 ) {
     if (requestCode == CAMERA_STORAGE_REQUEST_CODE) {
-        if (m.a.a.f(*grantResults)) {
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
             openImagePicker()
         } else {
-            if (!m.a.a.e(
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(
                     this,
                     *CAMERA_STORAGE_PERMISSIONS
                 )
             ) {
                 requestCameraPermissions()
             } else {
-                showCameraPermissionDenied()
+                showCameraPermissionDeniedMessage()
             }
         }
 

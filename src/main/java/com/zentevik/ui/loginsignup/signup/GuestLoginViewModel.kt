@@ -27,7 +27,7 @@ class GuestLoginViewModel : ViewModel() {
 
         guestLoginState.value = Resource.loading()
 
-        ApiClient.apiService.guestLogin(deviceType,currentVersion)
+        ApiClient.apiService.getAppVersion(deviceType,currentVersion)
             .enqueue(object : Callback<ApiResponse<ResponseGuestLogin>> {
 
                 override fun onFailure(

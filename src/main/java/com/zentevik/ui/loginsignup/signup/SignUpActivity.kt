@@ -126,11 +126,11 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                     socialId = socialUserId,
                     type = type,
                     userName = username,
-                    categories = countryIds,
-                    players = playerIds,
-                    language = LanguagePrefs.getLanguage(),
+                    favCountries = countryIds,
+                    favPlayers = playerIds,
+                    languageCode = LanguagePrefs.getLanguage(),
                     dob = myCalendar.timeInMillis,
-                    countryId = selectedCountry?.id,
+                    country = selectedCountry?.id,
                     deviceToken = deviceToken
                 )
                 // Kept in a field because the image observer sends this request later. It is
@@ -143,7 +143,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                     val requestFile = it.asRequestBody("multipart/form-data".toMediaType())
                     val body = MultipartBody.Part.createFormData("image", it.name, requestFile)
                     viewModel.uploadProfileImage(body)
-                } ?: viewModel.signUp(loginRequest)
+                } ?: viewModel.loginSecondary(loginRequest)
             }
         }
     }
@@ -165,7 +165,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun observeViewModel() {
-        viewModel.secondaryProfileLiveData.observe(this, Observer {
+        viewModel.getSecondaryProfileLiveData().observe(this, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -194,7 +194,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModel.imageLiveData.observe(this, Observer {
+        viewModel.getImageLiveData().observe(this, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -203,7 +203,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                         // loading dialog is already closed.
                         it.data?.let { data ->
                             loginRequest?.image = data
-                            viewModel.signUp(loginRequest)
+                            viewModel.loginSecondary(loginRequest)
                         }
                     }
 
@@ -249,7 +249,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun launchImagePicker() {
-        imagePicker.showPickerDialog()
+        imagePicker.show()
     }
 
     fun openImagePicker() {
@@ -365,11 +365,11 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                     password,
                     type = type,
                     userName = username,
-                    categories = countryIds,
-                    players = playerIds,
-                    language = LanguagePrefs.getLanguage(),
+                    favCountries = countryIds,
+                    favPlayers = playerIds,
+                    languageCode = LanguagePrefs.getLanguage(),
                     dob = myCalendar.timeInMillis,
-                    countryId = selectedCountry?.id,
+                    country = selectedCountry?.id,
                     deviceToken = deviceToken
                 )
                 // Stored so the image observer can attach the uploaded image and send this same
@@ -381,7 +381,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                     val requestFile = it.asRequestBody("multipart/form-data".toMediaType())
                     val body = MultipartBody.Part.createFormData("image", it.name, requestFile)
                     viewModel.uploadProfileImage(body)
-                } ?: viewModel.signUp(loginRequest)
+                } ?: viewModel.loginSecondary(loginRequest)
             }
         }
     }
@@ -445,7 +445,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onCameraStoragePermissionResult(this, requestCode, grantResults)
+        onCameraStoragePermissionResult(requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -472,7 +472,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.ivProfile -> requestCameraStoragePermission(this)
+            R.id.ivProfile -> requestCameraStoragePermission()
             R.id.etDob -> showDatePicker()
             R.id.ivBack -> onBackPressed()
         }
@@ -481,7 +481,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
     override fun onImagePicked(imageFile: File) {
         Glide.with(this)
             .load(imageFile)
-            .apply(RequestOptions.l0())
+            .apply(RequestOptions.circleCropTransform())
             .into(ivProfile)
         // The preview shows the original file while the compressed copy is produced for upload.
         downloadImage(imageFile.absolutePath)

@@ -34,7 +34,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
         initViewModel()
-        logKeyHashes(this)
+        logKeyHashes()
         observeGuestLogin()
     }
 
@@ -45,12 +45,12 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkAppVersion() {
-        Timber.d("version........ " + getVersionCode(this))
+        Timber.d("version........ " + getVersionCode())
 
         // Without a network no request is sent, and nothing moves past this screen until the next
         // resume retries.
-        if (isNetworkActiveWithMessage(this)) {
-            viewModel.guestLogin("ANDROID", getVersionCode(this).toString())
+        if (isNetworkActiveWithMessage()) {
+            viewModel.guestLogin("ANDROID", getVersionCode().toString())
         }
     }
 
@@ -59,7 +59,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun observeGuestLogin() {
-        viewModel.guestLoginLiveData().observe(this, Observer { surveyAnswerModelResource ->
+        viewModel.getGuestLoginLiveData().observe(this, Observer { surveyAnswerModelResource ->
             if (surveyAnswerModelResource != null) {
                 when (surveyAnswerModelResource.status) {
                     // A missing or unrecognised "app" value is treated like NO_UPDATE.
@@ -89,7 +89,7 @@ class SplashActivity : AppCompatActivity() {
         Log.d("Rating",
                 "ratingOption $ratingOption\n" +
                         "launches $launches\n" +
-                        "remindMeTime ${daysSince(remindMeTime)}")
+                        "remindMeTime ${remindMeTime.daysSince}")
 
         // -1 means no rating choice has been stored. Launches are counted only until a choice
         // exists and stop at 15: a stored -1 becomes 1, 14 becomes 15, and 15 stays 15.
@@ -170,7 +170,7 @@ class SplashActivity : AppCompatActivity() {
         alertDialogBuilder.setCancelable(false)
 
         alertDialogBuilder.setPositiveButton(getString(R.string.yes)) { dialog, which ->
-            openPlayStore(this)
+            openPlayStore()
         }
 
         // Declining skips the update and continues normal routing.
@@ -194,7 +194,7 @@ class SplashActivity : AppCompatActivity() {
         alertDialogBuilder.setCancelable(false)
 
         alertDialogBuilder.setPositiveButton(getString(R.string.yes)) { dialog, which ->
-            openPlayStore(this)
+            openPlayStore()
         }
         // show alert dialog
         alertDialogBuilder.show()

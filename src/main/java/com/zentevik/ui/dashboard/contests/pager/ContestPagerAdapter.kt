@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
-import app.resources.ResourceIds
 import com.zentevik.R
 import com.zentevik.network.model.matches.MatchData
 import com.zentevik.utils.AppUtils
@@ -42,38 +41,38 @@ class ContestPagerAdapter(
         if (position == matchList.size - 1) {
             // The last page is the replay/submit page with the countdown
             view = LayoutInflater.from(container.context).inflate(R.layout.item_replay, container, false)
-            (view.findViewById<TextView>(ResourceIds.tvReplay))?.setOnClickListener { onSubmitContest.onReplay() }
-            (view.findViewById<TextView>(ResourceIds.tvSubmit))?.setOnClickListener { onSubmitContest.onSubmit(matchList) }
-            view.findViewById<TextView>(ResourceIds.tvTournament1).text = tournamentName
+            (view.findViewById<TextView>(R.id.tvReplay))?.setOnClickListener { onSubmitContest.onReplay() }
+            (view.findViewById<TextView>(R.id.tvSubmit))?.setOnClickListener { onSubmitContest.onSubmit(matchList) }
+            view.findViewById<TextView>(R.id.tvTournament1).text = tournamentName
             // There is a single timer field, so any earlier timer is stopped first. Without this,
             // inflating the last page again would leave a second timer writing to a detached view.
             cancelCountDown()
             // If endTime has already passed, the duration is zero or negative. CountDownTimer then
             // finishes without ticking, and onFinish is empty, so the text is never set.
-            startCountDown(container.context, endTime - System.currentTimeMillis(), view.findViewById(ResourceIds.textView20))
+            startCountDown(container.context, endTime - System.currentTimeMillis(), view.findViewById(R.id.textView20))
         } else {
             view = LayoutInflater.from(container.context).inflate(R.layout.item_play, container, false)
-            (view.findViewById<TextView>(ResourceIds.tvViewMatch))?.setOnClickListener { onSubmitContest.onMatchClick(matchList[position]) }
-            (view.findViewById<ImageView>(ResourceIds.ivSelectTeam1))?.setOnClickListener {
-                view.findViewById<ImageView>(ResourceIds.ivSelectTeam1).setBackgroundResource(R.drawable.drawable_play_bg_green)
-                view.findViewById<ImageView>(ResourceIds.ivSelectTeam2).setBackgroundResource(R.drawable.drawable_play_bg)
-                // selected holds 0 for team 1 and 1 for team 2. The click only swaps the two
+            (view.findViewById<TextView>(R.id.tvViewMatch))?.setOnClickListener { onSubmitContest.onMatchClick(matchList[position]) }
+            (view.findViewById<ImageView>(R.id.ivSelectTeam1))?.setOnClickListener {
+                view.findViewById<ImageView>(R.id.ivSelectTeam1).setBackgroundResource(R.drawable.drawable_play_bg_green)
+                view.findViewById<ImageView>(R.id.ivSelectTeam2).setBackgroundResource(R.drawable.drawable_play_bg)
+                // isSelected holds 0 for team 1 and 1 for team 2. The click only swaps the two
                 // backgrounds on this page.
-                matchList[position].selected = 0
+                matchList[position].isSelected = 0
                 onSubmitContest.onResultChanged()
             }
-            (view.findViewById<ImageView>(ResourceIds.ivSelectTeam2))?.setOnClickListener {
-                view.findViewById<ImageView>(ResourceIds.ivSelectTeam2).setBackgroundResource(R.drawable.drawable_play_bg_green)
-                view.findViewById<ImageView>(ResourceIds.ivSelectTeam1).setBackgroundResource(R.drawable.drawable_play_bg)
-                matchList[position].selected = 1
+            (view.findViewById<ImageView>(R.id.ivSelectTeam2))?.setOnClickListener {
+                view.findViewById<ImageView>(R.id.ivSelectTeam2).setBackgroundResource(R.drawable.drawable_play_bg_green)
+                view.findViewById<ImageView>(R.id.ivSelectTeam1).setBackgroundResource(R.drawable.drawable_play_bg)
+                matchList[position].isSelected = 1
                 onSubmitContest.onResultChanged()
             }
             val matchData = matchList[position]
 
-            view.findViewById<TextView>(ResourceIds.tvTournament)?.text = tournamentName
+            view.findViewById<TextView>(R.id.tvTournament)?.text = tournamentName
             // The denominator leaves out the trailing replay entry. With 3 matches, page 0 reads
             // "1/3".
-            view.findViewById<TextView>(ResourceIds.tvMatchCount)?.text = java.lang.String.format("%s", "${position + 1}/${matchList.size - 1} ${container.context.getString(R.string.count_matches)}")
+            view.findViewById<TextView>(R.id.tvMatchCount)?.text = java.lang.String.format("%s", "${position + 1}/${matchList.size - 1} ${container.context.getString(R.string.count_matches)}")
 
             val team1 = matchData.team_1
             // Player views are only changed when the team is present and has one or more players.
@@ -83,28 +82,28 @@ class ContestPagerAdapter(
                 // A single player uses the singles label. Two or more players use the paired
                 // views, and only the first two are shown.
                 if (!players1.isNullOrEmpty() && players1.size == 1) {
-                    view.findViewById<TextView>(ResourceIds.tvPlayer1Singles)?.let { AppUtils.showView(it) }
-                    view.findViewById<TextView>(ResourceIds.tvPlayer1Singles).text = players1[0].translations?.get(0)?.name
+                    view.findViewById<TextView>(R.id.tvPlayer1Singles)?.let { AppUtils.showView(it) }
+                    view.findViewById<TextView>(R.id.tvPlayer1Singles).text = players1[0].translations?.get(0)?.name
 
-                    AppUtils.loadImage(container.context, view.findViewById(ResourceIds.ivPlayer11), players1[0].image?.thumbnail, R.drawable.ic_player_profile_icon)
+                    AppUtils.loadImage(container.context, view.findViewById(R.id.ivPlayer11), players1[0].image?.thumbnail, R.drawable.ic_player_profile_icon)
 
-                    AppUtils.hideView(view.findViewById(ResourceIds.tvPlayer12))
-                    view.findViewById<TextView>(ResourceIds.tvPlayer11)?.let { AppUtils.hideView(it) }
-                    AppUtils.hideView(view.findViewById(ResourceIds.ivPlayer12))
-                    view.findViewById<ImageView>(ResourceIds.ivTeam1Separator)?.let { AppUtils.hideView(it) }
+                    AppUtils.hideView(view.findViewById(R.id.tvPlayer12))
+                    view.findViewById<TextView>(R.id.tvPlayer11)?.let { AppUtils.hideView(it) }
+                    AppUtils.hideView(view.findViewById(R.id.ivPlayer12))
+                    view.findViewById<ImageView>(R.id.ivTeam1Separator)?.let { AppUtils.hideView(it) }
 
                 } else if (!players1.isNullOrEmpty() && players1.size > 1) {
-                    view.findViewById<TextView>(ResourceIds.tvPlayer1Singles)?.let { AppUtils.hideView(it) }
+                    view.findViewById<TextView>(R.id.tvPlayer1Singles)?.let { AppUtils.hideView(it) }
 
-                    AppUtils.showView(view.findViewById(ResourceIds.tvPlayer12))
-                    AppUtils.showView(view.findViewById(ResourceIds.ivPlayer12))
-                    view.findViewById<ImageView>(ResourceIds.ivTeam1Separator)?.let { AppUtils.showView(it) }
-                    view.findViewById<TextView>(ResourceIds.tvPlayer11)?.let { AppUtils.showView(it) }
+                    AppUtils.showView(view.findViewById(R.id.tvPlayer12))
+                    AppUtils.showView(view.findViewById(R.id.ivPlayer12))
+                    view.findViewById<ImageView>(R.id.ivTeam1Separator)?.let { AppUtils.showView(it) }
+                    view.findViewById<TextView>(R.id.tvPlayer11)?.let { AppUtils.showView(it) }
 
-                    view.findViewById<TextView>(ResourceIds.tvPlayer11).text = players1[0].translations?.get(0)?.name
-                    view.findViewById<TextView>(ResourceIds.tvPlayer12).text = players1[1].translations?.get(0)?.name
-                    AppUtils.loadImage(container.context, view.findViewById(ResourceIds.ivPlayer11), players1[0].image?.thumbnail, R.drawable.ic_player_profile_icon)
-                    AppUtils.loadImage(container.context, view.findViewById(ResourceIds.ivPlayer12), players1[1].image?.thumbnail, R.drawable.ic_player_profile_icon)
+                    view.findViewById<TextView>(R.id.tvPlayer11).text = players1[0].translations?.get(0)?.name
+                    view.findViewById<TextView>(R.id.tvPlayer12).text = players1[1].translations?.get(0)?.name
+                    AppUtils.loadImage(container.context, view.findViewById(R.id.ivPlayer11), players1[0].image?.thumbnail, R.drawable.ic_player_profile_icon)
+                    AppUtils.loadImage(container.context, view.findViewById(R.id.ivPlayer12), players1[1].image?.thumbnail, R.drawable.ic_player_profile_icon)
                 }
             }
 
@@ -112,29 +111,29 @@ class ContestPagerAdapter(
             if (!team2.isNullOrEmpty()) {
                 val players2 = matchData.players2
                 if (!players2.isNullOrEmpty() && players2.size == 1) {
-                    AppUtils.showView(view.findViewById(ResourceIds.tvPlayer2Singles))
-                    view.findViewById<TextView>(ResourceIds.tvPlayer2Singles).text = players2[0].translations?.get(0)?.name
-                    AppUtils.loadImage(container.context, view.findViewById(ResourceIds.ivPlayer21), players2[0].image?.thumbnail, R.drawable.ic_player_profile_icon)
+                    AppUtils.showView(view.findViewById(R.id.tvPlayer2Singles))
+                    view.findViewById<TextView>(R.id.tvPlayer2Singles).text = players2[0].translations?.get(0)?.name
+                    AppUtils.loadImage(container.context, view.findViewById(R.id.ivPlayer21), players2[0].image?.thumbnail, R.drawable.ic_player_profile_icon)
 
-                    AppUtils.hideView(view.findViewById(ResourceIds.tvPlayer22))
-                    AppUtils.hideView(view.findViewById(ResourceIds.ivPlayer22))
-                    view.findViewById<ImageView>(ResourceIds.ivTeam2Separator)?.let { AppUtils.hideView(it) }
-                    AppUtils.hideView(view.findViewById(ResourceIds.tvPlayer21))
+                    AppUtils.hideView(view.findViewById(R.id.tvPlayer22))
+                    AppUtils.hideView(view.findViewById(R.id.ivPlayer22))
+                    view.findViewById<ImageView>(R.id.ivTeam2Separator)?.let { AppUtils.hideView(it) }
+                    AppUtils.hideView(view.findViewById(R.id.tvPlayer21))
 
 
                 } else if (!players2.isNullOrEmpty() && players2.size > 1) {
 
-                    AppUtils.showView(view.findViewById(ResourceIds.tvPlayer22))
-                    AppUtils.showView(view.findViewById(ResourceIds.tvPlayer21))
-                    view.findViewById<ImageView>(ResourceIds.ivTeam2Separator)?.let { AppUtils.showView(it) }
-                    AppUtils.showView(view.findViewById(ResourceIds.ivPlayer22))
+                    AppUtils.showView(view.findViewById(R.id.tvPlayer22))
+                    AppUtils.showView(view.findViewById(R.id.tvPlayer21))
+                    view.findViewById<ImageView>(R.id.ivTeam2Separator)?.let { AppUtils.showView(it) }
+                    AppUtils.showView(view.findViewById(R.id.ivPlayer22))
 
-                    AppUtils.hideView(view.findViewById(ResourceIds.tvPlayer2Singles))
+                    AppUtils.hideView(view.findViewById(R.id.tvPlayer2Singles))
 
-                    view.findViewById<TextView>(ResourceIds.tvPlayer21).text = players2[0].translations?.get(0)?.name
-                    view.findViewById<TextView>(ResourceIds.tvPlayer22).text = players2[1].translations?.get(0)?.name
-                    AppUtils.loadImage(container.context, view.findViewById(ResourceIds.ivPlayer21), players2[0].image?.thumbnail, R.drawable.ic_player_profile_icon)
-                    AppUtils.loadImage(container.context, view.findViewById(ResourceIds.ivPlayer22), players2[1].image?.thumbnail, R.drawable.ic_player_profile_icon)
+                    view.findViewById<TextView>(R.id.tvPlayer21).text = players2[0].translations?.get(0)?.name
+                    view.findViewById<TextView>(R.id.tvPlayer22).text = players2[1].translations?.get(0)?.name
+                    AppUtils.loadImage(container.context, view.findViewById(R.id.ivPlayer21), players2[0].image?.thumbnail, R.drawable.ic_player_profile_icon)
+                    AppUtils.loadImage(container.context, view.findViewById(R.id.ivPlayer22), players2[1].image?.thumbnail, R.drawable.ic_player_profile_icon)
 
                 }
             }

@@ -277,7 +277,7 @@ class PlayFragment : Fragment(), ContestPagerAdapter.OnContestActionListener {
         try {
             // Replaces the pager's private scroller field by reflection. If the lookup or
             // assignment fails, the exception is swallowed and the default scroller stays.
-            val scrollerField = ViewPager::class.java.getDeclaredField("n")
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
             scrollerField.setAccessible(true)
             val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
             val customScroller = FixedDurationScroller(viewPager.context)

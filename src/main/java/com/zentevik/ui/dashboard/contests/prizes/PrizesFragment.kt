@@ -189,13 +189,13 @@ class PrizesFragment : Fragment() {
             Status.LOADING -> {
 
                 requireView().findViewById<SwipeRefreshLayout>(R.id.sr_layout)
-                    ?.isRefreshing = false
+                    ?.isRefreshing = true
             }
 
             Status.ERROR -> {
 
                 requireView().findViewById<SwipeRefreshLayout>(R.id.sr_layout)
-                    ?.isRefreshing = true
+                    ?.isRefreshing = false
 
                 AppUtils.showErrorToast(requireActivity(), res.error)
             }

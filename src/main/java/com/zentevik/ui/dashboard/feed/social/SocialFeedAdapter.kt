@@ -37,6 +37,9 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.makeramen.roundedimageview.RoundedImageView
 import de.hdodenhof.circleimageview.CircleImageView
+import im.ene.toro.ToroPlayer
+import im.ene.toro.ToroUtil
+import im.ene.toro.exoplayer.ExoPlayerViewHelper
 import im.ene.toro.media.PlaybackInfo
 import im.ene.toro.widget.Container
 import java.util.Locale
@@ -49,11 +52,11 @@ import timber.log.Timber
  */
 class SocialFeedAdapter(
     private val socialFragment: SocialFeedFragment,
-    list: ArrayList<Any>,
+    list: ArrayList<Any?>,
     val callback: SocialCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var items: ArrayList<Any> = list
+    private var items: ArrayList<Any?> = list
     private var nativeAd: NativeAd? = null
     /**
      * Read on every getItemViewType call. Holders that already exist keep their type until the
@@ -399,7 +402,7 @@ class SocialFeedAdapter(
      * they act on whatever item the recycled holder currently shows.
      */
     inner class SocialViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
-        g.a.a.d {
+        ToroPlayer {
 
         private var context: Context
 
@@ -629,8 +632,8 @@ class SocialFeedAdapter(
                 .load(item.userImage)
                 .apply(
                     RequestOptions()
-                        .n(R.drawable.ic_placeholder_news)
-                        .X(R.drawable.ic_placeholder_news)
+                        .error(R.drawable.ic_placeholder_news)
+                        .placeholder(R.drawable.ic_placeholder_news)
                 ).into(
                     itemView.findViewById<CircleImageView>(R.id.img_comment_usr)
                 )
@@ -754,9 +757,9 @@ class SocialFeedAdapter(
                         override fun onChanged(aBoolean: Boolean?) {
                             if (aBoolean != null) {
                                 if (aBoolean) {
-                                    player?.n()
+                                    player?.play()
                                 } else {
-                                    player?.m()
+                                    player?.pause()
                                 }
                             }
                         }
@@ -847,7 +850,7 @@ class SocialFeedAdapter(
                     )
                     if (DateUtils.isToday(AppUtils.parseDateToMillis(item.createdAt))) {
                         itemView.findViewById<TextView>(R.id.tvNonInstagramTime).text =
-                            f.d.a.a.a.b.e(AppUtils.parseDateToMillis(item.createdAt))
+                            DateUtils.getRelativeTimeSpanString(AppUtils.parseDateToMillis(item.createdAt))
                     } else {
                         itemView.findViewById<TextView>(R.id.tvNonInstagramTime).text =
                             AppUtils.formatRelativeDate(
@@ -941,9 +944,9 @@ class SocialFeedAdapter(
 
                             if (aBoolean != null) {
                                 if (aBoolean) {
-                                    player?.n()
+                                    player?.play()
                                 } else {
-                                    player?.m()
+                                    player?.pause()
                                 }
                             }
                         }
@@ -961,36 +964,36 @@ class SocialFeedAdapter(
             }
         }
 
-        override fun a(): View {
+        override fun getPlayerView(): View {
             return itemView.findViewById<PlayerView>(R.id.ivSingleVideoPlayer)
         }
 
-        override fun b(): Boolean {
-            return (g.a.a.e.c(
+        override fun wantsToPlay(): Boolean {
+            return (ToroUtil.visibleAreaOffset(
                 this, itemView.parent
             ) >= 0.65)
         }
 
-        private var player: g.a.a.f.f? = null
-        override fun c(): PlaybackInfo {
+        private var player: ExoPlayerViewHelper? = null
+        override fun getCurrentPlaybackInfo(): PlaybackInfo {
             // With no player, a fresh PlaybackInfo is returned.
-            return if (player == null) PlaybackInfo() else player!!.k()
+            return if (player == null) PlaybackInfo() else player!!.latestPlaybackInfo
         }
 
-        override fun d(container: Container, playbackInfo: PlaybackInfo) {
+        override fun initialize(container: Container, playbackInfo: PlaybackInfo) {
             // The player is built on first use, and only once videoUri is known. While it stays
             // null, the calls below do nothing to playback.
             if (player == null) player =
-                if (videoUri == null) null else g.a.a.f.f(container, this, videoUri!!)
-            if (player != null) player!!.e(container, playbackInfo)
+                if (videoUri == null) null else ExoPlayerViewHelper(container, this, videoUri!!)
+            if (player != null) player!!.initialize(container, playbackInfo)
         }
 
-        override fun e(): Int {
+        override fun getPlayerOrder(): Int {
             return adapterPosition
         }
 
         override fun isPlaying(): Boolean {
-            return player != null && player!!.l()
+            return player != null && player!!.isPlaying
         }
 
         /**
@@ -998,7 +1001,7 @@ class SocialFeedAdapter(
          */
         override fun pause() {
             if (player != null) {
-                player!!.m()
+                player!!.pause()
             }
             AppUtils.showView(itemView.findViewById<ImageView>(R.id.ivPlay))
             AppUtils.showView(itemView.findViewById<ImageView>(R.id.ivGridPostPic1))
@@ -1012,12 +1015,12 @@ class SocialFeedAdapter(
             if (player != null) {
                 val playerView = itemView.findViewById<PlayerView>(R.id.ivSingleVideoPlayer)
                 if (playerView != null) {
-                    player?.n()
+                    player?.play()
                     val icon = itemView.findViewById<ImageView>(R.id.ivGridPostPic1)
                     AppUtils.makeInvisible(icon)
                     val icon1 = itemView.findViewById<ImageView>(R.id.ivPlay)
                     AppUtils.makeInvisible(icon1)
-                    player?.o(0.0f)
+                    player?.setVolume(0.0f)
                 }
             }
         }
@@ -1028,7 +1031,7 @@ class SocialFeedAdapter(
          */
         override fun release() {
             if (player != null) {
-                player!!.g()
+                player!!.release()
                 player = null
                 AppUtils.showView(itemView.findViewById<ImageView>(R.id.ivPlay))
                 AppUtils.showView(itemView.findViewById<ImageView>(R.id.ivGridPostPic1))
@@ -1066,8 +1069,8 @@ class SocialFeedAdapter(
                 .load(item.original)
                 .apply(
                     RequestOptions()
-                        .e()
-                        .X(R.drawable.ic_logo_continue)
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_logo_continue)
 
                 ).into(
                     itemView.findViewById<ImageView>(R.id.ivGridPostPic1)
@@ -1078,8 +1081,8 @@ class SocialFeedAdapter(
                 .load(item.userImage)
                 .apply(
                     RequestOptions()
-                        .e()
-                        .X(R.drawable.ic_logo_continue)
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_logo_continue)
                 )
                 .into(itemView.findViewById<CircleImageView>(R.id.img_comment_usr))
 

@@ -67,7 +67,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
     fun scrollToTop() {
         if (feedItems.isNotEmpty()) {
             val manager = rvRecycler?.layoutManager
-            manager?.x1(0)
+            manager?.scrollToPosition(0)
         }
     }
 
@@ -87,7 +87,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
     }
 
     private fun observeViewModel() {
-        viewModel.feedPagingLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.getFeedPagingLiveData().observe(viewLifecycleOwner, Observer {
             it?.let {
                 when (it.status) {
                     LOADING -> swipeRefresh.isRefreshing = true
@@ -104,7 +104,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
                         // rather than appended to.
                         val isFirstPage = it.data?.isFirstPage() ?: true
                         val exploreList = it.data?.result?.socialFeed ?: listOf()
-                        val advt = it.data?.result?.advt
+                        val advt = it.data?.result?.Advt
                         val topFeed = it.data?.result?.newsFeedNew
 
                         if (isFirstPage) {
@@ -143,7 +143,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
                             }
                         }
 
-                        adapter.setGridMode(searchActive)
+                        adapter.gridMode = searchActive
                         adapter.notifyDataSetChanged()
 
                         if (feedItems.size < 1) {
@@ -156,7 +156,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
             }
         })
 
-        viewModel.socialFeedLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.getSocialFeedLiveData().observe(viewLifecycleOwner, Observer {
             it?.let {
                 when (it.status) {
                     LOADING -> swipeRefresh.isRefreshing = true
@@ -188,7 +188,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
             }
         })
 
-        viewModel.commentPostLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.getCommentPostLiveData().observe(viewLifecycleOwner, Observer {
             it?.let {
                 when (it.status) {
                     ERROR -> {
@@ -211,9 +211,9 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
         // The adapter holds this same list, so later changes to feedItems only appear after a
         // notify call.
         adapter = SocialFeedAdapter(this, feedItems, this)
-        adapter.setGridMode(searchActive)
+        adapter.gridMode = searchActive
         rvRecycler.adapter = adapter
-        adapter.setItemWidth(activity?.let { AppUtils.getScreenWidth(it) } ?: 0)
+        adapter.itemWidth = activity?.let { AppUtils.getScreenWidth(it) } ?: 0
         rvRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -229,7 +229,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
                 }
             }
         })
-        rvRecycler.itemAnimator?.w(0)
+        rvRecycler.itemAnimator?.changeDuration = 0
     }
 
     override fun onLikeClick(item: SocialFeedItem, pos: Int) {

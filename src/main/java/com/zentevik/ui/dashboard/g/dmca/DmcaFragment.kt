@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.resources.ResourceIds
 import app.resources.ui.dialog.LoadingDialog
 import com.zentevik.R
 import com.zentevik.network.model.Status
@@ -53,35 +52,35 @@ class DmcaFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(ContestViewModel::class.java)
         loader = LoadingDialog(requireContext())
 
-        requireView().findViewById<TextView>(ResourceIds.tvToolbarTitle)?.text =
+        requireView().findViewById<TextView>(R.id.tv_main_title)?.text =
             getString(R.string.dmca_copy)
 
         // The shared layout's list area is hidden so only the WebView shows.
-        requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeLayout)?.let {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.sr_layout)?.let {
             AppUtils.hideView(it)
         }
-        requireView().findViewById<WebView>(ResourceIds.tvText)?.let {
+        requireView().findViewById<WebView>(R.id.tvText)?.let {
             AppUtils.showView(it)
         }
 
     }
 
     private fun setupToolbar() {
-        val toolbar = requireView().findViewById<Toolbar>(ResourceIds.fastToolbar)
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener {
             fragmentManager?.popBackStack()
         }
     }
 
     private fun observeContests() {
-        viewModel.getContestItem().observe(this, Observer { it ->
+        viewModel.contestItem.observe(this, Observer { it ->
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
                         loader.setLoading(false)
 
                         val data = it.data
-                        val webView = requireView().findViewById<WebView>(ResourceIds.tvText)
+                        val webView = requireView().findViewById<WebView>(R.id.tvText)
 
                         // Scroll bars and the single-column layout are reapplied on every success,
                         // which also covers a later refresh.

@@ -58,7 +58,7 @@ class NotificationSettingsFragment : Fragment(), View.OnClickListener,
     }
 
     private fun observeViewModel() {
-        viewModel.notifications.observe(this, Observer<Resource<NotificationData>> { resource ->
+        viewModel.getNotifications().observe(this, Observer<Resource<NotificationData>> { resource ->
             if (resource != null) {
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -80,7 +80,7 @@ class NotificationSettingsFragment : Fragment(), View.OnClickListener,
                         profileData?.contestPriseScoreNotifications =
                             resource.data?.contestPriseScoreNotifications
                         profileData?.rankingNotifications = resource.data?.rankingNotifications
-                        profileData?.drawsNotifications = resource.data?.drawsNotifications
+                        profileData?.DrawsNotifications = resource.data?.drawsNotifications
                         profileData?.commentsNotifications = resource.data?.commentsNotifications
 
                         // The merged profile is written back under "user_data", the key
@@ -118,7 +118,7 @@ class NotificationSettingsFragment : Fragment(), View.OnClickListener,
         selectedPosition = position
         // Every row's state goes out in one request, not just the clicked one, so the server
         // receives the full set of nine flags each time.
-        val items = notificationAdapter.itemsOrEmpty
+        val items = notificationAdapter.getDataList()
         val notificationData = NotificationData()
         notificationData.languageCode = LanguagePrefs.getLanguage()
         for (index in items.indices) {
@@ -152,63 +152,63 @@ class NotificationSettingsFragment : Fragment(), View.OnClickListener,
         items?.add(
             DataItem(
                 isSelected = profileData?.socialPostNotifications,
-                title = getString(R.string.social_posts)
+                notificationTitle = getString(R.string.social_posts)
             )
         )
 
         items?.add(
             DataItem(
                 isSelected = profileData?.newsPostNotifications,
-                title = getString(R.string.news_posts)
+                notificationTitle = getString(R.string.news_posts)
             )
         )
 
         items?.add(
             DataItem(
                 isSelected = profileData?.playersFollowingNotifications,
-                title = getString(R.string.match_alert)
+                notificationTitle = getString(R.string.match_alert)
             )
         )
 
         items?.add(
             DataItem(
                 isSelected = profileData?.countryFollowingNotifications,
-                title = getString(R.string.match_country_following)
+                notificationTitle = getString(R.string.match_country_following)
             )
         )
 
         items?.add(
             DataItem(
                 isSelected = profileData?.contestAlertNotifications,
-                title = getString(R.string.contest_alert)
+                notificationTitle = getString(R.string.contest_alert)
             )
         )
 
         items?.add(
             DataItem(
                 isSelected = profileData?.contestPriseScoreNotifications,
-                title = getString(R.string.contest_prizes)
+                notificationTitle = getString(R.string.contest_prizes)
             )
         )
 
         items?.add(
             DataItem(
                 isSelected = profileData?.rankingNotifications,
-                title = getString(R.string.rankings)
+                notificationTitle = getString(R.string.rankings)
             )
         )
 
         items?.add(
             DataItem(
-                isSelected = profileData?.drawsNotifications,
-                title = getString(R.string.draws)
+                isSelected = profileData?.DrawsNotifications,
+                notificationTitle = getString(R.string.draws)
             )
         )
 
         items?.add(
             DataItem(
                 isSelected = profileData?.commentsNotifications,
-                title = getString(R.string.comments_replies)
+                notificationTitle = getString(R.string.comments_replies)
             )
         )
     }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.resources.ResourceIds
 import com.zentevik.R
 import com.zentevik.network.model.country.DataItem
 
@@ -59,7 +58,7 @@ class NotificationsAdapter(
         fun bind(data: DataItem?) {
 
             itemView.findViewById<TextView>(
-                ResourceIds.tvText
+                R.id.tvText
             ).apply {
                 text = data?.notificationTitle
             }
@@ -67,13 +66,13 @@ class NotificationsAdapter(
             // Anything other than true, including a null item or flag, draws the off image.
             if (data?.isSelected == true) {
                 itemView.findViewById<ImageView>(
-                    ResourceIds.ivToggle
+                    R.id.ivToggle
                 )?.setImageResource(
                     R.drawable.ic_toggle_on
                 )
             } else {
                 itemView.findViewById<ImageView>(
-                    ResourceIds.ivToggle
+                    R.id.ivToggle
                 )?.setImageResource(
                     R.drawable.ic_toggle_off
                 )

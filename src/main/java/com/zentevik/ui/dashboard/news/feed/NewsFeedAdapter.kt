@@ -56,10 +56,10 @@ class NewsFeedAdapter(private val newsData: ArrayList<FeedItem>) : RecyclerView.
     class GridItemViewHolder(private val item: View) : RecyclerView.ViewHolder(item) {
         fun bind(feedItem: FeedItem) {
             item.findViewById<TextView>(R.id.tvProviderNews).text = feedItem.onLanguageChangeData?.newsProviderName;
-            // Posts from today go through f.d.a.a.a.b.e, and older posts show a date in "dd MMM
+            // Posts from today show a relative span from DateUtils, and older posts show a date in "dd MMM
             // yyyy" format.
             if (DateUtils.isToday(AppUtils.parseDateToMillis(feedItem.createdAt))) {
-                item.findViewById<TextView>(R.id.tvTimeNews).text = f.d.a.a.a.b.e(AppUtils.parseDateToMillis(feedItem.createdAt));
+                item.findViewById<TextView>(R.id.tvTimeNews).text = DateUtils.getRelativeTimeSpanString(AppUtils.parseDateToMillis(feedItem.createdAt));
             } else {
                 item.findViewById<TextView>(R.id.tvTimeNews).text = AppUtils.formatRelativeDate(itemView.context, "dd MMM yyyy", feedItem.createdAt)
             }
@@ -99,7 +99,7 @@ class NewsFeedAdapter(private val newsData: ArrayList<FeedItem>) : RecyclerView.
             item.findViewById<TextView>(R.id.tvText).text = feedItem.onLanguageChangeData?.title
             item.findViewById<TextView>(R.id.tvProvider).text = feedItem.onLanguageChangeData?.newsProviderName;
             if (DateUtils.isToday(AppUtils.parseDateToMillis(feedItem.createdAt))) {
-                item.findViewById<TextView>(R.id.tvTime).text = f.d.a.a.a.b.e(
+                item.findViewById<TextView>(R.id.tvTime).text = DateUtils.getRelativeTimeSpanString(
                     AppUtils.parseDateToMillis(feedItem.createdAt)
                 );
             } else {

@@ -18,7 +18,7 @@ import com.zentevik.R
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.news.FeedItem
 import com.zentevik.ui.dashboard.DashboardActivity
-import com.zentevik.ui.dashboard.feed.FeedViewModel
+import com.zentevik.ui.dashboard.feed.DashboardViewModel
 import com.zentevik.utils.AppUtils
 import com.zentevik.utils.LanguagePrefs
 
@@ -29,7 +29,7 @@ class NewsFragment : Fragment() {
      */
     private val newsItems = ArrayList<FeedItem>()
     private lateinit var adapter: NewsFeedAdapter
-    private lateinit var viewModel: FeedViewModel
+    private lateinit var viewModel: DashboardViewModel
 
     private fun refreshNews() {
         // Offline, no load starts, so the spinner has to be stopped here.
@@ -106,7 +106,7 @@ class NewsFragment : Fragment() {
         // The ViewModel is scoped to the DashboardActivity, so its data outlives this fragment's
         // view.
         viewModel = ViewModelProviders.of(activity as DashboardActivity).get(
-            FeedViewModel::class.java
+            DashboardViewModel::class.java
         )
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setColorSchemeResources(R.color.appBackgroundGreen)
         // The adapter must exist before observeData. A LiveData that already holds a value can

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
-import app.resources.ResourceIds
 import app.resources.ui.dialog.LoadingDialog
 import com.zentevik.R
 import com.zentevik.network.model.Status
@@ -82,7 +81,7 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
         }
 
         // The label is updated before the request, so it shows the new draw while loading.
-        findViewById<TextView>(ResourceIds.tvSelectedDraw)?.text =
+        findViewById<TextView>(R.id.tvSelectedDraw)?.text =
             AppUtils.getEventTypeName(this, selectedDraw.name)
         viewModel.loadDrawDetail(drawId)
     }
@@ -103,25 +102,25 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
 
         // The adapter is built even when no list was passed, in which case it receives null.
         val arrayAdapter = DrawsSpinnerAdapter(tournamentNames, this)
-        findViewById<Spinner>(ResourceIds.spinnerTeams).adapter = arrayAdapter
+        findViewById<Spinner>(R.id.spinnerTeams).adapter = arrayAdapter
     }
 
     private fun bindListeners() {
-        findViewById<ImageView>(ResourceIds.ivBack)?.setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
             onBackPressed()
         }
 
-        findViewById<TextView>(ResourceIds.tvSelectedDraw)?.setOnClickListener {
-            findViewById<Spinner>(ResourceIds.spinnerTeams)?.performClick()
+        findViewById<TextView>(R.id.tvSelectedDraw)?.setOnClickListener {
+            findViewById<Spinner>(R.id.spinnerTeams)?.performClick()
         }
 
-        findViewById<TextView>(ResourceIds.tvLeftTab)?.setOnClickListener {
+        findViewById<TextView>(R.id.tvLeftTab)?.setOnClickListener {
             // The left tab shows draws and the right tab shows draws1, both from the last
             // successful load.
             draws?.draws?.let { showFixture(it, true) }
         }
 
-        findViewById<TextView>(ResourceIds.tvRightTab)?.setOnClickListener {
+        findViewById<TextView>(R.id.tvRightTab)?.setOnClickListener {
             draws?.draws1?.let { showFixture(it, false) }
         }
     }
@@ -149,7 +148,7 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
                 Status.LOADING -> progressHelper?.setLoading(true)
                 Status.ERROR -> {
                     progressHelper?.setLoading(false)
-                    AppUtils.showErrorSnackbar(findViewById(ResourceIds.rlMain), resource.error)
+                    AppUtils.showErrorSnackbar(findViewById(R.id.rlMain), resource.error)
                 }
 
                 else -> Unit
@@ -181,12 +180,12 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
                     // the bottom semi-final views. It still takes an rlMatch number below.
                     if (drawSize == "64" && drawStages.size > 2 && stageIndex == drawStages.size - 2) {
                         if (team1Players.isNullOrEmpty().not()) {
-                            findViewById<TextView>(ResourceIds.tvBottomSemiFinalTeam1)?.text = formatTeamNames(team1Players!!)
+                            findViewById<TextView>(R.id.tvBottomSemiFinalTeam1)?.text = formatTeamNames(team1Players!!)
                         }
                         if (team2Players.isNullOrEmpty().not()) {
-                            findViewById<TextView>(ResourceIds.tvBottomSemiFinalTeam2)?.text = formatTeamNames(team2Players!!)
+                            findViewById<TextView>(R.id.tvBottomSemiFinalTeam2)?.text = formatTeamNames(team2Players!!)
                         }
-                        findViewById<LinearLayout>(ResourceIds.llBottomSemiFinal)?.tag = "$stageIndex $matchIndex"
+                        findViewById<LinearLayout>(R.id.llBottomSemiFinal)?.tag = "$stageIndex $matchIndex"
                     } else {
                         // matchTeamIndex advances only for a side that has players, so an empty
                         // side does not use up a tvTeam slot.
@@ -221,35 +220,35 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
                     if (drawStages[stageIndex].matches?.get(matchIndex)?.winner == "team_2") {
                         drawStages[stageIndex].matches?.get(matchIndex)?.team1Players?.let {
                             if (it.isNotEmpty()) {
-                                findViewById<TextView>(ResourceIds.tvRunnerUp)?.text = formatTeamNames(it)
+                                findViewById<TextView>(R.id.tvRunnerUp)?.text = formatTeamNames(it)
                             }
                         }
                         drawStages[stageIndex].matches?.get(matchIndex)?.team2Players?.let {
                             if (it.isNotEmpty()) {
-                                findViewById<TextView>(ResourceIds.tvWinner)?.text = formatTeamNames(it)
+                                findViewById<TextView>(R.id.tvWinner)?.text = formatTeamNames(it)
                             }
                         }
                     } else {
                         drawStages[stageIndex].matches?.get(matchIndex)?.team1Players?.let {
                             if (it.isNotEmpty()) {
-                                findViewById<TextView>(ResourceIds.tvWinner)?.text = formatTeamNames(it)
+                                findViewById<TextView>(R.id.tvWinner)?.text = formatTeamNames(it)
                             }
                         }
                         drawStages[stageIndex].matches?.get(matchIndex)?.team2Players?.let {
                             if (it.isNotEmpty()) {
-                                findViewById<TextView>(ResourceIds.tvRunnerUp)?.text = formatTeamNames(it)
+                                findViewById<TextView>(R.id.tvRunnerUp)?.text = formatTeamNames(it)
                             }
                         }
                     }
 
                     // An empty winner hides both final result rows. Nothing here shows them again.
                     if (drawStages[stageIndex].matches?.get(matchIndex)?.winner == "") {
-                        findViewById<RelativeLayout>(ResourceIds.rlFinalResult1)?.let { AppUtils.hideView(it) }
-                        findViewById<RelativeLayout>(ResourceIds.rlFinalResult2)?.let { AppUtils.hideView(it) }
+                        findViewById<RelativeLayout>(R.id.rlFinalResult1)?.let { AppUtils.hideView(it) }
+                        findViewById<RelativeLayout>(R.id.rlFinalResult2)?.let { AppUtils.hideView(it) }
                     }
                     // The final is opened from llTop, which is why the numbered cards stop one
                     // short of the match count.
-                    findViewById<LinearLayout>(ResourceIds.llTop).tag = "$stageIndex $matchIndex"
+                    findViewById<LinearLayout>(R.id.llTop).tag = "$stageIndex $matchIndex"
                 }
             }
         }
@@ -266,16 +265,16 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
         if (isLeftSelected) {
             selectLeftTab()
         } else {
-            findViewById<TextView>(ResourceIds.tvRightTab)?.setTextColor(
+            findViewById<TextView>(R.id.tvRightTab)?.setTextColor(
                 ContextCompat.getColor(this, R.color.green_ff_60),
             )
-            findViewById<TextView>(ResourceIds.tvLeftTab)?.setTextColor(
+            findViewById<TextView>(R.id.tvLeftTab)?.setTextColor(
                 ContextCompat.getColor(this, R.color.textGrey81),
             )
-            findViewById<TextView>(ResourceIds.tvLeftTab)?.setBackgroundResource(
+            findViewById<TextView>(R.id.tvLeftTab)?.setBackgroundResource(
                 R.drawable.background_grey_2dp,
             )
-            findViewById<TextView>(ResourceIds.tvRightTab)?.setBackgroundResource(
+            findViewById<TextView>(R.id.tvRightTab)?.setBackgroundResource(
                 R.drawable.background_green_2dp,
             )
         }
@@ -303,44 +302,44 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
     }
 
     private fun bindFixtureHeader(selectedDraw: DataDrawsFixture?) {
-        findViewById<TextView>(ResourceIds.tvDrawSize)?.text =
+        findViewById<TextView>(R.id.tvDrawSize)?.text =
             "${getString(R.string.draws_size)} ${selectedDraw?.size}"
 
         // A 64 draw uses the large layout with both tabs. Other sizes use the small layout with
         // the tabs hidden but still taking up space.
         if (selectedDraw?.size == "64") {
             selectLeftTab()
-            findViewById<TextView>(ResourceIds.tvLeftTab)?.let { AppUtils.showView(it) }
-            findViewById<View>(ResourceIds.viewSmallDraw)?.visibility = View.GONE
-            findViewById<View>(ResourceIds.viewLargeDraw)?.let { AppUtils.showView(it) }
-            findViewById<TextView>(ResourceIds.tvRightTab)?.let { AppUtils.showView(it) }
-            findViewById<LinearLayout>(ResourceIds.llSmallDraw)?.visibility = View.GONE
-            findViewById<LinearLayout>(ResourceIds.llBottomSemiFinal)?.let { AppUtils.showView(it) }
-            findViewById<TextView>(ResourceIds.tvLargeDraw)?.let { AppUtils.showView(it) }
-            findViewById<TextView>(ResourceIds.tvStageTitle)?.text = getString(R.string.quater_final)
+            findViewById<TextView>(R.id.tvLeftTab)?.let { AppUtils.showView(it) }
+            findViewById<View>(R.id.viewSmallDraw)?.visibility = View.GONE
+            findViewById<View>(R.id.viewLargeDraw)?.let { AppUtils.showView(it) }
+            findViewById<TextView>(R.id.tvRightTab)?.let { AppUtils.showView(it) }
+            findViewById<LinearLayout>(R.id.llSmallDraw)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.llBottomSemiFinal)?.let { AppUtils.showView(it) }
+            findViewById<TextView>(R.id.tvLargeDraw)?.let { AppUtils.showView(it) }
+            findViewById<TextView>(R.id.tvStageTitle)?.text = getString(R.string.quater_final)
         } else {
-            findViewById<View>(ResourceIds.viewLargeDraw)?.visibility = View.GONE
-            findViewById<View>(ResourceIds.viewSmallDraw)?.let { AppUtils.showView(it) }
-            findViewById<TextView>(ResourceIds.tvLeftTab)?.visibility = View.INVISIBLE
-            findViewById<TextView>(ResourceIds.tvLeftTab)?.setBackgroundResource(
+            findViewById<View>(R.id.viewLargeDraw)?.visibility = View.GONE
+            findViewById<View>(R.id.viewSmallDraw)?.let { AppUtils.showView(it) }
+            findViewById<TextView>(R.id.tvLeftTab)?.visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.tvLeftTab)?.setBackgroundResource(
                 R.drawable.background_grey_2dp,
             )
-            findViewById<TextView>(ResourceIds.tvLeftTab)?.setTextColor(
+            findViewById<TextView>(R.id.tvLeftTab)?.setTextColor(
                 ContextCompat.getColor(this, R.color.textGrey81),
             )
-            findViewById<TextView>(ResourceIds.tvRightTab)?.visibility = View.INVISIBLE
-            findViewById<LinearLayout>(ResourceIds.llSmallDraw)?.let { AppUtils.showView(it) }
-            findViewById<TextView>(ResourceIds.tvStageTitle)?.text = getString(R.string.semi_final)
-            findViewById<LinearLayout>(ResourceIds.llBottomSemiFinal)?.visibility = View.GONE
-            findViewById<TextView>(ResourceIds.tvLargeDraw)?.visibility = View.GONE
+            findViewById<TextView>(R.id.tvRightTab)?.visibility = View.INVISIBLE
+            findViewById<LinearLayout>(R.id.llSmallDraw)?.let { AppUtils.showView(it) }
+            findViewById<TextView>(R.id.tvStageTitle)?.text = getString(R.string.semi_final)
+            findViewById<LinearLayout>(R.id.llBottomSemiFinal)?.visibility = View.GONE
+            findViewById<TextView>(R.id.tvLargeDraw)?.visibility = View.GONE
         }
 
-        findViewById<TextView>(ResourceIds.tvTournament).text =
+        findViewById<TextView>(R.id.tvTournament).text =
             selectedDraw?.tournamentName?.fullTournamentName ?: ""
         // These listeners are set on every render. Taps do nothing until the views have tags from
         // renderFixture.
-        findViewById<LinearLayout>(ResourceIds.llTop).setOnClickListener(matchClickListener)
-        findViewById<LinearLayout>(ResourceIds.llBottomSemiFinal)?.setOnClickListener(matchClickListener)
+        findViewById<LinearLayout>(R.id.llTop).setOnClickListener(matchClickListener)
+        findViewById<LinearLayout>(R.id.llBottomSemiFinal)?.setOnClickListener(matchClickListener)
 
         if (selectedDraw?.size == "32" || selectedDraw?.size == "64") {
             // The numbered cards are rlMatch1..rlMatch(size - 2), for example 30 for a 32 draw.
@@ -358,21 +357,21 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
     }
 
     private fun selectLeftTab() {
-        findViewById<TextView>(ResourceIds.tvLeftTab)?.setTextColor(
+        findViewById<TextView>(R.id.tvLeftTab)?.setTextColor(
             ContextCompat.getColor(this, R.color.green_ff_60),
         )
-        findViewById<TextView>(ResourceIds.tvRightTab)?.setTextColor(
+        findViewById<TextView>(R.id.tvRightTab)?.setTextColor(
             ContextCompat.getColor(this, R.color.textGrey81),
         )
-        findViewById<TextView>(ResourceIds.tvLeftTab)?.setBackgroundResource(
+        findViewById<TextView>(R.id.tvLeftTab)?.setBackgroundResource(
             R.drawable.background_green_2dp,
         )
-        findViewById<TextView>(ResourceIds.tvRightTab)?.setBackgroundResource(
+        findViewById<TextView>(R.id.tvRightTab)?.setBackgroundResource(
             R.drawable.background_grey_2dp,
         )
     }
 
-    override fun onTournamentSelected(selectedDraw: TournamentName) {
+    override fun onTournamentSelected(selectedDraw: TournamentName?) {
         loadDraw(selectedDraw)
     }
 }

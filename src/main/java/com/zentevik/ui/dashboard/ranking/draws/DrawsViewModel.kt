@@ -69,8 +69,8 @@ class DrawsViewModel : ViewModel() {
                         }
 
                         val result = PagingResult<List<DrawsItem>>(
-                            isRefreshed = isRefresh,
-                            result = response.body()?.data?.draws
+                            isRefresh = isRefresh,
+                            data = response.body()?.data?.draws
                         )
                         // Retrofit runs enqueue callbacks on the Android main thread, so setting
                         // value directly is allowed here.
@@ -97,7 +97,7 @@ class DrawsViewModel : ViewModel() {
 
     fun loadDrawDetail(drawsId: String) {
         drawDetailLiveData.value = Resource.loading()
-        ApiClient.getApiService().getDrawDetail(LanguagePrefs.getLanguage(), drawsId)
+        ApiClient.getApiService().getDrawsFixture(LanguagePrefs.getLanguage(), drawsId)
             .enqueue(object : Callback<ApiResponse<DataDraws>> {
                 override fun onResponse(
                     call: Call<ApiResponse<DataDraws>>,
@@ -126,11 +126,11 @@ class DrawsViewModel : ViewModel() {
 
     fun loadDrawYears() {
         drawYearsLiveData.value = Resource.loading()
-        ApiClient.getApiService().getDrawYears(LanguagePrefs.getLanguage())
-            .enqueue(object : Callback<ApiResponse<ArrayList<String>?>> {
+        ApiClient.getApiService().getYears(LanguagePrefs.getLanguage())
+            .enqueue(object : Callback<ApiResponse<ArrayList<String>>> {
                 override fun onResponse(
-                    call: Call<ApiResponse<ArrayList<String>?>>,
-                    response: Response<ApiResponse<ArrayList<String>?>>
+                    call: Call<ApiResponse<ArrayList<String>>>,
+                    response: Response<ApiResponse<ArrayList<String>>>
                 ) {
                     if (response.isSuccessful) {
                         val data = response.body()?.data
@@ -140,7 +140,7 @@ class DrawsViewModel : ViewModel() {
                     }
                 }
 
-                override fun onFailure(call: Call<ApiResponse<ArrayList<String>?>>, t: Throwable) {
+                override fun onFailure(call: Call<ApiResponse<ArrayList<String>>>, t: Throwable) {
                     drawYearsLiveData.value = Resource.error(failureAppError())
                 }
 

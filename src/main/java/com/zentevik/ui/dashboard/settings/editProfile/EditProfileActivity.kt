@@ -101,7 +101,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
      * Observe the view model results
      */
     private fun observeViewModels() {
-        viewModelUpdateProfile.updateProfileLiveData.observe(this, { response ->
+        viewModelUpdateProfile.getUpdateProfileLiveData().observe(this, { response ->
             if (response != null) {
                 when (response.status) {
                     // On success the screen closes first. The toast is raised with this activity's
@@ -125,7 +125,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModelUpdateProfile.profileLiveData.observe(this, { response ->
+        viewModelUpdateProfile.getProfileLiveData().observe(this, { response ->
             if (response != null) {
                 when (response.status) {
                     Status.SUCCESS -> {
@@ -143,7 +143,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModelUpdateProfile.guestLoginLiveData.observe(this, {
+        // The delete-account result: once the account is gone, the session falls back to the guest one.
+        viewModelUpdateProfile.getProfileFetchLiveData().observe(this, {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -163,7 +164,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
 
         // An update that includes a new image runs in two steps. The upload result fills
         // updateProfile.image, and only then is the profile update sent.
-        viewModel.imageLiveData.observe(this, {
+        viewModel.getImageLiveData().observe(this, {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -220,7 +221,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun launchImagePicker() {
-        imagePicker.showPicker()
+        imagePicker.show()
     }
 
     private fun populateProfile() {
@@ -314,7 +315,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
                     LanguagePrefs.getLanguage(),
                     strUsername,
                     dob = myCalendar.timeInMillis,
-                    countryOb = selectedCountry?.id,
+                    country = selectedCountry?.id,
                     null
                 )
                 // selectedImage is set only in onImageCompressed. If the picked image is still

@@ -82,7 +82,7 @@ class FollowingMatchDetailFragment : Fragment() {
         // gives 5.5 × 3600 × 1000 = 19800000 whatever the season.
         val deviceOffset = timeZone.rawOffset
         if(AppUtils.isNetworkActiveWithMessage(requireActivity())) {
-            // The result does not come back here; it arrives through the getPagedMatches observer,
+            // The result does not come back here; it arrives through the pagedMatches observer,
             // which replaces matchData and redraws.
             viewModel.searchMatches(0, null, deviceOffset, matchData._id)
         }
@@ -196,7 +196,7 @@ class FollowingMatchDetailFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.getMatchDetail().observe(this, { result ->
+        viewModel.matchDetail.observe(this, { result ->
             result?.let {
                 when (it.status) {
                     Status.LOADING -> {
@@ -231,7 +231,7 @@ class FollowingMatchDetailFragment : Fragment() {
 
         // Only the first tournament of the first result is used. An empty result or an empty
         // tournaments list keeps the current matchData on screen.
-        viewModel.getPagedMatches().observe(this, { result ->
+        viewModel.pagedMatches.observe(this, { result ->
             result?.let {
                 when (it.status) {
                     Status.LOADING -> {

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.resources.ResourceIds
 import app.resources.ui.dialog.LoadingDialog
 import com.zentevik.R
 import com.zentevik.network.model.Status
@@ -66,19 +65,19 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setupClickListeners() {
-        val ivGoBack = ResourceIds.toolBar
+        val ivGoBack = R.id.toolBar
         requireView().findViewById<Toolbar>(ivGoBack)
             .setNavigationOnClickListener {
                 activity?.supportFragmentManager?.popBackStack()
             }
 
-        val tApply = ResourceIds.ivNotification
+        val tApply = R.id.ivNotification
         requireView().findViewById<ImageView>(tApply)?.setOnClickListener(this)
 
-        val ivAdd = ResourceIds.tvStats
+        val ivAdd = R.id.tvStats
         requireView().findViewById<TextView>(ivAdd).setOnClickListener(this)
 
-        val ivDrop = ResourceIds.ivFollow
+        val ivDrop = R.id.ivFollow
         requireView().findViewById<ImageView>(ivDrop).setOnClickListener(this)
     }
 
@@ -96,7 +95,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                     }
                     Status.ERROR -> {
                         setProgressVisible(false)
-                        val tvBack = ResourceIds.toolBar
+                        val tvBack = R.id.toolBar
                         val parent = requireView().findViewById<Toolbar>(tvBack)
                         AppUtils.showErrorSnackbar(parent, resource.error)
                     }
@@ -118,7 +117,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                     }
                     Status.ERROR -> {
                         setProgressVisible(false)
-                        val tvBack2 = ResourceIds.toolBar
+                        val tvBack2 = R.id.toolBar
                         val parent = requireView().findViewById<Toolbar>(tvBack2)
                         AppUtils.showErrorSnackbar(parent, resource.error)
                     }
@@ -138,7 +137,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                     }
                     Status.ERROR -> {
                         setProgressVisible(false)
-                        val tvBack3 = ResourceIds.toolBar
+                        val tvBack3 = R.id.toolBar
                         val parent = requireView().findViewById<Toolbar>(tvBack3)
                         AppUtils.showErrorSnackbar(parent, resource.error)
                     }
@@ -152,7 +151,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
 
     private fun loadAd() {
         val adRequest = AdRequest.Builder().build()
-        requireView().findViewById<AdView>(ResourceIds.adView).apply {
+        requireView().findViewById<AdView>(R.id.adView).apply {
             loadAd(adRequest)
             adListener = AdEventLogger()
         }
@@ -162,20 +161,20 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
         // From here on, fields are read from playerDetail so the null checks on data end.
         playerDetail = data ?: PlayerDetail()
         if (data?.isFav == true) {
-            requireView().findViewById<ImageView>(ResourceIds.ivFollow).setImageResource(R.drawable.ic_following_color)
+            requireView().findViewById<ImageView>(R.id.ivFollow).setImageResource(R.drawable.ic_following_color)
         } else {
-            requireView().findViewById<ImageView>(ResourceIds.ivFollow).setImageResource(R.drawable.ic_following_grey)
+            requireView().findViewById<ImageView>(R.id.ivFollow).setImageResource(R.drawable.ic_following_grey)
         }
 
         if (data?.bell == true) {
-            val tSend = ResourceIds.ivNotification
+            val tSend = R.id.ivNotification
             requireView().findViewById<ImageView>(tSend).setImageResource(R.drawable.ic_notification_green)
         } else {
-            val tSend = ResourceIds.ivNotification
+            val tSend = R.id.ivNotification
             requireView().findViewById<ImageView>(tSend).setImageResource(R.drawable.ic_notification)
         }
 
-        requireView().findViewById<RoundedImageView>(ResourceIds.roundedImageView).apply {
+        requireView().findViewById<RoundedImageView>(R.id.roundedImageView).apply {
             AppUtils.loadImage(
                 context,
                 this,
@@ -184,20 +183,20 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             )
         }
 
-        requireView().findViewById<TextView>(ResourceIds.tvCountry).apply {
+        requireView().findViewById<TextView>(R.id.tvCountry).apply {
             text = playerDetail.country?.onLanguageChangeData?.countryName
         }
 
         if (playerDetail.translations != null) {
-            requireView().findViewById<TextView>(ResourceIds.tvPlayer).apply {
+            requireView().findViewById<TextView>(R.id.tvPlayer).apply {
                 text = playerDetail.translations?.name
             }
         }
 
-        requireView().findViewById<TextView>(ResourceIds.tvAge).apply {
+        requireView().findViewById<TextView>(R.id.tvAge).apply {
             text = playerDetail.age
         }
-        requireView().findViewById<TextView>(ResourceIds.tvHeight).apply {
+        requireView().findViewById<TextView>(R.id.tvHeight).apply {
             text = playerDetail.height ?: "-"
         }
         with(playerDetail.world_ranking) {
@@ -205,7 +204,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             // this test. The men's value wins when both are set, e.g. men_single "12" gives "12, "
             // followed by the mens_singles string.
             if (this?.men_single != "" || this?.women_single != "") {
-                requireView().findViewById<TextView>(ResourceIds.singles).apply {
+                requireView().findViewById<TextView>(R.id.singles).apply {
                     AppUtils.showView(this)
                     if (this@with?.men_single != "") {
                         text = java.lang.String.format(
@@ -224,7 +223,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             }
 
             if (this?.men_doubles != "" || this?.women_doubles != "") {
-                requireView().findViewById<TextView>(ResourceIds.doubles).apply {
+                requireView().findViewById<TextView>(R.id.doubles).apply {
                     AppUtils.showView(this)
                     if (this@with?.men_doubles != "") {
                         text = java.lang.String.format(
@@ -244,7 +243,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
 
             // Mixed needs a non-null, non-empty value, unlike the singles and doubles rows.
             if (this?.mixed != null && this?.mixed != "") {
-                requireView().findViewById<TextView>(ResourceIds.mixed).apply {
+                requireView().findViewById<TextView>(R.id.mixed).apply {
                     AppUtils.showView(this)
                     text = java.lang.String.format(
                         "%s, %s",
@@ -255,13 +254,13 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             }
 
             // No ranking at all: show a placeholder in the mixed row
-            requireView().findViewById<TextView>(ResourceIds.singles).apply {
+            requireView().findViewById<TextView>(R.id.singles).apply {
                 // Rows are never cleared in this method, so text left by an earlier bind also
                 // blocks the placeholder.
                 if (text.toString().isEmpty()) {
-                    requireView().findViewById<TextView>(ResourceIds.doubles).apply {
+                    requireView().findViewById<TextView>(R.id.doubles).apply {
                         if (text.toString().isEmpty()) {
-                            requireView().findViewById<TextView>(ResourceIds.mixed).apply {
+                            requireView().findViewById<TextView>(R.id.mixed).apply {
                                 if (text.toString().isEmpty()) {
                                     AppUtils.showView(this)
                                     text = "-"
@@ -274,7 +273,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
         }
         // The listener is set again on every bind. It reads the racket URL at tap time, not bind
         // time.
-        requireView().findViewById<ImageView>(ResourceIds.ivRacket).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivRacket).setOnClickListener {
             // A null or empty URL shows a message instead of opening anything.
             if (playerDetail.racket?.url == null
                 || playerDetail.racket?.url.isNullOrEmpty()
@@ -315,7 +314,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
         }
 
         // Same flow as the racket button, for the shoe URL.
-        requireView().findViewById<ImageView>(ResourceIds.ivShoe)
+        requireView().findViewById<ImageView>(R.id.ivShoe)
             .setOnClickListener {
                 if (playerDetail.shoe?.url == null ||
                     playerDetail.shoe?.url.isNullOrEmpty()
@@ -354,7 +353,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
 
 
     /**
-     * Dispatches on R.id values. The notification and share taps reload state through the
+     * Dispatches on R.id values. The notification and follow taps reload state through the
      * ViewModel, and its observers apply the result.
      */
     override fun onClick(view: View?) {
@@ -365,7 +364,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                 val playerId = arguments?.getString("player_id")
                 viewModel.loadPlayerStats(playerId)
             }
-            R.id.ivShare -> {
+            R.id.ivFollow -> {
                 val playerId = arguments?.getString("player_id")
                 viewModel.loadPlayerProfile(playerId)
             }
@@ -393,15 +392,15 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
         forNotification: Boolean
     ) {
         if (isFav == true) {
-            requireView().findViewById<ImageView>(ResourceIds.ivFollow).setImageResource(R.drawable.ic_following_color)
+            requireView().findViewById<ImageView>(R.id.ivFollow).setImageResource(R.drawable.ic_following_color)
         } else {
-            requireView().findViewById<ImageView>(ResourceIds.ivFollow).setImageResource(R.drawable.ic_following_grey)
+            requireView().findViewById<ImageView>(R.id.ivFollow).setImageResource(R.drawable.ic_following_grey)
         }
         if (bell == true) {
-            val tSend2 = ResourceIds.ivNotification
+            val tSend2 = R.id.ivNotification
             requireView().findViewById<ImageView>(tSend2)?.setImageResource(R.drawable.ic_notification_green)
         } else {
-            val tSend2 = ResourceIds.ivNotification
+            val tSend2 = R.id.ivNotification
             requireView().findViewById<ImageView>(tSend2)?.setImageResource(R.drawable.ic_notification)
         }
 
@@ -421,7 +420,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
      * visibility.
      */
     private fun setProgressVisible(visible: Boolean) {
-        val tApply2 = ResourceIds.progressBar
+        val tApply2 = R.id.progressBar
         requireView().findViewById<ProgressBar>(tApply2).apply {
             if (visible) AppUtils.showView(this)
             else AppUtils.hideView(this)

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.zentevik.R
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.player.PlayerDetail
-import com.zentevik.ui.dashboard.livescore.MatchesViewModel
+import com.zentevik.ui.dashboard.livescore.DashboardViewModel
 import com.zentevik.utils.AppUtils
 import com.zentevik.utils.LocaleManager
 import com.makeramen.roundedimageview.RoundedImageView
@@ -25,7 +25,7 @@ class PlayerStatsActivity : AppCompatActivity() {
 
     private var playerDetail: PlayerDetail? = null
 
-    private lateinit var viewModel: MatchesViewModel
+    private lateinit var viewModel: DashboardViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +57,7 @@ class PlayerStatsActivity : AppCompatActivity() {
     private fun setupListeners() {
 
         LoadingDialog(findViewById<View>(R.id.view).context)
-        viewModel = ViewModelProviders.of(this).get(MatchesViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(DashboardViewModel::class.java)
         findViewById<Toolbar>(R.id.toolBar).setNavigationOnClickListener {
             this.onBackPressed()
         }
