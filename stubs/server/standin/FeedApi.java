@@ -78,7 +78,10 @@ final class FeedApi extends Endpoints {
         return ok("Social feed", Json.obj("count", posts.size(), "socialFeed", feed, "newsFeed", pinned, "Advt", ads));
     }
 
-    /** types NEWS searches the titles of the news, SOCIAL those of the social posts. */
+    /**
+     * types NEWS searches the titles of the news, SOCIAL those of the social posts; like the feeds,
+     * one page (skip, limit: 20 when not given), so an empty title gives the feed's first page.
+     */
     private JsonObject search(Request request) {
         String types = request.required("types").toUpperCase();
         String title = request.field("title") == null ? "" : request.field("title").trim();
@@ -91,7 +94,7 @@ final class FeedApi extends Endpoints {
         } else {
             throw new ApiException(400, "types must be NEWS or SOCIAL");
         }
-        return ok(found.size() + " results", found);
+        return ok(found.size() + " results", page(found, request));
     }
 
     /** Likes a post, or takes the like back. */

@@ -167,9 +167,10 @@ final class Views {
                 "__v", 0);
     }
 
-    /** The player's place in each category of one ranking type. */
+    /** The player's place in each category of one ranking type; "" where unranked, as the app expects. */
     private JsonObject worldRanking(Player p, String type) {
         JsonObject ranks = new JsonObject();
+        RANKING_FIELDS.values().forEach(field -> ranks.addProperty(field, ""));
         for (Ranking ranking : store.seed.rankings) {
             if (!ranking.type.equals(type)) {
                 continue;

@@ -1,8 +1,39 @@
 package com.zentevik
 
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Bundle
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.FirebaseApp
+import com.zentevik.network.model.Status
+import com.zentevik.network.model.guestlogin.GuestLoginRequest
+import com.zentevik.network.model.login.LoginRequest
+import com.zentevik.ui.loginsignup.addplayer.AddPlayerViewModel
+import com.zentevik.ui.loginsignup.login.LoginViewModel
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * Starts the stand-in server (stubs/server) once per test JVM, in a process of its own, and points
@@ -27,7 +58,22 @@ object TestServer {
         }
     }
 
-    fun start() = baseUrl
+    private var appOfLastStart: Any? = null
+
+    /**
+     * Also drops, once per test, the snackbar manager the last test's app left behind, as a new
+     * app process starts without it: a snackbar still "current" there would keep every new one
+     * from showing.
+     */
+    fun start(): String {
+        val app = RuntimeEnvironment.getApplication()
+        if (app !== appOfLastStart) {
+            appOfLastStart = app
+            Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+        }
+        return baseUrl
+    }
 
     /**
      * Retrofit hands its answers to the main thread only where java.vm.name is Dalvik, as on a
@@ -57,5 +103,119 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Signs in through the app's own LoginViewModel, which stores the session as the login screen does. */
+fun signIn(email: String = "maya.lind@example.com", password: String = "smash2024") {
+    TestServer.start()
+    val viewModel = LoginViewModel()
+    viewModel.login(LoginRequest(email = email, password = password, type = "360", languageCode = "EN"))
+    waitFor { viewModel.getLoginProfileLiveData().value?.status == Status.SUCCESS }
+}
+
+/** Starts a guest session through the app's AddPlayerViewModel, as finishing onboarding without an account does. */
+fun signInAsGuest(countries: List<String> = listOf("country-dk"), players: List<String> = listOf("player-01", "player-04")) {
+    TestServer.start()
+    val viewModel = AddPlayerViewModel()
+    viewModel.guestLogin(GuestLoginRequest(ArrayList(countries), ArrayList(players), "EN"))
+    waitFor { viewModel.getGuestLoginLiveData().value?.status == Status.SUCCESS }
+}
+
+/**
+ * Creates the manifest's content providers (Firebase's and Facebook's start their SDKs), as Android
+ * does when it starts the app's process and Robolectric does not. The SDKs keep their state in
+ * statics, which outlive a test here, unlike a process: the default FirebaseApp is dropped first,
+ * so that it belongs to this test's app. Neither service can be reached here, so no push token
+ * ever arrives, as on a device offline.
+ */
+fun startProviders() {
+    val context = RuntimeEnvironment.getApplication()
+    FirebaseApp.clearInstancesForTest()
+    context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+    }
+}
+
+/** Signs up an account of its own through the app's LoginViewModel (stored as sign-up stores it); returns its e-mail. */
+fun signUpNewUser(userName: String = "Noor Haddad"): String {
+    TestServer.start()
+    val email = "player-${System.nanoTime()}@example.com"
+    val viewModel = LoginViewModel()
+    viewModel.loginSecondary(LoginRequest(email = email, password = "rally2024", type = "360", userName = userName,
+        languageCode = "en", dob = 631152000000, country = "country-dk"))
+    waitFor { viewModel.getSecondaryProfileLiveData().value?.status == Status.SUCCESS }
+    return email
+}
+
+/** The intent of the next screen the app starts from [activity], once it does. */
+fun startedFrom(activity: Activity): Intent {
+    var next: Intent? = null
+    waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
+    return next!!
+}
+
+/** Opens the screen [intent] names, as the system does when the app starts it. */
+inline fun <reified T : Activity> open(intent: Intent): T {
+    assertEquals(T::class.java.name, intent.component?.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
+
+/** Taps row [position] of a list, as a user does once it is on screen. */
+fun RecyclerView.clickRow(position: Int) {
+    scrollToPosition(position)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+}
+
+/** The text of the snackbar [activity] shows (the newest one), or null when none comes up. */
+fun snackbarText(activity: Activity): String? {
+    fun shown(view: View): List<String> = when {
+        view.id == com.zentevik.R.id.snackbar_text && view.isShown -> listOf((view as TextView).text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    // At least 4 s of the app's time (the last snackbar slides out first) and 3 s of real time (the server answers).
+    val end = System.currentTimeMillis() + 3000
+    var steps = 0
+    while (shown(activity.window.decorView).isEmpty() && (steps++ < 80 || System.currentTimeMillis() < end)) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+    return shown(activity.window.decorView).lastOrNull()
+}
+
+/** Opens the dashboard's tab [tab] (R.id.following, ...) and returns its view [id] once it is shown. */
+fun <T : View> Activity.inTab(tab: Int, id: Int): T {
+    findViewById<View>(tab).performClick()
+    var view: T? = null
+    waitFor { view = findViewById<View>(com.zentevik.R.id.container).findViewById(id); view != null }
+    return view!!
+}
+
+/**
+ * The user taps the profile picture and takes a photo with the camera (permissions granted, storage
+ * mounted): the camera app writes a picture into the file it was handed and returns.
+ */
+fun takeProfilePhoto(activity: Activity) {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    // FileProvider keeps the folders it serves in a static cache, and every test has folders of its own.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    activity.findViewById<View>(com.zentevik.R.id.ivProfile).performClick()
+    ShadowDialog.getLatestDialog().findViewById<View>(com.zentevik.R.id.btnCamera).performClick()
+    val camera = startedFrom(activity)
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+    val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+    ImageIO.write(BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", File(activity.externalCacheDir, output.lastPathSegment!!))
+    shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+    shadowOf(Looper.getMainLooper()).idle()
+    // The app compresses the picture in a background task: it is ready once that task has answered.
+    val compressed = CountDownLatch(1)
+    AsyncTask.SERIAL_EXECUTOR.execute { compressed.countDown() }
+    check(compressed.await(10, TimeUnit.SECONDS)) { "the picture was not compressed" }
     shadowOf(Looper.getMainLooper()).idle()
 }

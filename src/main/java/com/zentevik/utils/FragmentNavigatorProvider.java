@@ -1,18 +1,20 @@
 package com.zentevik.utils;
 
+import androidx.fragment.app.FragmentManager;
 import com.zentevik.R;
 import com.zentevik.ui.dashboard.DashboardActivity;
 
 public class FragmentNavigatorProvider {
 
     private static FragmentNavigator navigator;
+    private static FragmentManager manager;
 
     public static FragmentNavigator getNavigator(DashboardActivity context) {
 
-        // Built once from the first activity passed; later calls ignore their argument and reuse
-        // it.
-        if (navigator == null) {
-            navigator = new FragmentNavigator(context.getSupportFragmentManager(), R.id.container);
+        // Built from the activity passed, and again when a new dashboard has replaced that one.
+        if (navigator == null || manager != context.getSupportFragmentManager()) {
+            manager = context.getSupportFragmentManager();
+            navigator = new FragmentNavigator(manager, R.id.container);
         }
 
         return navigator;

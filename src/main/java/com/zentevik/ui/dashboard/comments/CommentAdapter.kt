@@ -93,7 +93,7 @@ class CommentAdapter(
             val index = comments.indexOfFirst { it.id == comment.id }
             if (index != -1) {
                 comments.removeAt(index)
-                notifyItemChanged(index)
+                notifyItemRemoved(index)
             }
         }
     }

@@ -86,13 +86,12 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         // With postId, only the id is known until the first page returns the full post. An absent
-        // commentId extra becomes "", which is non-null: checks against null treat it as set,
-        // while bindPostDetail's empty check treats it as unset.
+        // commentId extra stays null, so the post is shown whole and Send posts a new comment.
         if (intent != null && intent.hasExtra("postId")) {
 
             postDetail = SocialFeedItem()
             postDetail?._id = intent.getStringExtra("postId") ?: ""
-            commentId = intent.getStringExtra("commentId") ?: ""
+            commentId = intent.getStringExtra("commentId")
             intent.getStringExtra("media-url")
         }
     }

@@ -202,7 +202,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                             SettingsFragment(),
                             android.R.id.content,
                             "SETTINGS_FRAGMENT",
-                            false
+                            true
                         )
                     }
                 }
@@ -227,7 +227,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                             NotificationSettingsFragment(),
                             android.R.id.content,
                             "NOTIFICATION_FRAGMENT",
-                            false
+                            true
                         )
                     }
                 }
@@ -319,6 +319,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                         profileData.contestAlertNotifications = it1.data?.contestAlertNotifications
                         profileData.countryFollowingNotifications = it1.data?.countryFollowingNotifications
                         profileData.playersFollowingNotifications = it1.data?.playersFollowingNotifications
+                        profileData.commentsNotifications = it1.data?.commentsNotifications
                         PrefsManager.prefs.holder().putObject("user_data", profileData)
                     }
 

@@ -80,7 +80,7 @@ class InnerMatchAdapter(
                 .into(itemView.findViewById<CircleImageView>(R.id.ivPlayer21))
 
             val scoreTV = R.id.textScore
-            if (match.score?.contains("") == true) {
+            if (match.score.isNullOrEmpty()) {
                 // back view color
                 itemView.findViewById<TextView>(scoreTV).setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.white))
 

@@ -11,17 +11,17 @@ import com.zentevik.network.model.matches.MatchDetailData
 import com.zentevik.ui.dashboard.following2.InnerMatchAdapter
 
 /**
- * All view holders share the tournaments list and tournamentAdapter declared below, so each bind
- * refills one list.
+ * Each view holder has its own tournaments list and tournamentAdapter, so each bind refills the
+ * list of its own row.
  */
 class LiveScoreAdapter(private val matchData: ArrayList<MatchDetailData>) :
     RecyclerView.Adapter<LiveScoreAdapter.ViewHolder>() {
 
-    private val tournaments = ArrayList<MatchData>()
-
-    private var tournamentAdapter: InnerMatchAdapter? = null
-
     inner class ViewHolder(item: View) : RecyclerView.ViewHolder(item) {
+
+        private val tournaments = ArrayList<MatchData>()
+
+        private var tournamentAdapter: InnerMatchAdapter? = null
 
         init {
             tournamentAdapter = InnerMatchAdapter(tournaments, object : InnerMatchAdapter.OnItemClickListener {

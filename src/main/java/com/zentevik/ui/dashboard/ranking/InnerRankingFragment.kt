@@ -215,7 +215,7 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
             val fragment = PlayerInfoFragment()
             fragment.arguments = bundle
             activity?.supportFragmentManager?.let { fragmentManager ->
-                AppUtils.openFragmentWithAnimation(fragmentManager, fragment, android.R.id.content, "PlayerInfoFragment", false)
+                AppUtils.openFragmentWithAnimation(fragmentManager, fragment, android.R.id.content, "PlayerInfoFragment", true)
             }
         }
     }

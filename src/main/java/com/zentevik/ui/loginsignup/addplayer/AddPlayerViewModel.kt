@@ -133,11 +133,12 @@ class AddPlayerViewModel : ViewModel() {
                     } else {
                         Timber.d("Next page for topic groups is available")
                         // screen comes from the server and defaults to 1 when absent.
+                        val previousScreen = screen
                         screen = response.body()?.data?.screen ?: 1
                         offset += 20
-                        // Moving to screen 2 restarts rows at 0. For example, offset 40 becomes 60
-                        // and then 0.
-                        if (screen == 2) offset = 0
+                        // Moving from screen 1 to screen 2 restarts rows at 0; within screen 2
+                        // the offset goes on 20, 40, ...
+                        if (screen == 2 && previousScreen != 2) offset = 0
                     }
                     getPlayersLiveData().value = Resource.success(PagingResult(isRefresh, players))
                 } else {

@@ -23,10 +23,10 @@ class LanguageAdapter(private var items: ArrayList<DataItem>?) :
     private var selectedPosition = -1
 
     /**
-     * Returns the first item flagged isSelected.
+     * Returns the first item flagged isSelected, or the first item when none is.
      */
     fun getSelectedItem(): DataItem? {
-        val selectedIndex = items?.indexOfFirst { it.isSelected == true }
+        val selectedIndex = items?.indexOfFirst { it.isSelected == true }?.takeIf { it >= 0 }
         return items?.get(selectedIndex ?: 0)
     }
 

@@ -23,8 +23,10 @@ public final class RewardedVideoAd {
     public void loadAd(String adUnitId, AdRequest request) {
         final RewardedVideoAdListener target = listener;
         if (target != null) {
-            new Handler(Looper.getMainLooper()).post(
-                    () -> target.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR));
+            // after a moment, as a request that can't reach the network fails (an app that loads
+            // again on each failure would otherwise never let its main thread rest)
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> target.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR), 1000);
         }
     }
 
@@ -41,6 +43,8 @@ public final class RewardedVideoAd {
     public void resume(android.content.Context context) {
     }
 
+    /** No more callbacks after this. */
     public void destroy(android.content.Context context) {
+        listener = null;
     }
 }

@@ -219,8 +219,8 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
                 super.onScrolled(recyclerView, dx, dy)
 
                 // Not being able to scroll down means the last item is visible. The next page
-                // loads only if the view model allows another load.
-                if (!rvRecycler.canScrollVertically(1) && viewModel.canLoadFeed()) {
+                // loads only if the view model allows another load, and never into search results.
+                if (!searchActive && !rvRecycler.canScrollVertically(1) && viewModel.canLoadFeed()) {
                     if (AppUtils.isNetworkActiveWithMessage(activity as Activity)) {
                         viewModel.loadFeed(false)
                     } else {

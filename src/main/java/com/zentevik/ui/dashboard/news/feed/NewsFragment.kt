@@ -160,7 +160,7 @@ class NewsFragment : Fragment() {
     }
     fun search(query: String) {
         // "NEWS" selects the content type, and the query uses the current language from
-        // LanguagePrefs.
-        viewModel.searchNews("NEWS", query, LanguagePrefs.getLanguage())
+        // LanguagePrefs. A page not created yet has nothing to search in (it loads on creation).
+        if (::viewModel.isInitialized) viewModel.searchNews("NEWS", query, LanguagePrefs.getLanguage())
     }
 }

@@ -410,22 +410,22 @@ class FollowingMatchDetailFragment : Fragment() {
 
         // Both the doubles and singles name views are styled. Only one layout is made visible, so
         // styling the other has no visible effect.
-        if(matchData.win?.startsWith("1") == true) {
+        if(matchData.win?.endsWith("1") == true) {
             fragmentView.findViewById<TextView>(R.id.tvPlayer11).setTextColor(ContextCompat.getColor(activity!!, R.color.appBackgroundGreen))
             fragmentView.findViewById<TextView>(R.id.tvPlayer12).setTextColor(ContextCompat.getColor(activity!!, R.color.appBackgroundGreen))
             fragmentView.findViewById<TextView>(R.id.tvPlayer11).setTypeface(null, Typeface.BOLD)
             fragmentView.findViewById<TextView>(R.id.tvPlayer12).setTypeface(null, Typeface.BOLD)
-        } else if (matchData.win?.startsWith("2") == true) {
+        } else if (matchData.win?.endsWith("2") == true) {
             fragmentView.findViewById<TextView>(R.id.tvPlayer21).setTextColor(ContextCompat.getColor(activity!!, R.color.appBackgroundGreen))
             fragmentView.findViewById<TextView>(R.id.tvPlayer22).setTextColor(ContextCompat.getColor(activity!!, R.color.appBackgroundGreen))
             fragmentView.findViewById<TextView>(R.id.tvPlayer21).setTypeface(null, Typeface.BOLD)
             fragmentView.findViewById<TextView>(R.id.tvPlayer22).setTypeface(null, Typeface.BOLD)
         }
 
-        if(matchData.win?.startsWith("1") == true) {
+        if(matchData.win?.endsWith("1") == true) {
             fragmentView.findViewById<TextView>(R.id.tvPlayer1).setTextColor(ContextCompat.getColor(activity!!, R.color.appBackgroundGreen))
             fragmentView.findViewById<TextView>(R.id.tvPlayer1).setTypeface(null, Typeface.BOLD)
-        } else if (matchData.win?.startsWith("2") == true) {
+        } else if (matchData.win?.endsWith("2") == true) {
             fragmentView.findViewById<TextView>(R.id.tvPlayer2).setTextColor(ContextCompat.getColor(activity!!, R.color.appBackgroundGreen))
             fragmentView.findViewById<TextView>(R.id.tvPlayer2).setTypeface(null, Typeface.BOLD)
         }
@@ -460,7 +460,7 @@ class FollowingMatchDetailFragment : Fragment() {
                 fragment,
                 android.R.id.content,
                 "MatchDetailFragment",
-                false
+                true
             )
         }
     }
