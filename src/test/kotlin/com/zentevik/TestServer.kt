@@ -16,18 +16,21 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.api.ApiClient
 import com.google.firebase.FirebaseApp
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.guestlogin.GuestLoginRequest
 import com.zentevik.network.model.login.LoginRequest
 import com.zentevik.ui.loginsignup.addplayer.AddPlayerViewModel
 import com.zentevik.ui.loginsignup.login.LoginViewModel
+import com.zentevik.utils.PrefsManager
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -61,18 +64,32 @@ object TestServer {
     private var appOfLastStart: Any? = null
 
     /**
-     * Also drops, once per test, the snackbar manager the last test's app left behind, as a new
-     * app process starts without it: a snackbar still "current" there would keep every new one
-     * from showing.
+     * Also drops, once per test, what the last test's app left behind, as a new app process starts
+     * without it: its requests still under way (an answer arriving now would be stored in this
+     * app's preferences), its snackbar manager (a snackbar still "current" there would keep
+     * every new one from showing), and its unused objects.
      */
     fun start(): String {
+        val url = baseUrl
         val app = RuntimeEnvironment.getApplication()
         if (app !== appOfLastStart) {
             appOfLastStart = app
+            @Suppress("UNCHECKED_CAST")
+            val client = ApiClient::class.java.getDeclaredField("okHttpClient\$delegate")
+                .apply { isAccessible = true }.get(ApiClient) as Lazy<OkHttpClient>
+            if (client.isInitialized()) {
+                client.value.dispatcher.cancelAll()
+                waitFor { client.value.dispatcher.runningCallsCount() == 0 }
+                PrefsManager.getInstance().clear()
+            }
             Class.forName("com.google.android.material.snackbar.SnackbarManager")
                 .getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+            // The libraries leave the sockets of their failed https calls (image and SDK hosts
+            // can't be reached here) to the garbage collector, which a device's small heap runs
+            // often and this JVM's large one seldom: without it the process runs out of files.
+            System.gc()
         }
-        return baseUrl
+        return url
     }
 
     /**
@@ -170,22 +187,37 @@ fun RecyclerView.clickRow(position: Int) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 }
 
+private fun shownSnackbars(view: View): List<String> = when {
+    view.id == com.zentevik.R.id.snackbar_text && view.isShown -> listOf((view as TextView).text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownSnackbars(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /** The text of the snackbar [activity] shows (the newest one), or null when none comes up. */
 fun snackbarText(activity: Activity): String? {
-    fun shown(view: View): List<String> = when {
-        view.id == com.zentevik.R.id.snackbar_text && view.isShown -> listOf((view as TextView).text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
-        else -> emptyList()
-    }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     // At least 4 s of the app's time (the last snackbar slides out first) and 3 s of real time (the server answers).
     val end = System.currentTimeMillis() + 3000
     var steps = 0
-    while (shown(activity.window.decorView).isEmpty() && (steps++ < 80 || System.currentTimeMillis() < end)) {
+    while (shownSnackbars(activity.window.decorView).isEmpty() && (steps++ < 80 || System.currentTimeMillis() < end)) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }
-    return shown(activity.window.decorView).lastOrNull()
+    return shownSnackbars(activity.window.decorView).lastOrNull()
+}
+
+/**
+ * The snackbar's text read as a user does before trying again: it is returned once the snackbar
+ * has timed out. A snackbar asked for while another is up waits for it, held only weakly by the
+ * snackbar manager, and a garbage collection in that time loses it.
+ */
+fun readSnackbar(activity: Activity): String? {
+    val text = snackbarText(activity)
+    var steps = 0
+    while (shownSnackbars(activity.window.decorView).isNotEmpty() && steps++ < 50) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+    return text
 }
 
 /** Opens the dashboard's tab [tab] (R.id.following, ...) and returns its view [id] once it is shown. */

@@ -8,7 +8,7 @@ import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.network.model.profile.ProfileData
 import com.zentevik.open
-import com.zentevik.snackbarText
+import com.zentevik.readSnackbar
 import com.zentevik.startProviders
 import com.zentevik.startedFrom
 import com.zentevik.ui.dashboard.DashboardActivity
@@ -48,7 +48,7 @@ class LoginActivityTest {
     /** Logs in and returns the message the login is refused with. */
     private fun LoginActivity.refusal(email: String, password: String): String? {
         logIn(email, password)
-        return snackbarText(this)
+        return readSnackbar(this)
     }
 
     private fun LoginActivity.forgotPassword(email: String) {
@@ -60,7 +60,7 @@ class LoginActivityTest {
 
     private fun LoginActivity.forgotPasswordRefusal(email: String): String? {
         forgotPassword(email)
-        return snackbarText(this)
+        return readSnackbar(this)
     }
 
     @Test
@@ -92,7 +92,7 @@ class LoginActivityTest {
 
         screen.logIn("maya.lind@example.com", "smash2025")
         waitFor { login.value?.error != null }
-        assertEquals("The password is incorrect", snackbarText(screen))
+        assertEquals("The password is incorrect", readSnackbar(screen))
         assertFalse(screen.isFinishing)
     }
 

@@ -14,7 +14,7 @@ import com.zentevik.TestServer
 import com.zentevik.clickRow
 import com.zentevik.network.model.profile.ProfileData
 import com.zentevik.open
-import com.zentevik.snackbarText
+import com.zentevik.readSnackbar
 import com.zentevik.startProviders
 import com.zentevik.startedFrom
 import com.zentevik.takeProfilePhoto
@@ -90,7 +90,7 @@ class SignUpActivityTest {
     /** Submits the form and returns the message it is refused with. */
     private fun SignUpActivity.refusal(): String? {
         submit()
-        return snackbarText(this)
+        return readSnackbar(this)
     }
 
     private fun profileOnServer(): ProfileData = ApiClient.apiService.getProfile("en").execute().body()!!.data!!
