@@ -101,10 +101,7 @@ final class FeedApi extends Endpoints {
     private JsonObject likePost(Request request) {
         User user = member(request, "Please sign in to like posts");
         Post post = post(request.required("postId"));
-        boolean liked = post.likedBy.add(user.id);
-        if (!liked) {
-            post.likedBy.remove(user.id);
-        }
+        boolean liked = Store.toggle(post.likedBy, user.id);
         JsonObject view = views(request).post(post);
         return ok(liked ? "Post liked" : "Like removed", Json.obj("feedSocial", view,
                 "isAlreadyLiked", liked, "count", view.get("likesCount")));
@@ -212,14 +209,10 @@ final class FeedApi extends Endpoints {
         String type = request.required("type").toUpperCase();
         if (type.equals("LIKE")) {
             comment.dislikes.remove(user.id);
-            if (!comment.likes.add(user.id)) {
-                comment.likes.remove(user.id);
-            }
+            Store.toggle(comment.likes, user.id);
         } else if (type.equals("DISLIKE")) {
             comment.likes.remove(user.id);
-            if (!comment.dislikes.add(user.id)) {
-                comment.dislikes.remove(user.id);
-            }
+            Store.toggle(comment.dislikes, user.id);
         } else {
             throw new ApiException(400, "type must be LIKE or DISLIKE");
         }

@@ -112,10 +112,7 @@ final class MatchApi extends Endpoints {
     private JsonObject toggleFavourite(Request request) {
         User user = user(request);
         Player player = player(request.required("playerId"));
-        boolean added = !user.favPlayers.remove(player.id);
-        if (added) {
-            user.favPlayers.add(player.id);
-        }
+        boolean added = Store.toggle(user.favPlayers, player.id);
         return ok(added ? "Added to your players" : "Removed from your players", views(request).playerDetail(player));
     }
 
@@ -123,20 +120,14 @@ final class MatchApi extends Endpoints {
     private JsonObject toggleBell(Request request) {
         User user = user(request);
         Player player = player(request.required("player_id"));
-        boolean on = user.bellPlayers.add(player.id);
-        if (!on) {
-            user.bellPlayers.remove(player.id);
-        }
+        boolean on = Store.toggle(user.bellPlayers, player.id);
         return ok(on ? "Notifications on" : "Notifications off", views(request).playerDetail(player));
     }
 
     private JsonObject toggleFollow(Request request) {
         User user = user(request);
         Match match = match(request.required("matchId"));
-        boolean followed = match.followers.add(user.id);
-        if (!followed) {
-            match.followers.remove(user.id);
-        }
+        boolean followed = Store.toggle(match.followers, user.id);
         return ok(followed ? "Match followed" : "Match unfollowed", views(request).match(match));
     }
 

@@ -10,6 +10,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -118,6 +119,15 @@ final class Store {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
+    }
+
+    /** Puts id among members, or takes it out when it is there already; true when it was put in. */
+    static boolean toggle(Collection<String> members, String id) {
+        if (members.remove(id)) {
+            return false;
+        }
+        members.add(id);
+        return true;
     }
 
     static LocalDate dateAt(long millis, long zoneOffsetMillis) {
