@@ -21,6 +21,7 @@ import com.google.firebase.FirebaseApp
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.guestlogin.GuestLoginRequest
 import com.zentevik.network.model.login.LoginRequest
+import com.zentevik.network.model.profile.ProfileData
 import com.zentevik.ui.loginsignup.addplayer.AddPlayerViewModel
 import com.zentevik.ui.loginsignup.login.LoginViewModel
 import com.zentevik.utils.PrefsManager
@@ -154,6 +155,9 @@ fun startProviders() {
         Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
     }
 }
+
+/** What the server now holds for the signed-in user's profile. */
+fun profileOnServer(): ProfileData = ApiClient.apiService.getProfile("en").execute().body()!!.data!!
 
 /** Signs up an account of its own through the app's LoginViewModel (stored as sign-up stores it); returns its e-mail. */
 fun signUpNewUser(userName: String = "Noor Haddad"): String {

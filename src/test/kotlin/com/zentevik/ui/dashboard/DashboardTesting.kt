@@ -59,6 +59,9 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
+/** The text of the TextView [id] under this view. */
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
 /** The text the user sees in a view and the views inside it. */
 fun View.shownText(): String = when {
     !isShown -> ""

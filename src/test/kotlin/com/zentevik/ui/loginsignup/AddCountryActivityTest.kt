@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import app.api.ApiClient
 import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.clickRow
 import com.zentevik.inTab
 import com.zentevik.open
+import com.zentevik.profileOnServer
 import com.zentevik.signIn
 import com.zentevik.signUpNewUser
 import com.zentevik.startProviders
@@ -96,7 +96,7 @@ class AddCountryActivityTest {
         waitFor { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(listOf("country-jp", "country-es"),
-            ApiClient.apiService.getProfile("en").execute().body()!!.data!!.favCountries!!.map { it.id })
+            profileOnServer().favCountries!!.map { it.id })
         shadowOf(dashboard).receiveResult(screen.intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
         waitFor { dashboard.findViewById<RecyclerView>(R.id.rvCountries).adapter!!.itemCount == 3 }
     }

@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import app.api.ApiClient
 import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.clickRow
 import com.zentevik.inTab
 import com.zentevik.network.model.guestlogin.ResponseGuestLogin
 import com.zentevik.open
+import com.zentevik.profileOnServer
 import com.zentevik.signUpNewUser
 import com.zentevik.startProviders
 import com.zentevik.startedFrom
@@ -55,7 +55,7 @@ class AddPlayerActivityTest {
     }
 
     private fun favouritePlayerIds() =
-        ApiClient.apiService.getProfile("en").execute().body()!!.data!!.favPlayers!!.map { it.id }
+        profileOnServer().favPlayers!!.map { it.id }
 
     @Test
     fun onboardingPicksFivePlayersAndStartsAGuestSession() {

@@ -8,12 +8,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.api.ApiClient
 import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.clickRow
 import com.zentevik.network.model.profile.ProfileData
 import com.zentevik.open
+import com.zentevik.profileOnServer
 import com.zentevik.readSnackbar
 import com.zentevik.startProviders
 import com.zentevik.startedFrom
@@ -92,8 +92,6 @@ class SignUpActivityTest {
         submit()
         return readSnackbar(this)
     }
-
-    private fun profileOnServer(): ProfileData = ApiClient.apiService.getProfile("en").execute().body()!!.data!!
 
     @Test
     fun emailSignUpCreatesTheAccountAndOpensTheDashboard() {

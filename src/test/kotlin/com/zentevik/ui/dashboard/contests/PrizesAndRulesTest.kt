@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zentevik.R
-import com.zentevik.TestServer
 import com.zentevik.signIn
 import com.zentevik.ui.dashboard.goOffline
 import com.zentevik.ui.dashboard.pull
@@ -31,7 +30,6 @@ class PrizesAndRulesTest {
 
     @Before
     fun setUp() {
-        TestServer.start()
         signIn()
     }
 

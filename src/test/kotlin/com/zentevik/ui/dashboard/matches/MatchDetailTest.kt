@@ -18,8 +18,9 @@ import com.zentevik.ui.dashboard.allmatches.AllMatchesFragment
 import com.zentevik.ui.dashboard.goOffline
 import com.zentevik.ui.dashboard.livescore.DashboardViewModel
 import com.zentevik.ui.dashboard.openDashboard
-import com.zentevik.ui.dashboard.settle
 import com.zentevik.ui.dashboard.ranking.draws.DrawsFixtureActivity
+import com.zentevik.ui.dashboard.settle
+import com.zentevik.ui.dashboard.text
 import com.zentevik.utils.PrefsManager
 import com.zentevik.waitFor
 import org.junit.Assert.assertEquals
@@ -44,8 +45,6 @@ class MatchDetailTest {
     fun setUp() {
         TestServer.start()
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.bell() = shadowOf(findViewById<ImageView>(R.id.ivAction).drawable).createdFromResId
 

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zentevik.R
-import com.zentevik.TestServer
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.player.PlayerDetail
 import com.zentevik.open
@@ -21,6 +20,7 @@ import com.zentevik.ui.dashboard.matches.following.detail.FollowingMatchDetailFr
 import com.zentevik.ui.dashboard.matches.following.detail.PlayerInfoFragment
 import com.zentevik.ui.dashboard.matches.following.detail.PlayerStatsActivity
 import com.zentevik.ui.dashboard.openDashboard
+import com.zentevik.ui.dashboard.text
 import com.zentevik.utils.PrefsManager
 import com.zentevik.waitFor
 import java.util.Calendar
@@ -42,7 +42,6 @@ class PlayerInfoTest {
 
     @Before
     fun setUp() {
-        TestServer.start()
         signUpNewUser()
     }
 
@@ -54,8 +53,6 @@ class PlayerInfoTest {
         waitFor { player.requireView().findViewById<TextView>(R.id.tvCountry).text.isNotEmpty() }
         return player.requireView()
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.zentevik.R
-import com.zentevik.TestServer
 import com.zentevik.open
 import com.zentevik.signIn
 import com.zentevik.startedFrom
@@ -20,6 +19,7 @@ import com.zentevik.ui.dashboard.ranking.draws.MatchDetailDialog
 import com.zentevik.ui.dashboard.rankingtabs.RankingFragment
 import com.zentevik.ui.dashboard.row
 import com.zentevik.ui.dashboard.settle
+import com.zentevik.ui.dashboard.text
 import com.zentevik.waitFor
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -40,7 +40,6 @@ class DrawsTest {
 
     @Before
     fun setUp() {
-        TestServer.start()
         signIn()
     }
 
@@ -53,8 +52,6 @@ class DrawsTest {
         waitFor { tab.childFragmentManager.fragments.any { it is DrawsFragment && it.view != null } }
         return tab.childFragmentManager.fragments.filterIsInstance<DrawsFragment>().single().requireView()
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

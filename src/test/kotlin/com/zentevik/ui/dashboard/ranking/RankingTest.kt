@@ -2,10 +2,8 @@ package com.zentevik.ui.dashboard.ranking
 
 import android.view.View
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zentevik.R
-import com.zentevik.TestServer
 import com.zentevik.signIn
 import com.zentevik.ui.dashboard.DashboardActivity
 import com.zentevik.ui.dashboard.goOffline
@@ -15,6 +13,7 @@ import com.zentevik.ui.dashboard.openDashboard
 import com.zentevik.ui.dashboard.rankingtabs.RankingFragment
 import com.zentevik.ui.dashboard.row
 import com.zentevik.ui.dashboard.settle
+import com.zentevik.ui.dashboard.text
 import com.zentevik.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +30,6 @@ class RankingTest {
 
     @Before
     fun setUp() {
-        TestServer.start()
         signIn()
     }
 
@@ -43,8 +41,6 @@ class RankingTest {
         waitFor { tab.childFragmentManager.fragments.any { it is InnerRankingFragment && it.view != null } }
         return tab.childFragmentManager.fragments.filterIsInstance<InnerRankingFragment>().single().requireView()
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun View.list() = findViewById<RecyclerView>(R.id.rvRanking)
 

@@ -6,12 +6,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
-import app.api.ApiClient
 import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.inTab
 import com.zentevik.network.model.Status
 import com.zentevik.open
+import com.zentevik.profileOnServer
 import com.zentevik.signIn
 import com.zentevik.signUpNewUser
 import com.zentevik.startProviders
@@ -81,7 +81,7 @@ class EditProfileActivityTest {
 
         waitFor { screen.isFinishing }
         assertEquals(screen.getString(R.string.profile_updated_Success), ShadowToast.getTextOfLatestToast())
-        val profile = ApiClient.apiService.getProfile("en").execute().body()!!.data!!
+        val profile = profileOnServer()
         assertEquals("Noor Haddad-Lund", profile.userName)
         assertTrue(profile.image!!.original!!.startsWith(TestServer.baseUrl + "uploads/"))
     }

@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.api.ApiClient
 import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.clickRow
 import com.zentevik.inTab
 import com.zentevik.network.model.profile.ProfileData
+import com.zentevik.profileOnServer
 import com.zentevik.signInAsGuest
 import com.zentevik.signUpNewUser
 import com.zentevik.startProviders
@@ -51,8 +51,6 @@ class NotificationSettingsTest {
     private fun RecyclerView.switchedOn() = (0 until adapter!!.itemCount).map {
         shadowOf(row(it).findViewById<ImageView>(R.id.ivToggle).drawable).createdFromResId == R.drawable.ic_toggle_on
     }
-
-    private fun profileOnServer(): ProfileData = ApiClient.apiService.getProfile("EN").execute().body()!!.data!!
 
     private fun ProfileData.flags() = listOf(socialPostNotifications, newsPostNotifications, playersFollowingNotifications,
         countryFollowingNotifications, contestAlertNotifications, contestPriseScoreNotifications, rankingNotifications,
