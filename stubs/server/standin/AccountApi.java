@@ -69,7 +69,8 @@ final class AccountApi extends Endpoints {
             }
             user.socialType = type.toUpperCase();
             user.socialId = socialId;
-            user.email = Json.string(body, "email");
+            String email = Json.string(body, "email");
+            user.email = email == null || email.isBlank() ? null : email;
             user.emailVerified = true;
         } else {
             user.email = required(body, "email");

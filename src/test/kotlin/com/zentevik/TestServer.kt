@@ -29,8 +29,10 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
+import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -75,9 +77,7 @@ object TestServer {
         val app = RuntimeEnvironment.getApplication()
         if (app !== appOfLastStart) {
             appOfLastStart = app
-            @Suppress("UNCHECKED_CAST")
-            val client = ApiClient::class.java.getDeclaredField("okHttpClient\$delegate")
-                .apply { isAccessible = true }.get(ApiClient) as Lazy<OkHttpClient>
+            val client = appClient()
             if (client.isInitialized()) {
                 client.value.dispatcher.cancelAll()
                 waitFor { client.value.dispatcher.runningCallsCount() == 0 }
@@ -91,6 +91,26 @@ object TestServer {
             System.gc()
         }
         return url
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun appClient() = ApiClient::class.java.getDeclaredField("okHttpClient\$delegate")
+        .apply { isAccessible = true }.get(ApiClient) as Lazy<OkHttpClient>
+
+    /**
+     * Runs [action] with the connection cut: each request the app starts meanwhile fails as on a
+     * dropped connection (the app's client can't hand it on).
+     */
+    fun withConnectionDropped(action: () -> Unit) {
+        val dispatcher = appClient().value.dispatcher
+        val executor = Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
+        val running = dispatcher.executorService
+        executor.set(dispatcher, Executors.newSingleThreadExecutor().apply { shutdown() })
+        try {
+            action()
+        } finally {
+            executor.set(dispatcher, running)
+        }
     }
 
     /**

@@ -222,7 +222,7 @@ fun handleGuestSession(activity: Activity?) {
             val locale = LanguagePrefs.getLocale()
             holder.getInstance().clear()
             holder.getInstance()
-                .putObject("access_token", response)
+                .putObject("guestData", response)
             holder.getInstance()
                 .putBoolean(
                     "is_guest_login",

@@ -249,7 +249,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
             val bundle = Bundle().apply { putBoolean("isDraws", true) }
             arguments = bundle
         }
-        // currentTab keeps its previous value here.
+        currentTab = 3
         AppUtils.openFragment(supportFragmentManager, rankingFragment, R.id.container, "RankingFragment", false)
     }
 

@@ -99,6 +99,16 @@ class AddCountryActivityTest {
             profileOnServer().favCountries!!.map { it.id })
         shadowOf(dashboard).receiveResult(screen.intent, Activity.RESULT_OK, shadowOf(screen).resultIntent)
         waitFor { dashboard.findViewById<RecyclerView>(R.id.rvCountries).adapter!!.itemCount == 3 }
+
+        // a favourite unticked inside a search is dropped
+        val (_, again) = openFavouritesUpdate()
+        again.findViewById<SearchView>(R.id.searchView1).setQuery("jap", false)
+        assertEquals(listOf("Japan"), again.names())
+        again.list().clickRow(0)
+        again.findViewById<View>(R.id.tvDone).performClick()
+        again.findViewById<View>(R.id.continueBtn).performClick()
+        waitFor { again.isFinishing }
+        assertEquals(listOf("country-es"), profileOnServer().favCountries!!.map { it.id })
     }
 
     @Test

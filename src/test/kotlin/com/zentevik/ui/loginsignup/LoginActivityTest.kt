@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -121,5 +122,10 @@ class LoginActivityTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("No account exists with this e-mail", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.supportFragmentManager.findFragmentByTag("FORGOT_PASSWORD_FRAGMENT") != null)
+
+        // a dropped connection takes the loading dialog down and says so
+        TestServer.withConnectionDropped { screen.forgotPassword("tomas.berg@example.com") }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Something went wrong. Please try again." }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -2,6 +2,7 @@ package com.zentevik.ui.loginsignup
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import com.zentevik.R
@@ -21,6 +22,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,16 +77,35 @@ class SessionTest {
         val userToken = prefs.getString("access_token", "")!!
         val (dashboard, logOut) = followingTab()
 
-        logOut.performClick()
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(dashboard.getString(R.string.following_label_are_you_sure_logout), shadowOf(confirm).message)
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // a dropped connection takes the loading dialog down, says so and keeps the session
+        TestServer.withConnectionDropped { confirmLogOut(logOut) }
+        waitFor { ShadowToast.getTextOfLatestToast() == "Something went wrong. Please try again." }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(userToken, prefs.getString("access_token", ""))
+
+        assertEquals(dashboard.getString(R.string.following_label_are_you_sure_logout), confirmLogOut(logOut))
 
         assertEquals(DashboardActivity::class.java.name, startedFrom(dashboard).component?.className)
         assertTrue(dashboard.isFinishing)
         assertEquals(guestToken, prefs.getString("access_token", ""))
         assertTrue(prefs.getBoolean("is_guest_login", false))
         assertEquals(401, serverAnswers(userToken))
+
+        // another account's log out goes back to the same guest session
+        signIn("arjun.mehta@example.com", "dropshot9")
+        val (second, secondLogOut) = followingTab()
+        confirmLogOut(secondLogOut)
+        assertEquals(DashboardActivity::class.java.name, startedFrom(second).component?.className)
+        assertEquals(guestToken, prefs.getString("access_token", ""))
+    }
+
+    /** Taps log out and confirms; returns the question asked. */
+    private fun confirmLogOut(logOut: View): CharSequence? {
+        logOut.performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(confirm).message
     }
 
     @Test

@@ -173,5 +173,15 @@ class SignUpActivityTest {
         assertEquals(DashboardActivity::class.java.name, startedFrom(screen).component?.className)
         val profile = profileOnServer()
         assertEquals(listOf("FACEBOOK", "Kai Lund", email), listOf(profile.loginType, profile.userName, profile.email))
+
+        // accounts whose provider gave no e-mail don't take one another's
+        repeat(2) {
+            val withoutEmail = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+            withoutEmail.onProfileLoaded(ProfileData().apply { id = "fb-${System.nanoTime()}"; userName = "Kai Lund"; loginType = "FACEBOOK" })
+            val next = open<SignUpActivity>(startedFrom(withoutEmail))
+            next.pickBirthDate(1999, 0, 9)
+            next.submit()
+            assertEquals(DashboardActivity::class.java.name, startedFrom(next).component?.className)
+        }
     }
 }

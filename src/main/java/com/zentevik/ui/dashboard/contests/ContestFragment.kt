@@ -148,8 +148,8 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(requireContext())
         rewardedVideoAd.rewardedVideoAdListener = this
         loadRewardedAd()
-        // Any language code other than ID, EN or TH falls back to the Chinese image.
-        when (LanguagePrefs.getLanguage()) {
+        // Any language code other than ID, EN or TH (in either case) falls back to the Chinese image.
+        when (LanguagePrefs.getLanguage().uppercase()) {
             "ID" -> ivLang?.setImageResource(R.drawable.ic_indonesian)
             "EN" -> ivLang?.setImageResource(R.drawable.exciting_prizes)
             "TH" -> ivLang?.setImageResource(R.drawable.ic_thai)

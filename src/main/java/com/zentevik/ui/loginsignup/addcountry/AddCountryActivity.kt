@@ -377,8 +377,8 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
     }
 
     /**
-     * This merges the visible items' isSelected flags into selectedCountries, using DataItem
-     * equality for contains and remove. Countries not in the current list, for example ones
+     * This merges the visible items' isSelected flags into selectedCountries, matching items by
+     * id. Countries not in the current list, for example ones
      * filtered out, stay selected.
      */
     private fun commitSelection(closeOnFinish: Boolean) {
@@ -386,11 +386,11 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
         searchActive = false
         for (item in countries) {
             if (item.isSelected == true) {
-                if (!selectedCountries.contains(item)) {
+                if (selectedCountries.none { it.id == item.id }) {
                     selectedCountries.add(item)
                 }
             } else {
-                selectedCountries.remove(item)
+                selectedCountries.removeAll { it.id == item.id }
             }
         }
         if (closeOnFinish) {

@@ -65,8 +65,7 @@ class LoginViewModel : ViewModel() {
         ).enqueue(object : Callback<ResponseLogout> {
 
             override fun onFailure(call: Call<ResponseLogout>, t: Throwable) {
-                // No error is posted on failure; the state is only read and left as it is
-                logoutState.value
+                logoutState.value = Resource.error(failureAppError())
             }
 
             override fun onResponse(
@@ -156,8 +155,7 @@ class LoginViewModel : ViewModel() {
         ).enqueue(object : Callback<ResponseLogout> {
 
             override fun onFailure(call: Call<ResponseLogout>, t: Throwable) {
-               // No error is posted on failure; the state is only read and left as it is
-               deviceLogoutState.value
+               deviceLogoutState.value = Resource.error(failureAppError())
             }
 
             override fun onResponse(

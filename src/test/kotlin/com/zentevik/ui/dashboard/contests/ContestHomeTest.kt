@@ -1,6 +1,7 @@
 package com.zentevik.ui.dashboard.contests
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zentevik.R
@@ -10,6 +11,7 @@ import com.zentevik.signInAsGuest
 import com.zentevik.startedFrom
 import com.zentevik.ui.dashboard.settle
 import com.zentevik.ui.loginsignup.landing.LandingActivity
+import com.zentevik.utils.LanguagePrefs
 import com.zentevik.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -38,8 +41,11 @@ class ContestHomeTest {
     @Test
     fun openContestCountsDownAndEarnsNoPointsWithoutAWatchedVideo() {
         signIn()
+        // English as the language screen stores it
+        LanguagePrefs.setLanguage("en")
         val home = openContestTab()
 
+        assertEquals(R.drawable.exciting_prizes, shadowOf(home.findViewById<ImageView>(R.id.ivLang).drawable).createdFromResId)
         assertTrue(home.findViewById<View>(R.id.clPlay).isClickable)
         val left = home.timer()
         // the seed's contest takes answers until 49 hours after the server started

@@ -21,6 +21,7 @@ import com.zentevik.ui.dashboard.openDashboard
 import com.zentevik.ui.dashboard.ranking.draws.DrawsFixtureActivity
 import com.zentevik.ui.dashboard.settle
 import com.zentevik.ui.dashboard.text
+import com.zentevik.utils.AppUtils
 import com.zentevik.utils.PrefsManager
 import com.zentevik.waitFor
 import org.junit.Assert.assertEquals
@@ -82,6 +83,8 @@ class MatchDetailTest {
         assertEquals("1" to "0", detail.text(R.id.tvHead1) to detail.text(R.id.tvHead2))
         assertTrue(detail.text(R.id.tvTournament).startsWith("Northern Lights Open"))
         assertEquals("21-17 18-21 21-16", detail.text(R.id.tvMatchScore))
+        val lastMet = elsewhere.matchDetail.value!!.data!!.vs!!.last_match!!.date
+        assertEquals(AppUtils.formatDate("dd MMM yyyy", lastMet), detail.text(R.id.tvMatchDate))
         assertEquals(context.getString(R.string.win), detail.text(R.id.tvStatusT1))
 
         detail.findViewById<View>(R.id.ivAction).performClick()
@@ -110,7 +113,9 @@ class MatchDetailTest {
         assertEquals(context.getString(R.string.mens_singles), fixture.findViewById<TextView>(R.id.tvSelectedDraw).text.toString())
 
         dashboard.onBackPressed()
-        matches.openMatchDetail("Han Seo-yeon - Chen Yu").requireView().findViewById<View>(R.id.drawsFixtureView).performClick()
+        val neverMet = matches.openMatchDetail("Han Seo-yeon - Chen Yu").requireView()
+        assertEquals("-", neverMet.text(R.id.tvMatchDate))
+        neverMet.findViewById<View>(R.id.drawsFixtureView).performClick()
         assertEquals(context.getString(R.string.draws_not_available), ShadowToast.getTextOfLatestToast())
     }
 

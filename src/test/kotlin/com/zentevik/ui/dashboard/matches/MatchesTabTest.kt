@@ -136,6 +136,11 @@ class MatchesTabTest {
         waitFor { ranking = dashboard.supportFragmentManager.findFragmentByTag("RankingFragment") as? RankingFragment; ranking?.view != null }
         assertEquals(1, ranking!!.requireView().findViewById<ViewPager>(R.id.viewPagerRanking).currentItem)
         assertEquals(ContextCompat.getColor(context, R.color.colorAccent), dashboard.findViewById<TextView>(R.id.ranking).currentTextColor)
+
+        // back from the ranking tab leads to the feed, as from the tab's own button
+        dashboard.onBackPressed()
+        assertFalse(dashboard.isFinishing)
+        assertTrue(dashboard.findViewById<View>(R.id.containerFeeds).isShown)
     }
 
     @Test

@@ -380,10 +380,8 @@ class FollowingMatchDetailFragment : Fragment() {
 
         fragmentView.findViewById<TextView>(R.id.tvMatchScore).text = matchData.vs?.last_match?.score
         fragmentView.findViewById<TextView>(R.id.tvTournament).text = matchData.vs?.last_match?.tournament ?: "-"
-        // When matchDate1 is null the view keeps whatever text it already had.
-        if(matchData.matchDate1 != null) {
-            fragmentView.findViewById<TextView>(R.id.tvMatchDate).text = AppUtils.formatDate("dd MMM yyyy", matchData.matchDate1 ?: "")
-        }
+        fragmentView.findViewById<TextView>(R.id.tvMatchDate).text =
+            matchData.vs?.last_match?.date?.let { AppUtils.formatDate("dd MMM yyyy", it) } ?: "-"
 
         fragmentView.findViewById<TextView>(R.id.tvTournamentName).text = matchData.fullTournamentName?.translations?.fullTournamentName ?: "-"
 
