@@ -50,7 +50,7 @@ class InnerMatchAdapter(
                     onItemClicked.onMatchClick(
                         matchData[adapterPosition],
                         adapterPosition,
-                        position
+                        this@InnerMatchAdapter.position
                     )
                 }
             })

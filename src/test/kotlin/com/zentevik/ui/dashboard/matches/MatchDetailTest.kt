@@ -7,9 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.network.model.Status
+import com.zentevik.network.model.matches.MatchDetailData
 import com.zentevik.open
 import com.zentevik.signIn
 import com.zentevik.signUpNewUser
@@ -99,6 +101,32 @@ class MatchDetailTest {
         detail.findViewById<View>(R.id.ivAction).performClick()
         assertEquals(context.getString(R.string.err_check_network), ShadowToast.getTextOfLatestToast())
         assertEquals(R.drawable.ic_notification_green, detail.bell())
+    }
+
+    @Test
+    fun followingAMatchFromItsScreenMarksItsOwnEntryInTheList() {
+        signUpNewUser()
+        val matches = openDashboard().openMatches()
+        matches.requireView().findViewById<View>(R.id.thirdTabMatches).performClick()
+        val all = matches.page<AllMatchesFragment>()
+        waitFor { matchNames(all.requireView()).size > 1 }
+        // the first match whose place in its day differs from its day's place, at whatever hour the days fall
+        val days = all.requireView().findViewById<RecyclerView>(R.id.rvFollowing)
+        val (place, row) = (0 until days.childCount).map { days.getChildAt(it) }.flatMap { day ->
+            val inner = day.findViewById<RecyclerView>(R.id.rvInnerItem)
+            (0 until inner.childCount).map { (days.getChildAdapterPosition(day) to it) to inner.getChildAt(it) }
+        }.first { it.first.first != it.first.second }
+
+        val detail = matches.openMatchDetail(row).requireView()
+        detail.findViewById<View>(R.id.ivAction).performClick()
+        waitFor { detail.bell() == R.drawable.ic_notification_green }
+        @Suppress("UNCHECKED_CAST")
+        val entries = AllMatchesFragment::class.java.getDeclaredField("matches").apply { isAccessible = true }
+            .get(all) as List<MatchDetailData>
+        val followed = entries.flatMapIndexed { day, it ->
+            it.tournaments.orEmpty().withIndex().filter { it.value.following == true }.map { match -> day to match.index }
+        }
+        assertEquals(listOf(place), followed)
     }
 
     @Test

@@ -64,7 +64,12 @@ fun MatchesFragment.openMatchDetail(players: String): FollowingMatchDetailFragme
     requireView().findViewById<View>(R.id.thirdTabMatches).performClick()
     val list = page<AllMatchesFragment>().requireView()
     waitFor { players in matchNames(list) }
-    matchRows(list).first { it.first == players }.second.performClick()
+    return openMatchDetail(matchRows(list).first { it.first == players }.second)
+}
+
+/** On the matches tab: a tap on the match [row]; returns the match screen once it has fetched the match again. */
+fun MatchesFragment.openMatchDetail(row: View): FollowingMatchDetailFragment {
+    row.performClick()
     val screens = requireActivity().supportFragmentManager
     screens.executePendingTransactions()
     val detail = screens.fragments.filterIsInstance<FollowingMatchDetailFragment>().last()
