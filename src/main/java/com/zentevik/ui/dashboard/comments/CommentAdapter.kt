@@ -29,7 +29,7 @@ class CommentAdapter(
     private val comments = ArrayList<CommentItem>()
     fun addComment(comment: CommentItem) {
         this.comments.add(comment)
-        notifyItemInserted(comments.size)
+        notifyItemInserted(comments.size - 1)
     }
 
 
@@ -125,18 +125,22 @@ class CommentAdapter(
             itemView.findViewById<RecyclerView>(R.id.replies_recycler_view)?.adapter = replyAdapter
             itemView.findViewById<TextView>(R.id.tvEdit).setOnClickListener {
                 // Handlers read adapterPosition at click time, because the row may now show a
-                // different item than when the listener was set.
+                // different item than when the listener was set. A row being removed or rebound
+                // has no position, and its tap is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val comment: CommentItem = comments[adapterPosition]
                 callback.editComment(comment, adapterPosition)
             }
 
             itemView.findViewById<ImageView>(R.id.ivReport)?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // A non-guest needs a stored profile with an id here, because the !! throws
                 // otherwise.
                 if(guestLogin) callback.showMessage(itemView.context.getString(R.string.please_login_to_report_comment))
                 else callback.reportComment(comments[adapterPosition],itemView.findViewById<ImageView>(R.id.ivReport), userProfile?.id!!,false ,adapterPosition)
             }
             itemView.findViewById<TextView>(R.id.tvViewReplies)?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // If every reply is already loaded, the list is toggled locally. Otherwise the
                 // callback fetches more.
                 if (comments[adapterPosition].replies?.size==comments[adapterPosition].repliesCount)
@@ -148,7 +152,7 @@ class CommentAdapter(
                 callback.viewReplies(comments[adapterPosition],adapterPosition)
             }
             itemView.findViewById<ImageView>(R.id.like)?.setOnClickListener {
-
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if(guestLogin) callback.showMessage(itemView.context.getString(R.string.please_login_to_report_like_comment))
                 else{
                     val comment1: CommentItem = comments[adapterPosition]
@@ -177,6 +181,7 @@ class CommentAdapter(
             }
 
             itemView.findViewById<ImageView>(R.id.dislike)?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if(guestLogin) callback.showMessage(itemView.context.getString(R.string.please_login_to_dislike_comment))
                 else{
                     val comment: CommentItem = comments[adapterPosition]
@@ -198,6 +203,7 @@ class CommentAdapter(
                 }
             }
             itemView.findViewById<TextView>(R.id.reply)?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if(guestLogin) callback.showMessage(itemView.context.getString(R.string.please_login_to_reply_comment))
                 else{
                     val comment: CommentItem = comments[adapterPosition]
@@ -214,8 +220,8 @@ class CommentAdapter(
             val typefaceBold = ResourcesCompat.getFont(itemView.context, R.font.sf_pro_semibold)
             val comment = itemView.findViewById<TextView>(R.id.tvComment)
             // The text is the user name, a space, then the comment. The name prefix is then styled
-            // bold and clickable. A missing userName prints as "null".
-            comment.text = String.format("%s", "${commentItem.userId?.userName} ${commentItem.comment}")
+            // bold and clickable. A missing userName leaves the name out.
+            comment.text = String.format("%s", "${commentItem.userId?.userName ?: ""} ${commentItem.comment}")
             AppUtils.styleClickableText(
                 textView = comment,
                 clickableText = commentItem.userId?.userName ?: "",
@@ -235,7 +241,8 @@ class CommentAdapter(
             // Edit stays hidden on every row bound here.
             AppUtils.hideView(itemView.findViewById<TextView>(R.id.tvEdit))
 
-            // Without createdAt, tvTime keeps whatever text the reused row showed before.
+            // Without createdAt, tvTime is left empty rather than showing a reused row's time.
+            itemView.findViewById<TextView>(R.id.tvTime).text = ""
             commentItem.createdAt?.let {
                 val timeMillis = AppUtils.parseDateToMillis(it)
                 itemView.findViewById<TextView>(R.id.tvTime).text = AppUtils.formatTimeAgo(itemView.context, timeMillis)

@@ -63,8 +63,10 @@ class CommentRepliesAdapter(
 
         init {
             // Listeners are attached once per holder. They look up adapterPosition at click time,
-            // so they follow whatever reply is bound now.
+            // so they follow whatever reply is bound now. A row being removed or rebound has no
+            // position, and its tap is ignored.
             itemView.findViewById<ImageView>(R.id.ivReport)?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (isGuestLogin) {
                     onItemClicked.showMessage(itemView.context.getString(R.string.please_login_to_report_reply))
                 } else {
@@ -79,11 +81,13 @@ class CommentRepliesAdapter(
             }
 
             itemView.findViewById<TextView>(R.id.tvEdit).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClicked.editComment(repliesList[adapterPosition], adapterPosition)
             }
 
 
             itemView.findViewById<ImageView>(R.id.like)?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (isGuestLogin) {
                     onItemClicked.showMessage(itemView.context.getString(R.string.please_login_to_like_reply))
                 } else {
@@ -109,7 +113,7 @@ class CommentRepliesAdapter(
             }
 
             itemView.findViewById<ImageView>(R.id.dislike)?.setOnClickListener {
-
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (isGuestLogin) {
                     onItemClicked.showMessage(itemView.context.getString(R.string.please_login_to_dislike_reply))
                 } else {
@@ -136,6 +140,7 @@ class CommentRepliesAdapter(
 
 
             itemView.findViewById<TextView>(R.id.reply)?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if (isGuestLogin) {
                     onItemClicked.showMessage(itemView.context.getString(R.string.please_login_to_reply))
                 } else onItemClicked.replyToComment(
@@ -152,7 +157,7 @@ class CommentRepliesAdapter(
                 ResourcesCompat.getFont(itemView.context, R.font.sf_pro_semibold)
 
             itemView.findViewById<TextView>(R.id.tvComment).text =
-                "%s".format(commentItem.userId?.userName + " " + commentItem.comment)
+                "%s".format((commentItem.userId?.userName ?: "") + " " + commentItem.comment)
 
             AppUtils.styleClickableText(
                 itemView.findViewById(R.id.tvComment), commentItem.userId?.userName ?: "", R.color.black05, clickableTextTypeFace
@@ -171,7 +176,8 @@ class CommentRepliesAdapter(
             // Replies never show the edit action.
             AppUtils.hideView(itemView.findViewById(R.id.tvEdit))
 
-            // Format date and time
+            // Format date and time; without createdAt the field is emptied, not left as it was.
+            itemView.findViewById<TextView>(R.id.tvTime).text = ""
             commentItem.createdAt?.let {
                 val millis = AppUtils.parseDateToMillis(it)
                 itemView.findViewById<TextView>(R.id.tvTime).text =

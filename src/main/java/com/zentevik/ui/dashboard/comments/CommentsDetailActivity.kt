@@ -51,12 +51,13 @@ import java.util.Locale
 /**
  * Shows one post with its comments and a single input box. commentId decides what Send does: null
  * posts a new comment, non-null replies when replying is true and edits otherwise. A non-empty
- * commentId also switches the screen into a view of one comment.
+ * shownCommentId switches the screen into a view of that one comment until back is pressed.
  */
 class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
     CommentAdapter.CommentCallback, TextWatcher {
 
     private var commentId: String? = null
+    private var shownCommentId: String? = null
     private var postDetail: SocialFeedItem? = null
     private var replying: Boolean = false
     var reply: Boolean = false
@@ -85,13 +86,14 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
             bindPostDetail()
         }
 
-        // With postId, only the id is known until the first page returns the full post. An absent
-        // commentId extra stays null, so the post is shown whole and Send posts a new comment.
+        // With postId, only the id is known until the first page returns the full post. A commentId
+        // extra shows that one comment; without it the post is shown whole. Either way Send posts
+        // a new comment until reply or edit is chosen.
         if (intent != null && intent.hasExtra("postId")) {
 
             postDetail = SocialFeedItem()
             postDetail?._id = intent.getStringExtra("postId") ?: ""
-            commentId = intent.getStringExtra("commentId")
+            shownCommentId = intent.getStringExtra("commentId")
             intent.getStringExtra("media-url")
         }
     }
@@ -150,7 +152,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
                     adapter.addComment(item)
                     // The sort header appears with the first comment, and never in the
                     // single-comment view.
-                    if (adapter.itemCount == 1 && commentId == null) {
+                    if (adapter.itemCount == 1 && shownCommentId == null) {
                         tvViewComment?.let { AppUtils.showView(it) }
                         vSeparator?.let { AppUtils.showView(it) }
                     }
@@ -244,14 +246,14 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
                         } else if (feedResult != null) {
                             val comments = feedResult.comments
                             if (comments != null && comments.isNotEmpty()) {
-                                if (commentId == null) {
+                                if (shownCommentId == null) {
                                     tvViewComment?.let { AppUtils.showView(it) }
                                     vSeparator?.let { AppUtils.showView(it) }
                                 }
                                 adapter.setComments(firstPage, comments)
                                 // In the single-comment view the first comment's replies are
                                 // opened at once, from skip 0 at adapter position 0.
-                                if (commentId != null && firstPage && AppUtils.isNetworkActive(
+                                if (shownCommentId != null && firstPage && AppUtils.isNetworkActive(
                                         this
                                     )
                                 ) {
@@ -371,7 +373,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
     private fun bindPostDetail() {
         // In the single-comment view the post, ad and header are hidden, and the toolbar gets a
         // solid colour because nothing sits behind it.
-        if ((commentId ?: "") != "") {
+        if ((shownCommentId ?: "") != "") {
             clMainUI?.visibility = View.GONE
             adView?.visibility = View.GONE
             clPostDetail?.visibility = View.GONE
@@ -677,12 +679,12 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun fetchComments(firstPage: Boolean) {
         if (AppUtils.isNetworkActive(this)) {
-            // Passes the current commentId, which is null in the normal post view.
+            // Passes shownCommentId, which is null in the normal post view.
             viewModel.loadCommentPage(
                 firstPage,
                 postDetail?._id ?: "",
                 sortType,
-                commentId
+                shownCommentId
             )
         }
     }
@@ -718,8 +720,8 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
     override fun onBackPressed() {
         // Back from the single-comment view returns to the full post and reloads it instead of
         // closing the screen.
-        if ((commentId ?: "") != "") {
-            commentId = null
+        if ((shownCommentId ?: "") != "") {
+            shownCommentId = null
             bindPostDetail()
             fetchComments(true)
             loadReasons()

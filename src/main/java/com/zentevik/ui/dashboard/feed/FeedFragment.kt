@@ -157,14 +157,14 @@ class FeedFragment : Fragment(), TabLayout.OnTabSelectedListener, View.OnClickLi
                 // Bold the current tab selected
                 if (position == 0) {
                     requireView().findViewById<AppCompatTextView>(R.id.firstTab)
-                        .setTypeface(requireView().findViewById<TextView>(R.id.firstTab).typeface, Typeface.BOLD)
+                        .setTypeface(null, Typeface.BOLD)
                     requireView().findViewById<AppCompatTextView>(R.id.secondTab)
-                        .setTypeface(requireView().findViewById<TextView>(R.id.firstTab).typeface, Typeface.NORMAL)
+                        .setTypeface(null, Typeface.NORMAL)
                 } else {
                     requireView().findViewById<AppCompatTextView>(R.id.firstTab)
-                        .setTypeface(requireView().findViewById<TextView>(R.id.firstTab).typeface, Typeface.NORMAL)
+                        .setTypeface(null, Typeface.NORMAL)
                     requireView().findViewById<AppCompatTextView>(R.id.secondTab)
-                        .setTypeface(requireView().findViewById<TextView>(R.id.firstTab).typeface, Typeface.BOLD)
+                        .setTypeface(null, Typeface.BOLD)
                 }
             }
 
@@ -206,12 +206,16 @@ class FeedFragment : Fragment(), TabLayout.OnTabSelectedListener, View.OnClickLi
             // Assumes the custom view attached in setupViewPager. Tabs without one would fail the
             // cast.
             val frame = (tab.getCustomView() as AppCompatTextView)
-            frame.setTypeface(frame.typeface, Typeface.NORMAL)
+            frame.setTypeface(null, Typeface.NORMAL)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // After a restore the pager shows the restored pages, so search and scroll must reach them.
+        childFragmentManager.fragments.forEach {
+            if (it is SocialFeedFragment) socialFeed = it else if (it is NewsFragment) newsFeed = it
+        }
 
         val dashboardViewModel =
             ViewModelProviders.of(activity as DashboardActivity).get(DashboardViewModel::class.java)

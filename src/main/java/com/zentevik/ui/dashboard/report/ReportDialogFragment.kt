@@ -113,12 +113,12 @@ class ReportDialogFragment : DialogFragment() {
     private fun submitReport() {
         // -1 when no reason is selected.
         val selectedPosition = reasonsAdapter?.getReasons()?.indexOfFirst { it.isSelected }
-        if (AppUtils.isNetworkActiveWithMessage(requireActivity()) && selectedPosition != -1) {
+        if (selectedPosition == -1) {
+            AppUtils.showToast(requireContext(), getString(R.string.please_select_reason_to_report))
+        } else if (AppUtils.isNetworkActiveWithMessage(requireActivity())) {
             viewModel.reportComment(
                 (commentItem?.id?:""), (reasonsAdapter?.getReasons()?.get(selectedPosition ?: 0)?.id?:"")
             )
-        } else {
-            AppUtils.showToast(requireContext(), getString(R.string.please_select_reason_to_report))
         }
     }
 }

@@ -4,17 +4,21 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewTreeObserver
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClient
 import com.zentevik.R
+import com.zentevik.network.model.Status
 import com.zentevik.network.model.comment.CommentRequest
 import com.zentevik.signIn
 import com.zentevik.ui.dashboard.DashboardActivity
 import com.zentevik.ui.dashboard.choose
 import com.zentevik.ui.dashboard.commentRows
 import com.zentevik.ui.dashboard.comments
+import com.zentevik.ui.dashboard.feed.DashboardViewModel
 import com.zentevik.ui.dashboard.openComments
 import com.zentevik.ui.dashboard.openDashboard
 import com.zentevik.ui.dashboard.positionOf
@@ -101,6 +105,28 @@ class CommentsDetailActivityTest {
         waitFor { screen.commentRows().size == 3 }
         assertTrue(screen.shows(R.id.clMainUI))
         assertTrue(screen.shows(R.id.tvViewComment))
+    }
+
+    @Test
+    fun inTheOneCommentViewSendPostsAndAReplyKeepsTheViewUntilBack() {
+        val screen = openComments(Intent(RuntimeEnvironment.getApplication(), CommentsDetailActivity::class.java)
+            .putExtra("postId", "post-07").putExtra("commentId", "comment-10"))
+        val own = "Maya Lind Still can't believe he saved that match point."
+        assertEquals(listOf(own), screen.commentRows())
+
+        screen.send("Best final in years.")
+        waitFor { screen.commentRows() == listOf(own, "Maya Lind Best final in years.") }
+
+        screen.comments().row(0).findViewById<View>(R.id.reply).performClick()
+        screen.findViewById<EditText>(R.id.etComment).append("agreed")
+        screen.findViewById<View>(R.id.ivSend).performClick()
+        val actions = ViewModelProviders.of(screen).get(DashboardViewModel::class.java).getCommentActionLiveData()
+        waitFor { actions.value?.status == Status.SUCCESS }
+        assertFalse(screen.shows(R.id.clMainUI))
+
+        screen.onBackPressed()
+        assertFalse(screen.isFinishing)
+        waitFor { screen.commentRows().size == 3 }
     }
 
     @Test

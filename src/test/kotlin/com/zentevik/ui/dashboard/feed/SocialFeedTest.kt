@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
 import com.zentevik.R
 import com.zentevik.signIn
 import com.zentevik.signInAsGuest
@@ -19,9 +21,11 @@ import com.zentevik.ui.dashboard.row
 import com.zentevik.ui.dashboard.settle
 import com.zentevik.ui.dashboard.shownText
 import com.zentevik.ui.dashboard.socialFeed
+import com.zentevik.utils.PrefsManager
 import com.zentevik.ui.loginsignup.landing.LandingActivity
 import com.zentevik.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +61,30 @@ class SocialFeedTest {
         feed.row(position).likes().performClick()
         waitFor { feed.row(position).likes().text == "77" }
         waitFor { postOnServer("post-08").run { likesCount == 77 && isAlreadyLiked == true } }
+    }
+
+    @Test
+    fun aTapOnARowWhileAPageIsBeingAddedDoesNothing() {
+        val dashboard = openDashboard()
+        val feed = dashboard.socialFeed()
+        val row = feed.row(feed.positionOf("Training day."))
+        // the app's own update when a page arrives; the tap lands before the list is laid out again
+        feed.adapter!!.notifyDataSetChanged()
+        for (id in listOf(R.id.lnVideoTitle, R.id.img_like, R.id.msg_insta)) row.findViewById<View>(id).performClick()
+        assertNull(shadowOf(dashboard).nextStartedActivity)
+    }
+
+    @Test
+    fun scrollingThroughTheFeedAgainAddsNoVideoObservers() {
+        val feed = openDashboard().socialFeed()
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+        fun observerCount() = (observers.get(PrefsManager.getPlayVideoState()) as SafeIterableMap<*, *>).size()
+        fun scrollThrough() = (0 until 12).forEach { feed.row(it) }
+        repeat(2) { scrollThrough() }
+        val settled = observerCount()
+
+        scrollThrough()
+        assertEquals(settled, observerCount())
     }
 
     @Test

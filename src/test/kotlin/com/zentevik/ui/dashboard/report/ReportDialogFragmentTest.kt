@@ -15,6 +15,7 @@ import com.zentevik.ui.dashboard.row
 import com.zentevik.ui.dashboard.shownText
 import com.zentevik.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,7 +94,7 @@ class ReportDialogFragmentTest {
         goOffline()
         dialog.submit()
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.err_check_network)))
-        assertTrue(ShadowToast.showedToast(screen.getString(R.string.please_select_reason_to_report)))
+        assertFalse(ShadowToast.showedToast(screen.getString(R.string.please_select_reason_to_report)))
         assertTrue(dialog.isAdded)
     }
 }

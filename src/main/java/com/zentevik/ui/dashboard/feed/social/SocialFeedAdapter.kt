@@ -399,7 +399,8 @@ class SocialFeedAdapter(
 
     /**
      * Listeners are attached once per holder and look up items[adapterPosition] at click time, so
-     * they act on whatever item the recycled holder currently shows.
+     * they act on whatever item the recycled holder currently shows. A row being removed or rebound
+     * has no position (-1), which matches no item, so its tap does nothing.
      */
     inner class SocialViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         ToroPlayer {
@@ -415,7 +416,7 @@ class SocialFeedAdapter(
             rlLike?.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        if (items[adapterPosition] is SocialFeedItem) {
+                        if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             val sf = items[adapterPosition] as SocialFeedItem
                             callback.onItemClick(sf, adapterPosition)
                         }
@@ -430,7 +431,7 @@ class SocialFeedAdapter(
                     if (guest) {
                         callback.showMessage(context.getString(R.string.please_login_to_report_comment))
                     } else {
-                        if (items[adapterPosition] is SocialFeedItem) {
+                        if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             var sf = items[adapterPosition] as SocialFeedItem
                             // The like is toggled on the item itself before the callback runs, so
                             // onLikeClick receives the new state. A null flag counts as not liked,
@@ -459,7 +460,7 @@ class SocialFeedAdapter(
                         // Clicks are ignored when there is no videoLink. With SINGLE_TOP, a
                         // VideoPlayer already on top receives the intent again instead of a new
                         // instance starting.
-                        if (items[adapterPosition] is SocialFeedItem && (items[adapterPosition] as SocialFeedItem).videoLink != null)
+                        if (items.getOrNull(adapterPosition) is SocialFeedItem && (items[adapterPosition] as SocialFeedItem).videoLink != null)
                             context.startActivity(
                                 Intent(
                                     context, VideoPlayer::class.java
@@ -474,7 +475,7 @@ class SocialFeedAdapter(
             itemView.findViewById<LinearLayout>(R.id.lnVideoTitle)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        if (items[adapterPosition] is SocialFeedItem) {
+                        if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             var sf = items[adapterPosition] as SocialFeedItem
                             callback.onItemClick(sf, adapterPosition)
                         }
@@ -486,7 +487,7 @@ class SocialFeedAdapter(
                     override fun onClick(v: View?) {
                         // The post opens in the Instagram app. If no activity handles that
                         // package, the link opens in a custom tab, with a null-safe "" fallback.
-                        if (items[adapterPosition] is SocialFeedItem) {
+                        if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             if ((items[adapterPosition] as SocialFeedItem).postLinkOriginal != null) {
                                 val uri = Uri.parse((items[adapterPosition] as SocialFeedItem).postLinkOriginal)
                                 val likeIng = Intent(Intent.ACTION_VIEW, uri)
@@ -497,7 +498,7 @@ class SocialFeedAdapter(
                                     AppUtils.openUrlInCustomTab(context,(items[adapterPosition] as SocialFeedItem).postLinkOriginal?:"")
                                 }
                             }
-                        } else if (items[adapterPosition] is SocialFeedItem) {
+                        } else if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             if ((items[adapterPosition] as SocialFeedItem).postLink != null) {
                                 openInstagram((items[adapterPosition] as SocialFeedItem).postLink!!)
                             }
@@ -510,7 +511,7 @@ class SocialFeedAdapter(
             itemView.findViewById<ConstraintLayout?>(R.id.clRight)
                 ?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        if (items[adapterPosition] is SocialFeedItem) {
+                        if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             // Only NEWS posts that have a postLink open in a browser. Every other
                             // SocialFeedItem, NEWS without a link included, goes to onItemClick.
                             if ((items[adapterPosition] as SocialFeedItem).type == "NEWS" &&
@@ -547,7 +548,7 @@ class SocialFeedAdapter(
             itemView.findViewById<TextView?>(R.id.tv_InstagramData)
                 ?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        if (items[adapterPosition] is SocialFeedItem) {
+                        if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             if ((items[adapterPosition] as SocialFeedItem).postLinkOriginal != null) {
                                 val uri = Uri.parse((items[adapterPosition] as SocialFeedItem).postLinkOriginal)
                                 val likeIng = Intent(Intent.ACTION_VIEW, uri)
@@ -569,7 +570,7 @@ class SocialFeedAdapter(
          */
         inner class SocialPostClickListener(private val itemView: View, private val holder: SocialViewHolder, item: SocialFeedItem) : View.OnClickListener {
             override fun onClick(v: View) {
-                if ((items[holder.adapterPosition] as SocialFeedItem).type == "NEWS" && (items[holder.adapterPosition] as SocialFeedItem).postLink != null) {
+                if ((items.getOrNull(holder.adapterPosition) as? SocialFeedItem)?.type == "NEWS" && (items[holder.adapterPosition] as SocialFeedItem).postLink != null) {
                     // No Chrome installed: open the link in the in-app browser instead
                     val chromeInfo = try {
                         itemView.context.packageManager.getPackageInfo("com.android.chrome", 0)
@@ -592,8 +593,8 @@ class SocialFeedAdapter(
         }
 
         /**
-         * Set only when a bind has a non-null videoLink and never cleared here, so the value can
-         * remain from an earlier item.
+         * Set by each social bind from the item's videoLink, and cleared when it has none, so a
+         * recycled holder never keeps an earlier item's video.
          */
         private var videoUri: Uri? = null
         private fun setVideoUri(uri: Uri) {
@@ -613,6 +614,22 @@ class SocialFeedAdapter(
                 // take it. If none can, the exception propagates.
                 context.startActivity(
                     Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            }
+        }
+
+        /**
+         * One per holder, observed for socialFragment's lifecycle. It acts on this holder's current
+         * player, and a null value is ignored.
+         */
+        private val playState = object : Observer<Boolean?> {
+            override fun onChanged(aBoolean: Boolean?) {
+                if (aBoolean != null) {
+                    if (aBoolean) {
+                        player?.play()
+                    } else {
+                        player?.pause()
+                    }
+                }
             }
         }
 
@@ -746,25 +763,12 @@ class SocialFeedAdapter(
                     if (item.videoLink != null) {
                         val uri = Uri.parse(item.videoLink)
                         setVideoUri(uri)
-                    }
+                    } else videoUri = null
                     val playerView: PlayerView =
                         itemView.findViewById(R.id.ivSingleVideoPlayer)
                     playerView.useController = false
-                    // A new observer is added on every bind and lives as long as socialFragment's
-                    // lifecycle, so recycled holders gather several. Each one acts on this
-                    // holder's current player, and a null value is ignored.
-                    PrefsManager.getPlayVideoState().observe(socialFragment, object : Observer<Boolean?> {
-                        override fun onChanged(aBoolean: Boolean?) {
-                            if (aBoolean != null) {
-                                if (aBoolean) {
-                                    player?.play()
-                                } else {
-                                    player?.pause()
-                                }
-                            }
-                        }
-
-                    })
+                    // The holder's one observer: observing it again on a later bind adds nothing.
+                    PrefsManager.getPlayVideoState().observe(socialFragment, playState)
 
                     itemView.findViewById<PlayerView>(R.id.ivSingleVideoPlayer)
                         .setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_ALL)
@@ -933,24 +937,12 @@ class SocialFeedAdapter(
                     if (item.videoLink != null) {
                         val uri = Uri.parse(item.videoLink)
                         setVideoUri(uri)
-                    }
+                    } else videoUri = null
                     val playerView: PlayerView =
                         itemView.findViewById(R.id.ivSingleVideoPlayer)
                     playerView.useController = false
-                    // Same per-bind observer as the Instagram branch. It is added again on each
-                    // rebind and removed only when socialFragment's lifecycle ends.
-                    PrefsManager.getPlayVideoState().observe(socialFragment, object : Observer<Boolean?> {
-                        override fun onChanged(aBoolean: Boolean?) {
-
-                            if (aBoolean != null) {
-                                if (aBoolean) {
-                                    player?.play()
-                                } else {
-                                    player?.pause()
-                                }
-                            }
-                        }
-                    })
+                    // The same single observer as the Instagram branch.
+                    PrefsManager.getPlayVideoState().observe(socialFragment, playState)
 
                     itemView.findViewById<PlayerView>(R.id.ivSingleVideoPlayer)
                         .setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_ALL)

@@ -63,7 +63,7 @@ class NewsFeedAdapter(private val newsData: ArrayList<FeedItem>) : RecyclerView.
             } else {
                 item.findViewById<TextView>(R.id.tvTimeNews).text = AppUtils.formatRelativeDate(itemView.context, "dd MMM yyyy", feedItem.createdAt)
             }
-            item.findViewById<TextView>(R.id.tvTextHeadline).text = "%s".format(feedItem.onLanguageChangeData?.title)
+            item.findViewById<TextView>(R.id.tvTextHeadline).text = "%s".format(feedItem.onLanguageChangeData?.title ?: "")
             val ivImage = item.findViewById<RoundedImageView>(R.id.ivImageNews)
             AppUtils.loadImage(item.context, ivImage, feedItem.onLanguageChangeData?.image?.original, R.drawable.ic_logo_screen)
             // A new listener is set on every bind, so a recycled view always opens the item it

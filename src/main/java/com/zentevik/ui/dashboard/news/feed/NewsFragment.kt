@@ -47,8 +47,10 @@ class NewsFragment : Fragment() {
         LocalBroadcastManager.getInstance(activity as Context).sendBroadcast(`in`)
     }
 
+    // Observed for the view's lifetime: onActivityCreated runs again for each new view, and the
+    // observers of an earlier view must not go on adding to the list.
     private fun observeData() {
-         viewModel.getNewsPagingLiveData().observe(this, { res ->
+         viewModel.getNewsPagingLiveData().observe(viewLifecycleOwner, { res ->
              res?.let {
                  when (res.status) {
                      Status.SUCCESS -> {
@@ -75,7 +77,7 @@ class NewsFragment : Fragment() {
              }
          })
         viewModel.getNewsFeedLiveData().observe(
-            this) { res ->
+            viewLifecycleOwner) { res ->
             res?.let {
                 when (res.status) {
                     Status.SUCCESS -> {
