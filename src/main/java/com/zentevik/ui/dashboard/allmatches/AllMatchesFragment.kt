@@ -73,7 +73,7 @@ class AllMatchesFragment : Fragment(),
 
     private fun observeMatches() {
         viewModel.pagedMatches.observe(
-            this,
+            viewLifecycleOwner,
             Observer<Resource<PagingResult<ArrayList<MatchDetailData>>>> { result ->
                 when (result?.status) {
                     Status.SUCCESS -> {

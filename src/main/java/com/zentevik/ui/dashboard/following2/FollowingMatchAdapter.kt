@@ -33,9 +33,9 @@ class FollowingMatchAdapter(
         fun bind(matchData: MatchDetailData): Unit? {
             val innerMatch = matchData.tournaments
 
-            // Only the first tournaments entry supplies the date header and type label. If that
-            // date is null, tvDay is not written this bind.
-            if (innerMatch?.get(0)?.matchDate1 != null)
+            // Only the first tournaments entry supplies the date header and type label. If there is
+            // none or its date is null, tvDay is not written this bind.
+            if (innerMatch?.firstOrNull()?.matchDate1 != null)
                 itemView.findViewById<TextView>(
                     R.id.tvDay
                 ).text = itemView.context.formatRelativeDate(
@@ -44,7 +44,7 @@ class FollowingMatchAdapter(
                 )
 
             itemView.findViewById<TextView>(R.id.tvType).text =
-                innerMatch?.get(0)?.fullTournamentName?.translations?.fullTournamentName
+                innerMatch?.firstOrNull()?.fullTournamentName?.translations?.fullTournamentName
 
             // A fresh inner adapter is built on every bind. adapterPosition is passed so inner
             // clicks can report which outer row they came from. A null list gives an empty inner

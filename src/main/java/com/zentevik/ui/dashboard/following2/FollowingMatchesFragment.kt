@@ -205,7 +205,7 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
     }
 
     private fun observeMatches() {
-        viewModel.pagedMatches.observe(this, Observer {
+        viewModel.pagedMatches.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {

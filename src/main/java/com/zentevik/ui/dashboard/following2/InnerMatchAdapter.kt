@@ -66,16 +66,16 @@ class InnerMatchAdapter(
             // stands in when any link in the chain is null.
             itemView.findViewById<TextView>(
                 player11Tv
-            ).text = match.players1?.get(0)?.translations?.get(0)?.name ?: "-"
+            ).text = match.players1?.firstOrNull()?.translations?.get(0)?.name ?: "-"
             itemView.findViewById<TextView>(
                 player21Tv
-            ).text = match.players2?.get(0)?.translations?.get(0)?.name ?: "-"
+            ).text = match.players2?.firstOrNull()?.translations?.get(0)?.name ?: "-"
 
-            Glide.with(itemView.context).load(match.players1?.get(0)?.image?.thumbnail)
+            Glide.with(itemView.context).load(match.players1?.firstOrNull()?.image?.thumbnail)
                 .apply(RequestOptions().circleCrop().placeholder(R.drawable.ic_player_profile_icon))
                 .into(itemView.findViewById<CircleImageView>(R.id.ivPlayer11))
 
-            Glide.with(itemView.context).load(match.players2?.get(0)?.image?.thumbnail)
+            Glide.with(itemView.context).load(match.players2?.firstOrNull()?.image?.thumbnail)
                 .apply(RequestOptions().circleCrop().placeholder(R.drawable.ic_player_profile_icon))
                 .into(itemView.findViewById<CircleImageView>(R.id.ivPlayer21))
 

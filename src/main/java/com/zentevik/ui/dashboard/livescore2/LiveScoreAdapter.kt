@@ -31,8 +31,8 @@ class LiveScoreAdapter(private val matchData: ArrayList<MatchDetailData>) :
         }
 
         fun bind(detailData: MatchDetailData): Unit? {
-            // Header shows the first tournament's name; null tournaments leave the text empty.
-            itemView.findViewById<TextView>(R.id.tvDay).text = detailData.tournaments?.get(0)?.fullTournamentName?.translations?.fullTournamentName
+            // Header shows the first tournament's name; null or empty tournaments leave the text empty.
+            itemView.findViewById<TextView>(R.id.tvDay).text = detailData.tournaments?.firstOrNull()?.fullTournamentName?.translations?.fullTournamentName
             tournaments.clear()
             // Null tournaments leave the inner list empty.
             tournaments.addAll(detailData.tournaments ?: ArrayList())

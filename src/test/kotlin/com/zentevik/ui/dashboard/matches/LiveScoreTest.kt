@@ -60,5 +60,9 @@ class LiveScoreTest {
 
         assertTrue(updates.all { it.status == Status.SUCCESS })
         waitFor { matchNames(live.requireView()) == scores.value!!.names() }
+
+        // a day listed without its matches sits among the others
+        scores.value = Resource.success(ArrayList(scores.value!!.data!!).apply { add(MatchDetailData(tournaments = arrayListOf())) })
+        waitFor { matchNames(live.requireView()) == scores.value!!.names() }
     }
 }

@@ -7,10 +7,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.zentevik.R
 import com.zentevik.TestServer
+import com.zentevik.network.model.PagingResult
+import com.zentevik.network.model.Resource
 import com.zentevik.network.model.Status
+import com.zentevik.network.model.matches.MatchData
 import com.zentevik.network.model.matches.MatchDetailData
 import com.zentevik.open
 import com.zentevik.signIn
@@ -127,6 +131,15 @@ class MatchDetailTest {
             it.tournaments.orEmpty().withIndex().filter { it.value.following == true }.map { match -> day to match.index }
         }
         assertEquals(listOf(place), followed)
+    }
+
+    @Test
+    fun aMatchFetchedWithoutItsPlayersShowsDashesForThem() {
+        signIn()
+        val detail = openDashboard().openMatches().openMatchDetail("Viktor Halden - Anders Brandt")
+        ViewModelProviders.of(detail).get(DashboardViewModel::class.java).pagedMatches.value = Resource.success(
+            PagingResult(true, arrayListOf(MatchDetailData(tournaments = arrayListOf(MatchData(players1 = listOf(), players2 = listOf()))))))
+        assertEquals("-" to "-", detail.requireView().text(R.id.tvPlayer1) to detail.requireView().text(R.id.tvPlayer2))
     }
 
     @Test

@@ -4,16 +4,21 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.zentevik.R
 import com.zentevik.TestServer
+import com.zentevik.network.model.PagingResult
+import com.zentevik.network.model.Resource
+import com.zentevik.network.model.matches.MatchDetailData
 import com.zentevik.signIn
 import com.zentevik.signUpNewUser
 import com.zentevik.snackbarText
 import com.zentevik.ui.dashboard.allmatches.AllMatchesFragment
 import com.zentevik.ui.dashboard.following2.FollowingMatchesFragment
 import com.zentevik.ui.dashboard.goOffline
+import com.zentevik.ui.dashboard.livescore.DashboardViewModel
 import com.zentevik.ui.dashboard.livescore.MatchesFragment
 import com.zentevik.ui.dashboard.openDashboard
 import com.zentevik.ui.dashboard.rankingtabs.RankingFragment
@@ -110,6 +115,13 @@ class MatchesTabTest {
         matches.requireView().findViewById<View>(R.id.imageViewFilter).performClick()
         waitFor { "Viktor Halden - Anders Brandt" !in matchNames(matches.all()) }
         assertTrue("Shi Jun - Bastien Leroy" in matchNames(matches.all()))
+
+        // a next page whose day came without its matches leaves the list as it was
+        val shown = matchNames(matches.all())
+        ViewModelProviders.of(matches.page<AllMatchesFragment>()).get(DashboardViewModel::class.java).pagedMatches.value =
+            Resource.success(PagingResult(false, arrayListOf(MatchDetailData(tournaments = arrayListOf()))))
+        settle(200)
+        assertEquals(shown, matchNames(matches.all()))
     }
 
     @Test

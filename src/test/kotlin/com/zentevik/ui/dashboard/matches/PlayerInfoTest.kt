@@ -6,9 +6,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
 import com.zentevik.R
+import com.zentevik.network.model.Resource
 import com.zentevik.network.model.Status
 import com.zentevik.network.model.player.PlayerDetail
+import com.zentevik.network.model.player.WorldRanking
 import com.zentevik.open
 import com.zentevik.signUpNewUser
 import com.zentevik.snackbarText
@@ -113,6 +116,16 @@ class PlayerInfoTest {
         waitFor { stats.icon(R.id.ivNotification) == R.drawable.ic_notification_green }
         val onServer = playerOnServer("50107")
         assertEquals(true to true, onServer.isFav to onServer.bell)
+    }
+
+    @Test
+    fun aRankingWithoutTheMensPlaceShowsTheWomensPlace() {
+        val dashboard = openDashboard()
+        val player = dashboard.openPlayer("Han Seo-yeon - Chen Yu", R.id.ivPlayer1)
+        val screen = dashboard.supportFragmentManager.fragments.filterIsInstance<PlayerInfoFragment>().last()
+        ViewModelProviders.of(screen).get(DashboardViewModel::class.java).playerDetail.value =
+            Resource.success(PlayerDetail(world_ranking = WorldRanking(women_single = "3")))
+        assertEquals("3, " + context.getString(R.string.womens_singles), player.text(R.id.singles))
     }
 
     @Test

@@ -196,7 +196,7 @@ class FollowingMatchDetailFragment : Fragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.matchDetail.observe(this, { result ->
+        viewModel.matchDetail.observe(viewLifecycleOwner, { result ->
             result?.let {
                 when (it.status) {
                     Status.LOADING -> {
@@ -231,7 +231,7 @@ class FollowingMatchDetailFragment : Fragment() {
 
         // Only the first tournament of the first result is used. An empty result or an empty
         // tournaments list keeps the current matchData on screen.
-        viewModel.pagedMatches.observe(this, { result ->
+        viewModel.pagedMatches.observe(viewLifecycleOwner, { result ->
             result?.let {
                 when (it.status) {
                     Status.LOADING -> {
@@ -287,15 +287,15 @@ class FollowingMatchDetailFragment : Fragment() {
                 AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag22), matchData.players2?.get(1)?.country?.image?.thumbnail, R.drawable.ic_placeholder_news)
             }
 
-            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivPlayer11), matchData.players1?.get(0)?.image?.thumbnail, R.drawable.ic_player_profile_icon)
-            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivPlayer21), matchData.players2?.get(0)?.image?.thumbnail, R.drawable.ic_player_profile_icon)
+            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivPlayer11), matchData.players1?.firstOrNull()?.image?.thumbnail, R.drawable.ic_player_profile_icon)
+            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivPlayer21), matchData.players2?.firstOrNull()?.image?.thumbnail, R.drawable.ic_player_profile_icon)
 
-            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag11), matchData.players1?.get(0)?.country?.image?.thumbnail,R.drawable.ic_placeholder_news)
-            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag21), matchData.players2?.get(0)?.country?.image?.thumbnail, R.drawable.ic_placeholder_news)
+            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag11), matchData.players1?.firstOrNull()?.country?.image?.thumbnail,R.drawable.ic_placeholder_news)
+            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag21), matchData.players2?.firstOrNull()?.country?.image?.thumbnail, R.drawable.ic_placeholder_news)
 
-            fragmentView.findViewById<TextView>(R.id.tvPlayer11).text = matchData.players1?.get(0)?.translations?.get(0)?.name ?: "-"
+            fragmentView.findViewById<TextView>(R.id.tvPlayer11).text = matchData.players1?.firstOrNull()?.translations?.get(0)?.name ?: "-"
             fragmentView.findViewById<TextView>(R.id.tvPlayer12).text = matchData.players1?.get(1)?.translations?.get(0)?.name ?: "-"
-            fragmentView.findViewById<TextView>(R.id.tvPlayer21).text = matchData.players2?.get(0)?.translations?.get(0)?.name ?: "-"
+            fragmentView.findViewById<TextView>(R.id.tvPlayer21).text = matchData.players2?.firstOrNull()?.translations?.get(0)?.name ?: "-"
 
             if((matchData.players2?.size ?: 0) > 1) {
                 fragmentView.findViewById<TextView>(R.id.tvPlayer22).text = matchData.players2?.get(1)?.translations?.get(0)?.name ?: "-"
@@ -335,14 +335,14 @@ class FollowingMatchDetailFragment : Fragment() {
             }
         } else {
             AppUtils.showView(fragmentView.findViewById<ConstraintLayout>(R.id.singles))
-            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivPlayer1), matchData.players1?.get(0)?.image?.thumbnail, R.drawable.ic_player_profile_icon)
-            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivPlayer2), matchData.players2?.get(0)?.image?.thumbnail, R.drawable.ic_player_profile_icon)
+            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivPlayer1), matchData.players1?.firstOrNull()?.image?.thumbnail, R.drawable.ic_player_profile_icon)
+            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivPlayer2), matchData.players2?.firstOrNull()?.image?.thumbnail, R.drawable.ic_player_profile_icon)
 
-            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag1), matchData.players1?.get(0)?.country?.image?.thumbnail,R.drawable.ic_placeholder_news)
-            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag2), matchData.players2?.get(0)?.country?.image?.thumbnail,R.drawable.ic_placeholder_news)
+            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag1), matchData.players1?.firstOrNull()?.country?.image?.thumbnail,R.drawable.ic_placeholder_news)
+            AppUtils.loadImage(activity as Context, fragmentView.findViewById<RoundedImageView>(R.id.ivFlag2), matchData.players2?.firstOrNull()?.country?.image?.thumbnail,R.drawable.ic_placeholder_news)
 
-            fragmentView.findViewById<TextView>(R.id.tvPlayer1).text = matchData.players1?.get(0)?.translations?.get(0)?.name ?: "-"
-            fragmentView.findViewById<TextView>(R.id.tvPlayer2).text = matchData.players2?.get(0)?.translations?.get(0)?.name ?: "-"
+            fragmentView.findViewById<TextView>(R.id.tvPlayer1).text = matchData.players1?.firstOrNull()?.translations?.get(0)?.name ?: "-"
+            fragmentView.findViewById<TextView>(R.id.tvPlayer2).text = matchData.players2?.firstOrNull()?.translations?.get(0)?.name ?: "-"
 
             //score date change
             if (matchData.score.equals("")) {

@@ -83,7 +83,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
 
     private fun observeViewModel() {
 
-        viewModel.playerDetail.observe(this, Observer { resource ->
+        viewModel.playerDetail.observe(viewLifecycleOwner, Observer { resource ->
             resource?.let {
                 // Any SUCCESS or ERROR hides the shared progress bar, even while another of the
                 // three requests is still LOADING.
@@ -106,7 +106,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             }
         })
 
-        viewModel.playerProfile.observe(this, Observer { resource ->
+        viewModel.playerProfile.observe(viewLifecycleOwner, Observer { resource ->
             resource?.let {
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -128,7 +128,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             }
         })
 
-        viewModel.playerStats.observe(this, Observer { resource ->
+        viewModel.playerStats.observe(viewLifecycleOwner, Observer { resource ->
             resource?.let {
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -200,13 +200,13 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             text = playerDetail.height ?: "-"
         }
         with(playerDetail.world_ranking) {
-            // Only an empty string counts as absent. A null field or a null ranking still passes
-            // this test. The men's value wins when both are set, e.g. men_single "12" gives "12, "
-            // followed by the mens_singles string.
-            if (this?.men_single != "" || this?.women_single != "") {
+            // A null or empty field counts as absent, and a null ranking has none. The men's value
+            // wins when both are set, e.g. men_single "12" gives "12, " followed by the
+            // mens_singles string.
+            if (!this?.men_single.isNullOrEmpty() || !this?.women_single.isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.singles).apply {
                     AppUtils.showView(this)
-                    if (this@with?.men_single != "") {
+                    if (!this@with?.men_single.isNullOrEmpty()) {
                         text = java.lang.String.format(
                             "%s, %s",
                             this@with?.men_single,
@@ -222,10 +222,10 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                 }
             }
 
-            if (this?.men_doubles != "" || this?.women_doubles != "") {
+            if (!this?.men_doubles.isNullOrEmpty() || !this?.women_doubles.isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.doubles).apply {
                     AppUtils.showView(this)
-                    if (this@with?.men_doubles != "") {
+                    if (!this@with?.men_doubles.isNullOrEmpty()) {
                         text = java.lang.String.format(
                             "%s, %s",
                             this@with?.men_doubles,
@@ -241,7 +241,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                 }
             }
 
-            // Mixed needs a non-null, non-empty value, unlike the singles and doubles rows.
+            // Mixed needs a non-null, non-empty value, like the singles and doubles rows.
             if (this?.mixed != null && this?.mixed != "") {
                 requireView().findViewById<TextView>(R.id.mixed).apply {
                     AppUtils.showView(this)
