@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (the real one can't be had here): a draw's bracket.
-// The seed gives the entrants in bracket order and the scores of the played matches round by
-// round; the winners move on, so later rounds follow from the earlier ones. A 64 draw is answered
-// in two halves ("draw" the top half, "draw1" the bottom half), each ending with the final.
+// The seed gives the entrants in bracket order (null for the empty side of a bye) and the scores of
+// the played matches round by round; the winners move on, so later rounds follow from the earlier
+// ones. A 64 draw is answered in two halves ("draw" the top half, "draw1" the bottom half), each
+// ending with the final.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -72,6 +73,9 @@ final class DrawFixture {
                     List<int[]> games = Scoring.parse(draw.results.get(result++));
                     slot.score = Scoring.text(games);
                     slot.winner = Scoring.winner(games);
+                } else if (previous == null && (slot.team1 == null) != (slot.team2 == null)) {
+                    // a bye: the one entrant goes through unplayed
+                    slot.winner = slot.team1 != null ? "team_1" : "team_2";
                 }
                 round.add(slot);
             }
@@ -167,6 +171,9 @@ final class DrawFixture {
     }
 
     private Entrant entrant(Object seedEntry) {
+        if (seedEntry == null) {
+            return null;
+        }
         Entrant e = new Entrant();
         if (seedEntry instanceof String) {
             Player p = store.players.get((String) seedEntry);

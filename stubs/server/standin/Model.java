@@ -116,7 +116,10 @@ final class Model {
         String tournament;
         String event;
         int size;
-        /** Each entrant is a player id (a string) or {name, country} for someone not in the player list. */
+        /**
+         * Each entrant is a player id (a string), {name, country} for someone not in the player
+         * list, or null for the empty side of a bye.
+         */
         List<Object> entrants = new ArrayList<>();
         List<String> results = new ArrayList<>();
     }

@@ -71,11 +71,12 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
     }
 
     /**
-     * The ad's lifecycle is tied to the view's, and it is destroyed with it.
+     * The ad's lifecycle is tied to the view's, and it is destroyed with it, as is the countdown.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         rewardedVideoAd.destroy(context)
+        cancelTimer()
     }
 
     override fun onPause() {
@@ -165,7 +166,7 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
     }
 
     private fun observeViewModel() {
-        viewModel.contests.observe(this, Observer { responseContestResource ->
+        viewModel.contests.observe(viewLifecycleOwner, Observer { responseContestResource ->
             if (responseContestResource != null) {
                 when (responseContestResource.status) {
                     Status.SUCCESS -> {

@@ -29,8 +29,8 @@ class CategorySpinnerAdapter(
         } else {
             holder = view.tag as CategoryViewHolder
         }
-        // An empty translations list throws on get(0); a null one leaves the title blank.
-        holder.tvTitle.text = category[position].translations?.get(0)?.category
+        // An empty or null translations list leaves the title blank.
+        holder.tvTitle.text = category[position].translations?.firstOrNull()?.category
         return view!!
     }
 

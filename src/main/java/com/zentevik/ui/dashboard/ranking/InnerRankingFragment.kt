@@ -72,10 +72,13 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
 
     private fun observeViewModel() {
 
-        viewModel.topRankingData.observe(this, Observer { response ->
+        viewModel.topRankingData.observe(viewLifecycleOwner, Observer { response ->
             response?.let { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
+                        // Refilled rather than added to: a rebuilt view makes this request again.
+                        categories.clear()
+                        types.clear()
                         resource.data?.category?.let { categories.addAll(it.filterNotNull()) }
                         resource.data?.type?.let { types.addAll(it.filterNotNull()) }
 
@@ -84,8 +87,8 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
                         category = resource.data?.category?.get(0)?.category
                         type = resource.data?.type?.get(0)?.type
 
-                        tvRanking.text = resource.data?.type?.get(0)?.translations?.get(0)?.type
-                        tvDraw.text = resource.data?.category?.get(0)?.translations?.get(0)?.category
+                        tvRanking.text = resource.data?.type?.get(0)?.translations?.firstOrNull()?.type
+                        tvDraw.text = resource.data?.category?.get(0)?.translations?.firstOrNull()?.category
                         fetchRanking()
                         populateSpinners()
                     }
@@ -95,7 +98,7 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
             }
         })
 
-        viewModel.rankingPages.observe(this, Observer { response ->
+        viewModel.rankingPages.observe(viewLifecycleOwner, Observer { response ->
             response?.let { resource ->
 
                 when (resource.status) {
@@ -169,7 +172,7 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
                 // Positions match this list because the spinner adapter is built from the same
                 // types list.
                 type = types[position].type
-                tvRanking.text = types[position].translations?.get(0)?.type
+                tvRanking.text = types[position].translations?.firstOrNull()?.type
                 fetchRanking()
             }
 
@@ -181,7 +184,7 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
                 // Positions match this list because the spinner adapter is built from the same
                 // categories list.
                 category = categories[position].category
-                tvDraw.text = categories[position].translations?.get(0)?.category
+                tvDraw.text = categories[position].translations?.firstOrNull()?.category
                 fetchRanking()
             }
 

@@ -69,6 +69,10 @@ class RankingAdapter(
                     )
                     .into(itemView.imgPlayerDouble)
 
+            } else {
+                // A recycled row may still show the partner of a doubles entry
+                AppUtils.hideView(itemView.rlPlayer1)
+                AppUtils.hideView(itemView.rvCountry1)
             }
 
 

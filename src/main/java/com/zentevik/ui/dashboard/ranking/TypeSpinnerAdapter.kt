@@ -28,8 +28,8 @@ class TypeSpinnerAdapter(
         } else {
             holder = view.tag as TypeViewHolder
         }
-        // An empty translations list throws on get(0); a null one leaves the title blank.
-        holder.tvTitle.text = type[position].translations?.get(0)?.type
+        // An empty or null translations list leaves the title blank.
+        holder.tvTitle.text = type[position].translations?.firstOrNull()?.type
         return view!!
     }
 

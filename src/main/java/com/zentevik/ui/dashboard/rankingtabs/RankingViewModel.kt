@@ -48,12 +48,14 @@ class RankingViewModel : ViewModel() {
                     call: Call<ApiResponse<ResponseRanking>>,
                     response: Response<ApiResponse<ResponseRanking>>
                 ) {
+                    // Cleared before the result goes out: its observer may start a page load,
+                    // which sets the flag again for as long as that page is pending.
+                    isLoading = false
                     if (response.isSuccessful) {
                         topRankingData.setValue(Resource.success(response.body()?.data))
                     } else {
                         topRankingData.setValue(Resource.error(response.getAppError()))
                     }
-                    isLoading = false
                 }
 
                 override fun onFailure(

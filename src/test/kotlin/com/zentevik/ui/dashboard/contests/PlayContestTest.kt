@@ -43,10 +43,12 @@ class PlayContestTest {
 
     private fun ViewPager.pages() = (0 until childCount).map { getChildAt(it) }
 
+    private fun ViewPager.page(question: Int) =
+        pages().first { it.findViewById<TextView>(R.id.tvMatchCount)?.text?.startsWith("$question/") == true }
+
     /** The user picks team [team] for question [question] (from 1); the pager moves on by itself. */
     private fun ViewPager.pick(question: Int, team: Int) {
-        val page = pages().first { it.findViewById<TextView>(R.id.tvMatchCount)?.text?.startsWith("$question/") == true }
-        page.findViewById<View>(if (team == 1) R.id.ivSelectTeam1 else R.id.ivSelectTeam2).performClick()
+        page(question).findViewById<View>(if (team == 1) R.id.ivSelectTeam1 else R.id.ivSelectTeam2).performClick()
         waitFor { currentItem == question }
     }
 
@@ -66,6 +68,10 @@ class PlayContestTest {
 
         assertEquals(context.getString(R.string.choices_submitted_success), alert())
         waitFor { home.dashboard.supportFragmentManager.findFragmentByTag("PlayFragment") == null }
+        // the closed screen's countdown stops
+        val left = last.findViewById<TextView>(R.id.textView20).text.toString()
+        settle(1500)
+        assertEquals(left, last.findViewById<TextView>(R.id.textView20).text.toString())
         assertTrue(contestOnServer().answered)
         home.findViewById<View>(R.id.clPlay).performClick()
         assertEquals(context.getString(R.string.already_played), alert())
@@ -93,6 +99,13 @@ class PlayContestTest {
         settle()
         assertFalse(contestOnServer().answered)
         assertNotNull(pager.dashboard.supportFragmentManager.findFragmentByTag("PlayFragment"))
+
+        // a pick, then the screen closed before the pager moves on
+        pager.page(4).findViewById<View>(R.id.ivSelectTeam1).performClick()
+        play.findViewById<View>(R.id.ivClose).performClick()
+        waitFor { pager.dashboard.supportFragmentManager.findFragmentByTag("PlayFragment") == null }
+        settle()
+        assertFalse(contestOnServer().answered)
     }
 
     @Test

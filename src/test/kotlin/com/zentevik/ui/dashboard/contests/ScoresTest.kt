@@ -60,9 +60,9 @@ class ScoresTest {
         return scores
     }
 
-    /** The monthly (flag 1) or yearly (flag 2) tab, once its first page has come. */
+    /** The monthly (flag 1) or yearly (flag 2) tab, once the page it asked for last has come. */
     private fun ScoreMainFragment.tab(flag: Int): Fragment {
-        val tab = childFragmentManager.fragments.first { it.requireArguments().getInt("flag") == flag }
+        val tab = childFragmentManager.fragments.first { it.arguments?.getInt("flag") == flag }
         waitFor { ViewModelProviders.of(tab).get(ContestViewModel::class.java).scores.value?.status == Status.SUCCESS }
         return tab
     }
@@ -87,7 +87,7 @@ class ScoresTest {
         assertEquals(board.scoreMonthly!![0].userId!!.userName, monthly.row(0).findViewById<TextView>(R.id.tvMyName).text)
 
         // the header shows the user's own standing, from whichever board answered last
-        val yearly = ApiClient.apiService.getYearlyScores("EN", 0, 20, "").execute().body()!!.data!!
+        val yearly = ApiClient.apiService.getYearlyScores("EN", 0, 100, "").execute().body()!!.data!!
         assertTrue(scores.requireView().findViewById<View>(R.id.llTop).isShown)
         assertEquals("Maya Lind", scores.shown(R.id.tvMyName))
         val standing = "${scores.shown(R.id.tvRank)} ${scores.shown(R.id.tvPoints)}"
@@ -95,7 +95,14 @@ class ScoresTest {
 
         scores.requireView().findViewById<View>(R.id.txt_year).performClick()
         assertEquals(1, scores.requireView().findViewById<ViewPager>(R.id.scoreviewpager).currentItem)
-        assertTrue(scores.tab(2).list().adapter!!.itemCount >= 20)
+        val year = scores.tab(2)
+        val shown = year.list().adapter!!.itemCount
+        assertTrue(shown >= 20)
+
+        // rebuilt, as a pager rebuilds a page it had let go, the tab adds its next page once
+        scores.childFragmentManager.beginTransaction().detach(year).commitNow()
+        scores.childFragmentManager.beginTransaction().attach(year).commitNow()
+        assertEquals(minOf(yearly.scoreYearly!!.size, shown + 20), scores.tab(2).list().adapter!!.itemCount)
     }
 
     @Test

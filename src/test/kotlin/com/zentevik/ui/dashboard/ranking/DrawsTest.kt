@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.zentevik.R
+import com.zentevik.TestServer
 import com.zentevik.open
 import com.zentevik.signIn
 import com.zentevik.startedFrom
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp")
@@ -63,6 +65,13 @@ class DrawsTest {
     private fun View.pick(spinner: Int, item: String) {
         val picker = findViewById<Spinner>(spinner)
         picker.setSelection((0 until picker.adapter.count).first { picker.adapter.getView(it, null, picker).text(R.id.tvTitle) == item })
+    }
+
+    /** The user picks the event [name] in the draw screen's picker. */
+    private fun DrawsFixtureActivity.pickEvent(name: Int) {
+        val picker = findViewById<Spinner>(R.id.spinnerTeams)
+        (0 until picker.adapter.count).map { picker.adapter.getView(it, null, picker) }
+            .single { it.text(R.id.tvTitle) == context.getString(name) }.findViewById<View>(R.id.tvTitle).performClick()
     }
 
     /** A tap on the row of [tournament]; the draw screen it opens, once it shows a draw. */
@@ -107,6 +116,17 @@ class DrawsTest {
         assertEquals(champion, fixture.text(R.id.tvWinner))
         fixture.findViewById<View>(R.id.tvLeftTab).performClick()
         assertEquals("Viktor Halden", fixture.text(R.id.tvTeam1))
+
+        // the draws page rebuilt (as a pager does) while the connection is down says so once
+        val tab = dashboard.supportFragmentManager.findFragmentByTag("RankingFragment") as RankingFragment
+        val page = tab.childFragmentManager.fragments.filterIsInstance<DrawsFragment>().single()
+        val toasts = ShadowToast.shownToastCount()
+        TestServer.withConnectionDropped {
+            tab.childFragmentManager.beginTransaction().detach(page).commitNow()
+            tab.childFragmentManager.beginTransaction().attach(page).commitNow()
+        }
+        settle(500)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -124,6 +144,8 @@ class DrawsTest {
         // still being played: no champion yet
         assertEquals(View.GONE, fixture.findViewById<View>(R.id.rlFinalResult1).visibility)
         assertEquals("Viktor Halden" to "Lukas Novak", fixture.text(R.id.tvTeam1) to fixture.text(R.id.tvTeam2))
+        // a bye: the empty side keeps its place on the card
+        assertEquals("" to "Arvind Varma", fixture.text(R.id.tvTeam29) to fixture.text(R.id.tvTeam30))
 
         fixture.findViewById<View>(R.id.rlMatch1).performClick()
         fixture.supportFragmentManager.executePendingTransactions()
@@ -140,11 +162,31 @@ class DrawsTest {
         settle(200)
         assertTrue(fixture.supportFragmentManager.fragments.none { it is MatchDetailDialog })
 
-        val picker = fixture.findViewById<Spinner>(R.id.spinnerTeams)
-        val womens = (0 until picker.adapter.count).map { picker.adapter.getView(it, null, picker) }
-            .single { it.text(R.id.tvTitle) == context.getString(R.string.womens_singles) }
-        womens.findViewById<View>(R.id.tvTitle).performClick()
+        fixture.pickEvent(R.string.womens_singles)
         waitFor { fixture.text(R.id.tvTeam1) == "Han Seo-yeon" }
         assertEquals(context.getString(R.string.womens_singles), fixture.text(R.id.tvSelectedDraw))
+        // a quarter-final still to be decided shows no one from the men's draw
+        assertEquals("", fixture.text(R.id.tvTeam51))
+    }
+
+    @Test
+    fun aChampionShowsAgainAfterADrawWhoseFinalWasNotPlayed() {
+        val dashboard = openDashboard()
+        val draws = dashboard.openDraws()
+        waitFor { draws.list().adapter!!.itemCount > 0 }
+        draws.pick(R.id.spRemaining, context.getString(R.string.completed))
+        val year = today.minusDays(11).year.toString()
+        draws.pick(R.id.spYear, year)
+        val fixture = dashboard.openDrawsOf(draws, "Coral Bay Masters $year")
+        val champion = fixture.text(R.id.tvWinner)
+        assertEquals(View.VISIBLE, fixture.findViewById<View>(R.id.rlFinalResult1).visibility)
+
+        fixture.pickEvent(R.string.womens_singles)
+        waitFor { fixture.text(R.id.tvTeam1) == "Han Seo-yeon" }
+        assertEquals(View.GONE, fixture.findViewById<View>(R.id.rlFinalResult1).visibility)
+        fixture.pickEvent(R.string.mens_singles)
+        waitFor { fixture.text(R.id.tvTeam1) == "Viktor Halden" }
+        assertEquals(View.VISIBLE, fixture.findViewById<View>(R.id.rlFinalResult1).visibility)
+        assertEquals(champion, fixture.text(R.id.tvWinner))
     }
 }

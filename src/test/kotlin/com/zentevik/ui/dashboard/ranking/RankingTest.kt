@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.zentevik.R
+import com.zentevik.network.model.ranking.TypeItem
 import com.zentevik.signIn
 import com.zentevik.ui.dashboard.DashboardActivity
 import com.zentevik.ui.dashboard.goOffline
@@ -76,7 +77,8 @@ class RankingTest {
 
     @Test
     fun typeAndCategoryPickersLoadThatRanking() {
-        val ranking = openDashboard().openRanking()
+        val dashboard = openDashboard()
+        val ranking = dashboard.openRanking()
         waitFor { ranking.list().adapter!!.itemCount == 20 }
 
         ranking.findViewById<Spinner>(R.id.spMatchType).setSelection(2)
@@ -93,6 +95,18 @@ class RankingTest {
         ranking.findViewById<Spinner>(R.id.spMatchType).setSelection(0)
         waitFor { ranking.list().row(0).text(R.id.tvPlayerSingle) == "Kunal Sen" }
         assertEquals(View.GONE, ranking.list().row(0).findViewById<View>(R.id.rlPlayer1).visibility)
+        // a type named in no language has a blank title
+        val unnamed = TypeSpinnerAdapter(listOf(TypeItem(translations = emptyList(), type = "NEW_RANKING")))
+        assertEquals("", unnamed.getView(0, null, ranking.findViewById<Spinner>(R.id.spRanking)).text(R.id.tvTitle))
+
+        // rebuilt, as a pager rebuilds a page it had let go, the page lists each type and category once
+        val tab = dashboard.supportFragmentManager.findFragmentByTag("RankingFragment") as RankingFragment
+        val page = tab.childFragmentManager.fragments.filterIsInstance<InnerRankingFragment>().single()
+        tab.childFragmentManager.beginTransaction().detach(page).commitNow()
+        tab.childFragmentManager.beginTransaction().attach(page).commitNow()
+        val types = page.requireView().findViewById<Spinner>(R.id.spRanking)
+        waitFor { types.adapter != null }
+        assertEquals(2 to 5, types.adapter.count to page.requireView().findViewById<Spinner>(R.id.spMatchType).adapter.count)
     }
 
     @Test

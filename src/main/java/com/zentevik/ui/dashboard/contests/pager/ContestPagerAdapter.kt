@@ -167,7 +167,7 @@ class ContestPagerAdapter(
         countDownTimer = ContestCountDownTimer(textView, context, startTime, startTime, 1000).start()
     }
 
-    private fun cancelCountDown() {
+    fun cancelCountDown() {
         countDownTimer?.apply {
             cancel()
             countDownTimer = null

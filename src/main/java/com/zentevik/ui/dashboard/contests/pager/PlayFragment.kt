@@ -125,9 +125,9 @@ class PlayFragment : Fragment(), ContestPagerAdapter.OnContestActionListener {
 
     override fun onResultChanged() {
         // The 500 ms delay leaves the current page on screen before the animated move to the next
-        // one.
+        // one. The screen may have been closed by then, leaving no pager to move.
         Handler().postDelayed({
-            val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
+            val viewPager = view?.findViewById<ViewPager>(R.id.viewPager) ?: return@postDelayed
             viewPager.setCurrentItem(currentPosition + 1, true)
             refreshArrows()
         }, 500)
@@ -163,6 +163,12 @@ class PlayFragment : Fragment(), ContestPagerAdapter.OnContestActionListener {
                 requireContext().showToast(requireContext().getString(R.string.please_ans_all_questions))
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The countdown of the last page writes to that page, which goes with the view.
+        playViewPagerAdapter.cancelCountDown()
     }
 
     override fun onReplay() {

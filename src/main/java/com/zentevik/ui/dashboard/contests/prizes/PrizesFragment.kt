@@ -93,7 +93,7 @@ class PrizesFragment : Fragment() {
         } else {
 
             requireView().findViewById<WebView>(R.id.tvText)
-                .apply(AppUtils::showView)
+                .apply(AppUtils::hideView)
 
             requireView().findViewById<SwipeRefreshLayout>(R.id.sr_layout)
                 ?.apply(AppUtils::showView)

@@ -105,7 +105,7 @@ class ScoresFragment : Fragment() {
      * view model observer to handle score details
      */
     private fun observeScores() {
-        viewModel.scores.observe(this, Observer { resource ->
+        viewModel.scores.observe(viewLifecycleOwner, Observer { resource ->
             if (resource != null) {
                 when (resource.status) {
                     Status.SUCCESS -> {

@@ -41,6 +41,8 @@ class DrawsAdapter(
             // Set once per holder. The row is read from adapterPosition at click time because the
             // holder is rebound to other rows.
             itemView.setOnClickListener {
+                // A row being removed or not yet bound has no position.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val drawsId = drawsList[adapterPosition].drawId
                 onItemClicked.onTournamentsSelected(drawsId)
             }

@@ -162,8 +162,8 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
 
         val drawStages = selectedDraw?.stages.takeIf { it.isNullOrEmpty().not() } ?: return
         // Team labels (tvTeamN) and match cards (rlMatchN) are numbered separately from 1 and run
-        // on across stages. For example, a first stage of 2 full matches fills tvTeam1..tvTeam4
-        // and rlMatch1..rlMatch2.
+        // on across stages. For example, a first stage of 2 matches fills tvTeam1..tvTeam4 and
+        // rlMatch1..rlMatch2.
         var matchTeamIndex = 1
         var matchCardIndex = 1
 
@@ -179,33 +179,25 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
                     // In a 64 draw with more than two stages, the stage before the final goes to
                     // the bottom semi-final views. It still takes an rlMatch number below.
                     if (drawSize == "64" && drawStages.size > 2 && stageIndex == drawStages.size - 2) {
-                        if (team1Players.isNullOrEmpty().not()) {
-                            findViewById<TextView>(R.id.tvBottomSemiFinalTeam1)?.text = formatTeamNames(team1Players!!)
-                        }
-                        if (team2Players.isNullOrEmpty().not()) {
-                            findViewById<TextView>(R.id.tvBottomSemiFinalTeam2)?.text = formatTeamNames(team2Players!!)
-                        }
+                        findViewById<TextView>(R.id.tvBottomSemiFinalTeam1)?.text = formatTeamNames(team1Players)
+                        findViewById<TextView>(R.id.tvBottomSemiFinalTeam2)?.text = formatTeamNames(team2Players)
                         findViewById<LinearLayout>(R.id.llBottomSemiFinal)?.tag = "$stageIndex $matchIndex"
                     } else {
-                        // matchTeamIndex advances only for a side that has players, so an empty
-                        // side does not use up a tvTeam slot.
-                        if (team1Players.isNullOrEmpty().not()) {
-                            (findViewById<TextView>(
-                                resources.getIdentifier("tvTeam$matchTeamIndex", "id", packageName),
-                            ) ?: TextView(this)).apply {
-                                text = formatTeamNames(team1Players!!)
-                            }
-                            matchTeamIndex++
+                        // Each side has its tvTeam slot on the match's card; an empty side leaves
+                        // its slot blank.
+                        (findViewById<TextView>(
+                            resources.getIdentifier("tvTeam$matchTeamIndex", "id", packageName),
+                        ) ?: TextView(this)).apply {
+                            text = formatTeamNames(team1Players)
                         }
+                        matchTeamIndex++
 
-                        if (team2Players.isNullOrEmpty().not()) {
-                            (findViewById<TextView>(
-                                resources.getIdentifier("tvTeam$matchTeamIndex", "id", packageName),
-                            ) ?: TextView(this)).apply {
-                                text = formatTeamNames(team2Players!!)
-                            }
-                            matchTeamIndex++
+                        (findViewById<TextView>(
+                            resources.getIdentifier("tvTeam$matchTeamIndex", "id", packageName),
+                        ) ?: TextView(this)).apply {
+                            text = formatTeamNames(team2Players)
                         }
+                        matchTeamIndex++
                     }
 
                     (findViewById<RelativeLayout>(
@@ -218,33 +210,24 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
                     // Only "team_2" makes team 2 the winner. Any other value, including an
                     // undecided match, shows team 1 in the winner slot.
                     if (drawStages[stageIndex].matches?.get(matchIndex)?.winner == "team_2") {
-                        drawStages[stageIndex].matches?.get(matchIndex)?.team1Players?.let {
-                            if (it.isNotEmpty()) {
-                                findViewById<TextView>(R.id.tvRunnerUp)?.text = formatTeamNames(it)
-                            }
-                        }
-                        drawStages[stageIndex].matches?.get(matchIndex)?.team2Players?.let {
-                            if (it.isNotEmpty()) {
-                                findViewById<TextView>(R.id.tvWinner)?.text = formatTeamNames(it)
-                            }
-                        }
+                        findViewById<TextView>(R.id.tvRunnerUp)?.text =
+                            formatTeamNames(drawStages[stageIndex].matches?.get(matchIndex)?.team1Players)
+                        findViewById<TextView>(R.id.tvWinner)?.text =
+                            formatTeamNames(drawStages[stageIndex].matches?.get(matchIndex)?.team2Players)
                     } else {
-                        drawStages[stageIndex].matches?.get(matchIndex)?.team1Players?.let {
-                            if (it.isNotEmpty()) {
-                                findViewById<TextView>(R.id.tvWinner)?.text = formatTeamNames(it)
-                            }
-                        }
-                        drawStages[stageIndex].matches?.get(matchIndex)?.team2Players?.let {
-                            if (it.isNotEmpty()) {
-                                findViewById<TextView>(R.id.tvRunnerUp)?.text = formatTeamNames(it)
-                            }
-                        }
+                        findViewById<TextView>(R.id.tvWinner)?.text =
+                            formatTeamNames(drawStages[stageIndex].matches?.get(matchIndex)?.team1Players)
+                        findViewById<TextView>(R.id.tvRunnerUp)?.text =
+                            formatTeamNames(drawStages[stageIndex].matches?.get(matchIndex)?.team2Players)
                     }
 
-                    // An empty winner hides both final result rows. Nothing here shows them again.
+                    // An empty winner hides both final result rows; any other value shows them.
                     if (drawStages[stageIndex].matches?.get(matchIndex)?.winner == "") {
                         findViewById<RelativeLayout>(R.id.rlFinalResult1)?.let { AppUtils.hideView(it) }
                         findViewById<RelativeLayout>(R.id.rlFinalResult2)?.let { AppUtils.hideView(it) }
+                    } else {
+                        findViewById<RelativeLayout>(R.id.rlFinalResult1)?.let { AppUtils.showView(it) }
+                        findViewById<RelativeLayout>(R.id.rlFinalResult2)?.let { AppUtils.showView(it) }
                     }
                     // The final is opened from llTop, which is why the numbered cards stop one
                     // short of the match count.
@@ -281,12 +264,14 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
     }
 
     /**
-     * Callers pass a non-empty list. One player shows the full name. Otherwise only the first two
-     * players are used, each cut to 10 characters, so "Christopher Lee" and "Ann" become
-     * "Christophe / Ann".
+     * A side without players (null or empty) shows nothing. One player shows the full name.
+     * Otherwise only the first two players are used, each cut to 10 characters, so
+     * "Christopher Lee" and "Ann" become "Christophe / Ann".
      */
-    private fun formatTeamNames(players: ArrayList<TeamPlayersItem>): String {
+    private fun formatTeamNames(players: ArrayList<TeamPlayersItem>?): String {
         return when {
+            players.isNullOrEmpty() -> ""
+
             players.size == 1 -> {
                 players[0].translations?.name ?: ""
             }

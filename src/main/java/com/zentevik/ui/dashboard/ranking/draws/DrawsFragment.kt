@@ -98,7 +98,7 @@ class DrawsFragment : Fragment(), DrawsAdapter.OnDrawsClickListener {
     }
 
     private fun observeViewModel() {
-        viewModel.drawsLiveData.observe(this, Observer {
+        viewModel.drawsLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.LOADING -> swipeRefresh.isRefreshing = true
@@ -132,7 +132,7 @@ class DrawsFragment : Fragment(), DrawsAdapter.OnDrawsClickListener {
             }
         })
 
-        viewModel.drawYearsLiveData.observe(this, Observer {
+        viewModel.drawYearsLiveData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.LOADING -> swipeRefresh.isRefreshing = true

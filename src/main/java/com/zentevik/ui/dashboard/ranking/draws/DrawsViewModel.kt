@@ -33,9 +33,12 @@ class DrawsViewModel : ViewModel() {
 
     /**
      * Pages hold 20 items. offset moves forward only when a full page arrives, and a refresh
-     * restarts from 0 before the request is built.
+     * restarts from 0 before the request is built. A next page is asked for only once the last
+     * one has come, and not after the last page.
      */
     fun loadDraws(isRefresh: Boolean, categoryId: Int, year: String, typeId: Int) {
+        if (!isRefresh && (loading || lastPageReached)) return
+        loading = true
         drawsLiveData.value = Resource.loading()
         if (isRefresh) {
             offset = 0
