@@ -108,7 +108,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 // This is a blocking fetch. A bad URL or a failed download raises IOException,
                 // which is caught, and the notification is then posted without a picture.
                 val image: InputStream = url.content as InputStream
-                notificationImage = BitmapFactory.decodeStream(image)
+                notificationImage = image.use { BitmapFactory.decodeStream(it) }
                 bigPicStyle.bigPicture(notificationImage)
                 // The expanded view has no large icon, so the picture is not repeated there as a
                 // thumbnail. The collapsed view still shows it.

@@ -646,11 +646,12 @@ fun Context.formatRelativeDate(format: String, dateString: String?): CharSequenc
     }
     // Today and tomorrow are decided by comparing year, month and day-of-month fields. Any other
     // day falls through to the caller's pattern.
+    val tomorrowCalendar = (currentCalendar.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }
     return when {
         localCalendar[Calendar.YEAR] == currentCalendar[Calendar.YEAR] && localCalendar[Calendar.MONTH] == currentCalendar[Calendar.MONTH] && localCalendar[Calendar.DAY_OF_MONTH] == currentCalendar[Calendar.DAY_OF_MONTH] -> {
             this.getString(R.string.today)
         }
-        localCalendar[Calendar.YEAR] == currentCalendar[Calendar.YEAR] && localCalendar[Calendar.MONTH] == currentCalendar[Calendar.MONTH] && localCalendar[Calendar.DAY_OF_MONTH] == currentCalendar[Calendar.DAY_OF_MONTH] + 1 -> {
+        localCalendar[Calendar.YEAR] == tomorrowCalendar[Calendar.YEAR] && localCalendar[Calendar.MONTH] == tomorrowCalendar[Calendar.MONTH] && localCalendar[Calendar.DAY_OF_MONTH] == tomorrowCalendar[Calendar.DAY_OF_MONTH] -> {
             this.getString(R.string.tommorrow)
         }
         else -> SimpleDateFormat(format, Locale.getDefault()).format(localCalendar.time)

@@ -47,11 +47,16 @@ class FacebookLoginHelper(private val context: Activity) {
             override fun onSuccess(loginResult: LoginResult) {
                 // The Graph request runs asynchronously; profile data reaches the caller only from
                 // this callback.
-                val request = GraphRequest.newMeRequest(loginResult.accessToken) { jsonObject, _ ->
+                val request = GraphRequest.newMeRequest(loginResult.accessToken) { jsonObject, response ->
+                    // A failed request (e.g. no network) brings no object, only the error.
+                    if (jsonObject == null) {
+                        facebookData.onError(response?.error?.exception ?: FacebookException("No Facebook profile"))
+                        return@newMeRequest
+                    }
                     try {
                         val profileData = ProfileData()
                         // "name" and "id" are required. If either is missing, the JSONException is
-                        // only printed and no FacebookLoginCallback method is called.
+                        // reported to the caller as an error.
                         profileData.userName = jsonObject.getString("name")
                         // Email is optional because the user may not share it.
                         if (jsonObject.has("email") && jsonObject.getString("email") != null) {
@@ -64,7 +69,7 @@ class FacebookLoginHelper(private val context: Activity) {
                         LoginManager.getInstance().logOut()
                         facebookData.onProfileLoaded(profileData)
                     } catch (e: JSONException) {
-                        e.printStackTrace()
+                        facebookData.onError(e)
                     }
                 }
 

@@ -60,10 +60,11 @@ public class ImageCompressTask extends AsyncTask<String, Void, File> {
             // nanoTime in the name keeps repeated saves into one directory apart.
             fileNameBuilder.append(dir.getPath()).append(File.separator).append("IMG_").append(System.nanoTime()).append(".jpg");
             File imageFile = new File(fileNameBuilder.toString()); // the File to save to
-            OutputStream fout = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-            fout.flush();
-            fout.close();
+            // Closed whether or not compressing or writing throws.
+            try (OutputStream fout = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                fout.flush();
+            }
 
             return imageFile;
 

@@ -100,9 +100,12 @@ public class ImagePickerHelper {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            // An empty cursor or one without the path column (a picture from another app's
+            // provider) gives no path.
             int column_index = cursor.getColumnIndex(proj[0]);
-            filePath = cursor.getString(column_index);
+            if (cursor.moveToFirst() && column_index >= 0) {
+                filePath = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return filePath;

@@ -42,8 +42,27 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
         setTabClickListeners()
         // Order matters here. The feed is installed first, and handleIntent may then switch to the
         // tab a notification points at.
-        showInitialFeed()
-        handleIntent(intent)
+        if (savedInstanceState == null) {
+            showInitialFeed()
+            handleIntent(intent)
+        } else {
+            // Recreated (e.g. rotated): the fragments come back on their own, so only the tab the
+            // user was on is shown again, and the notification is not routed a second time.
+            currentTab = savedInstanceState.getInt("currentTab")
+            val tabs = listOf(R.id.feed to R.drawable.ic_feed_color, R.id.matches to R.drawable.ic_cal_filled,
+                R.id.contest to R.drawable.ic_contest_color, R.id.ranking to R.drawable.ic_ranking_color,
+                R.id.following to R.drawable.ic_following_color)
+            selectTab(findViewById(tabs[currentTab].first), tabs[currentTab].second)
+            if (currentTab != 0) {
+                findViewById<FrameLayout>(R.id.containerFeeds)?.let { AppUtils.hideView(it) }
+                findViewById<FrameLayout>(R.id.container)?.let { AppUtils.showView(it) }
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("currentTab", currentTab)
     }
 
     /**
@@ -300,6 +319,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
                 selectTab(findViewById<TextView>(R.id.feed), R.drawable.ic_feed_color)
                 findViewById<FrameLayout>(R.id.container)?.let { AppUtils.hideView(it) }
                 findViewById<FrameLayout>(R.id.containerFeeds)?.let { AppUtils.showView(it) }
+                currentTab = 0
             }
         } else {
             finish()

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import app.api.ApiClient
 import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.clickRow
@@ -19,6 +20,7 @@ import com.zentevik.startProviders
 import com.zentevik.startedFrom
 import com.zentevik.ui.dashboard.DashboardActivity
 import com.zentevik.ui.loginsignup.addplayer.AddPlayerActivity
+import com.zentevik.utils.LanguagePrefs
 import com.zentevik.utils.PrefsManager
 import com.zentevik.waitFor
 import org.junit.Assert.assertEquals
@@ -97,6 +99,29 @@ class AddPlayerActivityTest {
         val names = (0 until screen.list().adapter!!.itemCount).map { screen.name(it) }
         assertEquals(58, names.size)
         assertEquals(58, names.toSet().size)
+    }
+
+    @Test
+    fun aChosenPlayerOfALaterPageIsListedOnceAndDoneStartsTheListAgain() {
+        // the first player of the second list ("screen" 2), already chosen
+        val chosen = ApiClient.getApiService().getPlayers(2, LanguagePrefs.getLanguage(), 0, 20).execute().body()!!.data!!.players!!.players!![0]
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddPlayerActivity::class.java)
+            .putParcelableArrayListExtra("selectedPlayers", arrayListOf(chosen.copy(isChecked = true)))
+        val screen = Robolectric.buildActivity(AddPlayerActivity::class.java, intent).setup().get()
+        waitFor { screen.list().adapter!!.itemCount == 21 }
+        val firstListed = screen.name(1)
+
+        waitFor(20_000) {
+            screen.list().scrollBy(0, 10_000)
+            screen.list().adapter!!.itemCount >= 58
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(58, (0 until screen.list().adapter!!.itemCount).map { screen.name(it) }.toSet().size)
+        assertEquals(58, screen.list().adapter!!.itemCount)
+
+        screen.findViewById<View>(R.id.tvDone).performClick()
+        waitFor { screen.list().adapter!!.itemCount == 21 }
+        assertEquals(firstListed, screen.name(1))
     }
 
     @Test

@@ -85,11 +85,13 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 121 is shared by the add-player and add-country screens, and it reloads only on
-        // RESULT_OK. Request 122 (landing) reloads whatever the result code is.
+        // RESULT_OK. Request 122 (landing) reloads whatever the result code is, and reads the
+        // login state again, as the user may have signed in there.
         if (resultCode == RESULT_OK && requestCode == 121) {
             fetchFollowing()
         } else if (requestCode == 122) {
             fetchFollowing()
+            updateLoginState()
         }
     }
 

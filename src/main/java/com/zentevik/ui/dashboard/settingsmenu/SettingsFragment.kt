@@ -131,7 +131,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
             R.id.tvPrivacyPolicy -> {
                 AppUtils.openUrl(
                     requireActivity(),
-                    "https://courtapp.example/terms-conditions/"
+                    "https://courtapp.example/privacy-policy/"
                 )
             }
 

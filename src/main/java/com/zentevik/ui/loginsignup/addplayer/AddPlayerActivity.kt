@@ -257,7 +257,9 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
                 for (player in players) {
                     if (player.id == p.id) {
                         if (searchQuery.isNullOrEmpty()) {
-                            players.remove(player)
+                            // Every copy goes: the one re-added at the top for an earlier page and
+                            // the one in the page just loaded.
+                            players.removeAll { it.id == p.id }
                         } else {
                             player.isChecked = true
                         }
@@ -268,7 +270,7 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
                     }
                 }
             }
-            // The selected players are re-added at the top after their copies in the page were
+            // The selected players are re-added at the top after their copies in the list were
             // removed, so each appears once. An empty query ("" from a blank search) counts the
             // same as no query.
             if (searchQuery.isNullOrEmpty()) players.addAll(0, selectedPlayers)

@@ -97,8 +97,11 @@ class AddPlayerViewModel : ViewModel() {
         loading = true
         getPlayersLiveData().value = Resource.loading()
 
-        // A refresh resets only offset; screen keeps its last value.
-        if (isRefresh) offset = 0
+        // A refresh starts again from the first row of screen 1.
+        if (isRefresh) {
+            offset = 0
+            screen = 1
+        }
 
         // A null or empty query lists players, and any other value searches.
         val call1 = if (searchQuery.isNullOrEmpty()) {

@@ -28,6 +28,7 @@ import timber.log.Timber
  */
 class SplashActivity : AppCompatActivity() {
     private lateinit var viewModel: GuestLoginViewModel
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +37,12 @@ class SplashActivity : AppCompatActivity() {
         initViewModel()
         logKeyHashes()
         observeGuestLogin()
+    }
+
+    override fun onDestroy() {
+        // A screen left during the delay opens nothing more.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -141,7 +148,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun openNextScreenDelayed() {
-        Handler().postDelayed({
+        handler.postDelayed({
             val token = PrefsManager.getInstance().getString("access_token", "")
             // A token longer than one character counts as logged in; a null, empty or
             // one-character token leads to language selection.

@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -133,10 +134,14 @@ class FollowingTabTest {
         assertEquals(2, landing.getParcelableArrayListExtra<Player>("players")!!.size)
         assertEquals(1, landing.getParcelableArrayListExtra<DataItem>("countries")!!.size)
 
-        // back from signing in, whatever came of it, the tab loads the profile again
+        // back from signing in there, the tab loads the profile again and the button offers to log out
+        signIn()
         val shownBefore = players.adapter
         shadowOf(dashboard).receiveResult(landing, Activity.RESULT_CANCELED, null)
         waitFor { players.adapter !== shownBefore }
+        dashboard.shown(R.id.tvLogin).performClick()
+        assertEquals(dashboard.getString(R.string.following_label_are_you_sure_logout),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 
     @Test

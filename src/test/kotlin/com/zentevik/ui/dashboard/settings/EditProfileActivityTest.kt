@@ -1,6 +1,10 @@
 package com.zentevik.ui.dashboard.settings
 
+import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +14,7 @@ import com.zentevik.R
 import com.zentevik.TestServer
 import com.zentevik.inTab
 import com.zentevik.network.model.Status
+import com.zentevik.network.model.profile.ProfileData
 import com.zentevik.open
 import com.zentevik.profileOnServer
 import com.zentevik.signIn
@@ -24,6 +29,7 @@ import com.zentevik.ui.loginsignup.changeLang.LanguageActivity
 import com.zentevik.utils.PrefsManager
 import com.zentevik.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -84,6 +91,23 @@ class EditProfileActivityTest {
         val profile = profileOnServer()
         assertEquals("Noor Haddad-Lund", profile.userName)
         assertTrue(profile.image!!.original!!.startsWith(TestServer.baseUrl + "uploads/"))
+    }
+
+    @Test
+    fun aProfileWithoutBirthDateOpensAndAPictureWithoutAFilePathIsLeftOut() {
+        signIn()
+        val prefs = PrefsManager.getInstance()
+        prefs.putObject("user_data", prefs.getObject("user_data", ProfileData::class.java)!!.copy(dateOfBirth = null))
+        val screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        assertEquals("", screen.text(R.id.etDob))
+
+        // a picture from another app's provider, which has no file path column
+        shadowOf(screen.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        screen.findViewById<View>(R.id.ivProfile).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPhotoGallery).performClick()
+        shadowOf(screen).receiveResult(startedFrom(screen), Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://com.zentevik.provider/external_cache/IMG_1.jpg")))
+        assertFalse(screen.isFinishing)
     }
 
     @Test

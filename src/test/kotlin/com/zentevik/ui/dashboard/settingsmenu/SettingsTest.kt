@@ -1,6 +1,7 @@
 package com.zentevik.ui.dashboard.settingsmenu
 
 import android.content.Intent
+import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -61,7 +62,7 @@ class SettingsTest {
 
         assertEquals(EditProfileActivity::class.java.name, settings.tap(R.id.tvEditProfile).component?.className)
         mapOf(
-            R.id.tvPrivacyPolicy to "https://courtapp.example/terms-conditions/",
+            R.id.tvPrivacyPolicy to "https://courtapp.example/privacy-policy/",
             R.id.tvTermsAndCon to "https://courtapp.example/terms-conditions/",
             R.id.tvSupport to "https://courtapp.example/contact-us/",
             R.id.tvAboutUs to "https://courtapp.example/about-us/"
@@ -77,7 +78,9 @@ class SettingsTest {
         val page = copyright.findViewById<WebView>(R.id.tvText)
         waitFor { shadowOf(page).lastLoadData != null }
         assertTrue(page.isShown)
-        assertTrue(shadowOf(page).lastLoadData.data.startsWith("<h3>Copyright notice</h3>"))
+        // in base64, as the page's own '#' or '%' would otherwise be read as URL escapes
+        assertEquals("base64", shadowOf(page).lastLoadData.encoding)
+        assertTrue(String(Base64.decode(shadowOf(page).lastLoadData.data, 0)).startsWith("<h3>Copyright notice</h3>"))
 
         // back leaves the copyright page, then the settings, for the following tab
         dashboard.onBackPressed()

@@ -1,6 +1,7 @@
 package com.zentevik.ui.dashboard.g.dmca
 
 import android.os.Bundle
+import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -90,10 +91,11 @@ class DmcaFragment : Fragment() {
                             android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
                         // Missing data or content becomes an empty string, so loadData always gets
-                        // a non-null string.
+                        // a non-null string. It goes in base64, as loadData reads any other data as
+                        // URL-encoded, where a '#' or '%' in the page would cut or garble it.
                         val content = data?.onLanguageChangeData?.content.orEmpty()
 
-                        webView.loadData(content, "text/html", "UTF-8")
+                        webView.loadData(Base64.encodeToString(content.toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
                     }
 
                     Status.LOADING -> {

@@ -245,7 +245,8 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
         val myFormat = "dd - MM - yyyy"
         val sdf = SimpleDateFormat(myFormat, Locale.US)
 
-        findViewById<EditText>(R.id.etDob).setText(sdf.format(user?.dateOfBirth))
+        // Without a stored birth date the field stays empty, for the user to pick one.
+        findViewById<EditText>(R.id.etDob).setText(user?.dateOfBirth?.let { sdf.format(it) })
         // Seeding the calendar from the stored birth date makes the picker open on it. It also
         // means an update sends that date unchanged if nothing new is picked. A missing date
         // becomes 0L.
