@@ -142,6 +142,20 @@ class DashboardActivityTest {
     }
 
     @Test
+    fun aRecreatedDashboardKeepsItsTabAndDoesNotRouteTheNotificationAgain() {
+        val intent = Intent(context, DashboardActivity::class.java).putExtra("json", """{"type":"COMMENT","postId":"post-01"}""")
+        val controller = org.robolectric.Robolectric.buildActivity(DashboardActivity::class.java, intent).setup()
+        assertEquals(CommentsDetailActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component?.className)
+        controller.get().tap(R.id.matches)
+
+        controller.recreate()
+        settle(300)
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.container) is MatchesFragment)
+        assertFalse(controller.get().feedShown())
+    }
+
+    @Test
     fun aNotificationTappedWhileTheDashboardIsOpenIsRoutedToo() {
         val controller = org.robolectric.Robolectric.buildActivity(DashboardActivity::class.java).setup()
         controller.newIntent(Intent(context, DashboardActivity::class.java).putExtra("json", """{"type":"LIVE_SCORE"}"""))

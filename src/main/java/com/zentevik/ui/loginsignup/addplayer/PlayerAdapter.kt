@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView
  */
 class PlayerAdapter(
     private val players: ArrayList<Player>,
-    private val opensDetails: Boolean,
+    private val selectionMode: Boolean,
     private val onPlayerDetailClicked: OnPlayerDetailClickListener
 ) : RecyclerView.Adapter<PlayerAdapter.PlayerViewHolder>() {
 
@@ -65,9 +65,9 @@ class PlayerAdapter(
             }
 
             itemView.setOnClickListener {
-                // Taps toggle selection, or open the player's details where opensDetails is set
-                // (the ranking search).
-                if (!opensDetails) { // select
+                // Taps toggle selection only when selectionMode is false; when it is true they
+                // open details instead.
+                if (!selectionMode) { // select
                     player.isChecked = !(player.isChecked ?: false)
                     if (player.isChecked == true) getChosenPlayers().add(player)
                     else removeSelectedPlayer(player)
