@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -57,6 +58,12 @@ fun RecyclerView.row(position: Int): View {
     (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 1)
     waitFor { findViewHolderForAdapterPosition(position) != null }
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Rebuilds this page's view, as a pager rebuilds a page it had let go. */
+fun Fragment.rebuildView() {
+    parentFragmentManager.beginTransaction().detach(this).commitNow()
+    parentFragmentManager.beginTransaction().attach(this).commitNow()
 }
 
 /** The text of the TextView [id] under this view. */

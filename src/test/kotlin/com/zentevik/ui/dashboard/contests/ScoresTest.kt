@@ -13,6 +13,7 @@ import com.zentevik.network.model.Status
 import com.zentevik.signIn
 import com.zentevik.signInAsGuest
 import com.zentevik.ui.dashboard.contests.statusorderlast.ScoreMainFragment
+import com.zentevik.ui.dashboard.rebuildView
 import com.zentevik.ui.dashboard.row
 import com.zentevik.waitFor
 import okhttp3.MediaType.Companion.toMediaType
@@ -100,8 +101,7 @@ class ScoresTest {
         assertTrue(shown >= 20)
 
         // rebuilt, as a pager rebuilds a page it had let go, the tab adds its next page once
-        scores.childFragmentManager.beginTransaction().detach(year).commitNow()
-        scores.childFragmentManager.beginTransaction().attach(year).commitNow()
+        year.rebuildView()
         assertEquals(minOf(yearly.scoreYearly!!.size, shown + 20), scores.tab(2).list().adapter!!.itemCount)
     }
 

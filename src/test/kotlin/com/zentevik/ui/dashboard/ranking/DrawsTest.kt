@@ -18,6 +18,7 @@ import com.zentevik.ui.dashboard.ranking.draws.DrawsFixtureActivity
 import com.zentevik.ui.dashboard.ranking.draws.DrawsFragment
 import com.zentevik.ui.dashboard.ranking.draws.MatchDetailDialog
 import com.zentevik.ui.dashboard.rankingtabs.RankingFragment
+import com.zentevik.ui.dashboard.rebuildView
 import com.zentevik.ui.dashboard.row
 import com.zentevik.ui.dashboard.settle
 import com.zentevik.ui.dashboard.text
@@ -121,10 +122,7 @@ class DrawsTest {
         val tab = dashboard.supportFragmentManager.findFragmentByTag("RankingFragment") as RankingFragment
         val page = tab.childFragmentManager.fragments.filterIsInstance<DrawsFragment>().single()
         val toasts = ShadowToast.shownToastCount()
-        TestServer.withConnectionDropped {
-            tab.childFragmentManager.beginTransaction().detach(page).commitNow()
-            tab.childFragmentManager.beginTransaction().attach(page).commitNow()
-        }
+        TestServer.withConnectionDropped { page.rebuildView() }
         settle(500)
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }

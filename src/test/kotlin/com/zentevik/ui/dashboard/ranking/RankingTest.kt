@@ -12,6 +12,7 @@ import com.zentevik.ui.dashboard.matches.following.detail.PlayerInfoFragment
 import com.zentevik.ui.dashboard.matches.tapToolbarBack
 import com.zentevik.ui.dashboard.openDashboard
 import com.zentevik.ui.dashboard.rankingtabs.RankingFragment
+import com.zentevik.ui.dashboard.rebuildView
 import com.zentevik.ui.dashboard.row
 import com.zentevik.ui.dashboard.settle
 import com.zentevik.ui.dashboard.text
@@ -102,8 +103,7 @@ class RankingTest {
         // rebuilt, as a pager rebuilds a page it had let go, the page lists each type and category once
         val tab = dashboard.supportFragmentManager.findFragmentByTag("RankingFragment") as RankingFragment
         val page = tab.childFragmentManager.fragments.filterIsInstance<InnerRankingFragment>().single()
-        tab.childFragmentManager.beginTransaction().detach(page).commitNow()
-        tab.childFragmentManager.beginTransaction().attach(page).commitNow()
+        page.rebuildView()
         val types = page.requireView().findViewById<Spinner>(R.id.spRanking)
         waitFor { types.adapter != null }
         assertEquals(2 to 5, types.adapter.count to page.requireView().findViewById<Spinner>(R.id.spMatchType).adapter.count)
