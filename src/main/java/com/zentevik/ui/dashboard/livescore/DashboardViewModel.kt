@@ -30,10 +30,10 @@ class DashboardViewModel: ViewModel() {
      */
     private val matchesData by lazy { MutableLiveData<Resource<ArrayList<MatchDetailData>>>() }
     private val pagedMatchesData by lazy { MutableLiveData<Resource<PagingResult<ArrayList<MatchDetailData>>>>() }
-    private val matchDetailData by lazy { MutableLiveData<Resource<MatchData>>() }
+    private val matchFollowData by lazy { MutableLiveData<Resource<MatchData>>() }
     private val playerDetailData by lazy { MutableLiveData<Resource<PlayerDetail>>() }
-    private val playerProfileData by lazy { MutableLiveData<Resource<PlayerDetail>>() }
-    private val playerStatsData by lazy { MutableLiveData<Resource<PlayerDetail>>() }
+    private val playerFollowData by lazy { MutableLiveData<Resource<PlayerDetail>>() }
+    private val playerBellData by lazy { MutableLiveData<Resource<PlayerDetail>>() }
 
     private var loading = false
     private var hasMore = true
@@ -41,16 +41,16 @@ class DashboardViewModel: ViewModel() {
 
     val matches: MutableLiveData<Resource<ArrayList<MatchDetailData>>>
         get() = matchesData
-    val matchDetail: MutableLiveData<Resource<MatchData>>
-        get() = matchDetailData
+    val matchFollow: MutableLiveData<Resource<MatchData>>
+        get() = matchFollowData
     val pagedMatches: MutableLiveData<Resource<PagingResult<ArrayList<MatchDetailData>>>>
         get() = pagedMatchesData
     val playerDetail: MutableLiveData<Resource<PlayerDetail>>
         get() = playerDetailData
-    val playerProfile: MutableLiveData<Resource<PlayerDetail>>
-        get() = playerProfileData
-    val playerStats: MutableLiveData<Resource<PlayerDetail>>
-        get() = playerStatsData
+    val playerFollow: MutableLiveData<Resource<PlayerDetail>>
+        get() = playerFollowData
+    val playerBell: MutableLiveData<Resource<PlayerDetail>>
+        get() = playerBellData
 
     // Socket events arrive off the main thread, hence the asynchronous update
     private val liveScoreListener = Emitter.Listener {args ->
@@ -307,12 +307,12 @@ class DashboardViewModel: ViewModel() {
     }
 
     /**
-     * Profile, detail and stats each use their own holder, so these three PlayerDetail requests
+     * Detail, follow and bell each use their own holder, so these three PlayerDetail requests
      * never overwrite one another.
      */
-    fun loadPlayerProfile(playerId: String?) {
+    fun togglePlayerFollow(playerId: String?) {
 
-        playerProfile.setValue(
+        playerFollow.setValue(
             Resource.loading()
         )
         ApiClient.service.addToFavorite(
@@ -326,13 +326,13 @@ class DashboardViewModel: ViewModel() {
                         response: Response<ApiResponse<PlayerDetail>>
                     ) {
                         if (response.isSuccessful) {
-                            playerProfile.setValue(
+                            playerFollow.setValue(
                                 Resource.success(
                                     response.body()?.data
                                 )
                             )
                         } else {
-                            playerProfile.setValue(
+                            playerFollow.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -345,7 +345,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        playerProfile.setValue(
+                        playerFollow.setValue(
                             Resource.error(failureAppError())
                         )
                     }
@@ -355,11 +355,11 @@ class DashboardViewModel: ViewModel() {
     /**
      * matchId is non-null here, unlike the nullable player ids.
      */
-    fun loadMatchDetail(matchId: String) {
+    fun toggleMatchFollow(matchId: String) {
 
         // The loading state is published before enqueue, so observers see it before any callback
         // can run.
-        matchDetail.setValue(
+        matchFollow.setValue(
             Resource.loading()
         )
         ApiClient.service.toggleMatchFollow(
@@ -373,13 +373,13 @@ class DashboardViewModel: ViewModel() {
                         response: Response<ApiResponse<MatchData>>
                     ) {
                         if (response.isSuccessful) {
-                            matchDetail.setValue(
+                            matchFollow.setValue(
                                 Resource.success(
                                     response.body()?.data
                                 )
                             )
                         } else {
-                            matchDetail.setValue(
+                            matchFollow.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -392,16 +392,16 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        matchDetail.setValue(
+                        matchFollow.setValue(
                             Resource.error(failureAppError())
                         )
                     }
                 })
     }
 
-    fun loadPlayerStats(playerId: String?) {
+    fun togglePlayerBell(playerId: String?) {
 
-        playerStats.setValue(
+        playerBell.setValue(
             Resource.loading()
         )
         ApiClient.service.toggleBellIcon(
@@ -415,13 +415,13 @@ class DashboardViewModel: ViewModel() {
                         response: Response<ApiResponse<PlayerDetail>>
                     ) {
                         if (response.isSuccessful) {
-                            playerStats.setValue(
+                            playerBell.setValue(
                                 Resource.success(
                                     response.body()?.data
                                 )
                             )
                         } else {
-                            playerStats.setValue(
+                            playerBell.setValue(
                                 Resource.error(getAppError(response))
                             )
                         }
@@ -434,7 +434,7 @@ class DashboardViewModel: ViewModel() {
                     ) {
                         loading = false
 
-                        playerStats.setValue(
+                        playerBell.setValue(
                             Resource.error(failureAppError())
                         )
                     }

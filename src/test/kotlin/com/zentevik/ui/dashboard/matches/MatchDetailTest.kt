@@ -71,8 +71,8 @@ class MatchDetailTest {
         matches.requireView().findViewById<View>(R.id.thirdTabMatches).performClick()
         waitFor { "Viktor Halden - Shi Jun" in matchNames(matches.page<AllMatchesFragment>().requireView()) }
         // followed elsewhere after the list was loaded: the match screen shows it as the server now has it
-        val elsewhere = DashboardViewModel().apply { loadMatchDetail("match-07") }
-        waitFor { elsewhere.matchDetail.value?.status == Status.SUCCESS }
+        val elsewhere = DashboardViewModel().apply { toggleMatchFollow("match-07") }
+        waitFor { elsewhere.matchFollow.value?.status == Status.SUCCESS }
         val detail = matches.openMatchDetail("Viktor Halden - Shi Jun").requireView()
         assertEquals(R.drawable.ic_notification_green, detail.bell())
 
@@ -89,7 +89,7 @@ class MatchDetailTest {
         assertEquals("1" to "0", detail.text(R.id.tvHead1) to detail.text(R.id.tvHead2))
         assertTrue(detail.text(R.id.tvTournament).startsWith("Northern Lights Open"))
         assertEquals("21-17 18-21 21-16", detail.text(R.id.tvMatchScore))
-        val lastMet = elsewhere.matchDetail.value!!.data!!.vs!!.last_match!!.date
+        val lastMet = elsewhere.matchFollow.value!!.data!!.vs!!.last_match!!.date
         assertEquals(AppUtils.formatDate("dd MMM yyyy", lastMet), detail.text(R.id.tvMatchDate))
         assertEquals(context.getString(R.string.win), detail.text(R.id.tvStatusT1))
 

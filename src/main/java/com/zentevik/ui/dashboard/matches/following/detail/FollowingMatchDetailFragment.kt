@@ -187,16 +187,16 @@ class FollowingMatchDetailFragment : Fragment() {
         }
 
         // Tapping asks the server to change the follow state; the icon only flips when the
-        // matchDetail observer sees SUCCESS.
+        // matchFollow observer sees SUCCESS.
         fragmentView.findViewById<ImageView>(R.id.ivAction)?.setOnClickListener {
             if(AppUtils.isNetworkActiveWithMessage(requireActivity())) {
-                viewModel.loadMatchDetail(matchData._id ?: "")
+                viewModel.toggleMatchFollow(matchData._id ?: "")
             }
         }
     }
 
     private fun observeViewModel() {
-        viewModel.matchDetail.observe(viewLifecycleOwner, { result ->
+        viewModel.matchFollow.observe(viewLifecycleOwner, { result ->
             result?.let {
                 when (it.status) {
                     Status.LOADING -> {

@@ -106,13 +106,13 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             }
         })
 
-        viewModel.playerProfile.observe(viewLifecycleOwner, Observer { resource ->
+        viewModel.playerFollow.observe(viewLifecycleOwner, Observer { resource ->
             resource?.let {
                 when (resource.status) {
                     Status.SUCCESS -> {
                         setProgressVisible(false)
-                        // A profile result passes true, which may show the stop-notify dialog. A
-                        // stats result passes false and only updates icons and local state.
+                        // A follow result passes true, which may show the stop-notify dialog. A
+                        // bell result passes false and only updates icons and local state.
                         applyFollowState(it.data, true)
                     }
                     Status.ERROR -> {
@@ -128,7 +128,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             }
         })
 
-        viewModel.playerStats.observe(viewLifecycleOwner, Observer { resource ->
+        viewModel.playerBell.observe(viewLifecycleOwner, Observer { resource ->
             resource?.let {
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -362,11 +362,11 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                 // The id is read from arguments on every tap. It is null if the argument was never
                 // set.
                 val playerId = arguments?.getString("player_id")
-                viewModel.loadPlayerStats(playerId)
+                viewModel.togglePlayerBell(playerId)
             }
             R.id.ivFollow -> {
                 val playerId = arguments?.getString("player_id")
-                viewModel.loadPlayerProfile(playerId)
+                viewModel.togglePlayerFollow(playerId)
             }
             R.id.tvStats -> {
                 startActivity(
@@ -405,7 +405,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
         }
 
 
-        // The dialog shows only for a profile result that leaves the player followed.
+        // The dialog shows only for a follow result that leaves the player followed.
         if (forNotification && isFav == true) {
             showDialogMessage(getString(R.string.follow_user_stop_notify))
         }

@@ -62,19 +62,19 @@ class PlayerStatsActivity : AppCompatActivity() {
             this.onBackPressed()
         }
         findViewById<ImageView>(R.id.ivNotification)?.setOnClickListener {
-            // The notification icon requests player stats, and the following icon requests the
-            // player profile. Each result arrives on its own LiveData stream below.
-            viewModel.loadPlayerStats(this.playerDetail?.player_id)
+            // The notification icon toggles the player's bell, and the following icon toggles
+            // following the player. Each result arrives on its own LiveData stream below.
+            viewModel.togglePlayerBell(this.playerDetail?.player_id)
         }
         findViewById<ImageView>(R.id.ivFollowing)?.setOnClickListener {
-            viewModel.loadPlayerProfile(this.playerDetail?.player_id)
+            viewModel.togglePlayerFollow(this.playerDetail?.player_id)
         }
     }
 
     private fun observeViewModel() {
         // A null resource is ignored. Any status other than the three handled leaves the screen
         // unchanged.
-        viewModel.playerProfile.observe(this, Observer { resource ->
+        viewModel.playerFollow.observe(this, Observer { resource ->
             if (resource != null) {
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -93,7 +93,7 @@ class PlayerStatsActivity : AppCompatActivity() {
                 }
             }
         })
-        viewModel.playerStats.observe(this, Observer { resource ->
+        viewModel.playerBell.observe(this, Observer { resource ->
             if (resource != null) {
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -251,8 +251,8 @@ class PlayerStatsActivity : AppCompatActivity() {
         }
 
         // The isFav parameter says which stream delivered the data, not whether the player is
-        // followed. The dialog appears only for a playerProfile result whose data reports isFav
-        // true. A playerStats result never shows it.
+        // followed. The dialog appears only for a playerFollow result whose data reports isFav
+        // true. A playerBell result never shows it.
         if (isFav && data?.isFav == true)
             showMessage(this.getString(R.string.follow_user_stop_notify))
     }
