@@ -39,7 +39,7 @@ class AllMatchesFragment : Fragment(),
     private var timeZoneOffset = 0
     private var canLoadMore = false
     private val matches = ArrayList<MatchDetailData>()
-    var followingOnly = false
+    var uncompletedOnly = false
         private set
     private var clickedGroupIndex = -1
     private var clickedItemIndex = -1
@@ -123,7 +123,7 @@ class AllMatchesFragment : Fragment(),
                     if (lastVisibleItemPosition == matches.size - 1) {
                         context?.let {
                             if (AppUtils.isNetworkActiveWithMessage(it)) {
-                                loadMatches(page, followingOnly)
+                                loadMatches(page, uncompletedOnly)
                                 canLoadMore = false
                             }
                         }
@@ -201,11 +201,11 @@ class AllMatchesFragment : Fragment(),
         observeMatches()
         initEmpty()
         setupRecyclerView()
-        loadMatches(page, followingOnly)
+        loadMatches(page, uncompletedOnly)
         view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             // Resetting to offset 0 makes addMatches clear the list instead of appending.
             page = 0
-            loadMatches(page,followingOnly)
+            loadMatches(page,uncompletedOnly)
         }
     }
 
@@ -233,17 +233,17 @@ class AllMatchesFragment : Fragment(),
 
     }
 
-    fun loadMatches(nextPage: Int, followingOnly: Boolean) {
+    fun loadMatches(nextPage: Int, uncompletedOnly: Boolean) {
         val cal = Calendar.getInstance()
         val tz: TimeZone = cal.timeZone
         // rawOffset is in milliseconds and leaves out daylight saving.
         timeZoneOffset = tz.rawOffset
         page = nextPage
         // Storing the filter makes later scroll-triggered pages use the same one.
-        this.followingOnly = followingOnly
+        this.uncompletedOnly = uncompletedOnly
         if (AppUtils.isNetworkActiveWithMessage(requireActivity())) viewModel.searchMatches(
             page,
-            followingOnly,
+            uncompletedOnly,
             timeZoneOffset,
             null
         ) else requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =

@@ -36,7 +36,7 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
     private var callback: MoreClickListener? = null
     private var layoutManager: LinearLayoutManager? = null
     private lateinit var adView: AdView
-    private var showAll = false
+    private var uncompletedOnly = false
     private var hasMorePages = false
     private var timeZoneOffset = 0
 
@@ -66,12 +66,12 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
         setupMoreButton()
         // The adapter must exist before any result is appended, because appendMatches notifies it.
         setupRecyclerView()
-        fetchMatches(pageOffset, showAll)
+        fetchMatches(pageOffset, uncompletedOnly)
 
         swipeRefresh.setOnRefreshListener {
             // Resetting to 0 makes appendMatches clear the list instead of appending to it.
             pageOffset = 0
-            fetchMatches(pageOffset, showAll)
+            fetchMatches(pageOffset, uncompletedOnly)
         }
 
         setupAdView()
@@ -98,7 +98,7 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
                     if (manager != null && manager.findLastVisibleItemPosition() == matches.size - 1) {
                         val ctx = context
                         if (ctx != null && AppUtils.isNetworkAvailable(ctx)) {
-                            fetchMatches(pageOffset, showAll)
+                            fetchMatches(pageOffset, uncompletedOnly)
                             // This stays false until appendMatches runs, so further scroll events
                             // send no duplicate request. If the network check fails, hasMorePages
                             // stays true and the next scroll tries again.
@@ -232,7 +232,7 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
         })
     }
 
-    fun fetchMatches(pageOffset: Int, showAll: Boolean) {
+    fun fetchMatches(pageOffset: Int, uncompletedOnly: Boolean) {
         // The offset and the filter are stored so that scroll paging and pull-to-refresh repeat
         // the same query.
         this.pageOffset = pageOffset
@@ -241,9 +241,9 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
         // rawOffset is in milliseconds and excludes daylight saving, for example 19,800,000 for
         // UTC+5:30.
         timeZoneOffset = timeZone.rawOffset
-        this.showAll = showAll
+        this.uncompletedOnly = uncompletedOnly
         if (AppUtils.isNetworkAvailable(requireActivity())) {
-            viewModel.loadMatches(pageOffset, showAll,timeZoneOffset)
+            viewModel.loadMatches(pageOffset, uncompletedOnly,timeZoneOffset)
         } else {
             // Without a network the spinner is stopped here, because no LOADING, SUCCESS or ERROR
             // status will arrive to stop it.

@@ -94,9 +94,9 @@ class DashboardViewModel: ViewModel() {
 
     fun searchMatches(
         pageNumber: Int,
-        isLive: Boolean?,
-        displayInOrder: Int,
-        q: String?
+        uncompletedOnly: Boolean?,
+        timeZoneOffset: Int,
+        matchId: String?
     ) {
 
         // searchMatches and loadMatches share pagedMatches and nothing cancels an earlier call, so
@@ -109,9 +109,9 @@ class DashboardViewModel: ViewModel() {
             languageCode = LanguagePrefs.language,
             skip = pageNumber,
             limit = 20,
-            uncompletedMatches = isLive,
-            offset = displayInOrder,
-            id = q ?: ""
+            uncompletedMatches = uncompletedOnly,
+            offset = timeZoneOffset,
+            id = matchId ?: ""
         )
             .enqueue(
                 object : Callback<ApiResponse<ArrayList<MatchDetailData>>> {
@@ -160,8 +160,8 @@ class DashboardViewModel: ViewModel() {
     }
     fun loadMatches(
         pageNumber: Int,
-        isLive: Boolean,
-        displayInOrder: Int
+        uncompletedOnly: Boolean,
+        timeZoneOffset: Int
     ) {
 
         pagedMatchesData.setValue(
@@ -171,8 +171,8 @@ class DashboardViewModel: ViewModel() {
             languageCode = LanguagePrefs.language,
             skip = pageNumber,
             limit = 20,
-            uncompletedMatches = isLive,
-            offset = displayInOrder
+            uncompletedMatches = uncompletedOnly,
+            offset = timeZoneOffset
         )
             .enqueue(
                 object : Callback<ApiResponse<ArrayList<MatchDetailData>>> {
