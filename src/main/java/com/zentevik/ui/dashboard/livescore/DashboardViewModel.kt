@@ -58,7 +58,7 @@ class DashboardViewModel: ViewModel() {
         // A null parse result fails this check as well, so malformed payloads and any status other
         // than 200 are dropped and matches keeps its previous value.
         if (data?.statusCode == 200) {
-            // Live socket pushes and loadNextMatches write to the same holder, so whichever
+            // Live socket pushes and fetchLiveScores write to the same holder, so whichever
             // arrives last replaces the other's list.
             matchesData.postValue(Resource.success(data.data))
         }
@@ -82,7 +82,7 @@ class DashboardViewModel: ViewModel() {
      * Nothing is returned here, and matches changes only when a 200 payload arrives on the
      * liveData event.
      */
-    fun loadLiveScores() {
+    fun emitLiveScores() {
         val data = JSONObject()
         // The current language is read on every request, so a language change applies to the next
         // emit.
@@ -214,7 +214,7 @@ class DashboardViewModel: ViewModel() {
     /**
      * The page requested comes from the page field, not from an argument.
      */
-    fun loadNextMatches() {
+    fun fetchLiveScores() {
 
         matchesData.setValue(
             Resource.loading()

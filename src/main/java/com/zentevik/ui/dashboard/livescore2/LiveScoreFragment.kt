@@ -105,8 +105,8 @@ class LiveScoreFragment : Fragment() {
         handler = Handler()
         refreshRunnable = object : Runnable {
             override fun run() {
-                // Polling calls loadLiveScores, while refresh() calls loadNextMatches.
-                viewModel.loadLiveScores()
+                // Polling calls emitLiveScores, while refresh() calls fetchLiveScores.
+                viewModel.emitLiveScores()
                 // Reschedules itself, so it repeats every 5000 ms until removeCallbacks.
                 handler?.postDelayed(this, 5000L)
             }
@@ -163,7 +163,7 @@ class LiveScoreFragment : Fragment() {
     private fun refresh() {
         // When offline, only the spinner is cleared and no request is made.
         if (AppUtils.isNetworkActiveWithMessage(activity as Activity)) {
-            viewModel.loadNextMatches()
+            viewModel.fetchLiveScores()
         } else {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
         }
