@@ -73,7 +73,7 @@ class MatchesFragment : Fragment(), TabLayout.OnTabSelectedListener, FollowingMa
         super.onViewCreated(view, savedInstanceState)
 
         setupTabs()
-        setupSearchButton()
+        setupDrawsButton()
         setupBannerAd()
         selectTabFromArguments()
     }
@@ -92,7 +92,7 @@ class MatchesFragment : Fragment(), TabLayout.OnTabSelectedListener, FollowingMa
         setupTabClicks()
     }
 
-    private fun setupSearchButton() {
+    private fun setupDrawsButton() {
         requireView().findViewById<TextView>(R.id.textViewDraws)?.setOnClickListener {
             navigator?.showDraws()
         }
@@ -143,7 +143,7 @@ class MatchesFragment : Fragment(), TabLayout.OnTabSelectedListener, FollowingMa
                 }
             }
 
-            override fun onPageScrollStateChanged(position: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
             // The banner is shown only on page 1. Pages 0 and 2 hide it, and the matching tab text
@@ -186,18 +186,18 @@ class MatchesFragment : Fragment(), TabLayout.OnTabSelectedListener, FollowingMa
     }
 
     /**
-     * Despite the name, this turns the filter off. Only tabs 0 and 2 have one; any other position
+     * Turns the filter off. Only tabs 0 and 2 have one; any other position
      * does nothing.
      */
-    private fun applyFilterToTab(tabPosition: Int) {
+    private fun clearFilterOnTab(tabPosition: Int) {
         // Reset the previous tab data if any filter present
         if(tabPosition == 0 && fragments[0] is FollowingMatchesFragment){
-            val livescoreFragment = fragments[0] as FollowingMatchesFragment
-            livescoreFragment.fetchMatches(0, false)
+            val followingMatchesFragment = fragments[0] as FollowingMatchesFragment
+            followingMatchesFragment.fetchMatches(0, false)
         }
         else if(tabPosition == 2 && fragments[2] is AllMatchesFragment){
-            val allMatchesLeftFragment = fragments[2] as AllMatchesFragment
-            allMatchesLeftFragment.loadMatches(0, false)
+            val allMatchesFragment = fragments[2] as AllMatchesFragment
+            allMatchesFragment.loadMatches(0, false)
         }
     }
 
@@ -242,17 +242,17 @@ class MatchesFragment : Fragment(), TabLayout.OnTabSelectedListener, FollowingMa
                 false -> {
                     requireView().findViewById<ImageView>(R.id.imageViewFilter)?.setImageResource(R.drawable.ic_filter_filled)
                     val followingMatchesFragment = fragments[0] as? FollowingMatchesFragment
-                    val allMatchesLeftFragment = fragments[2] as? AllMatchesFragment
+                    val allMatchesFragment = fragments[2] as? AllMatchesFragment
                     if(currentTabPosition == 0 && followingMatchesFragment is FollowingMatchesFragment){
                         followingMatchesFragment.fetchMatches(0, true)
                     }
-                    else if(currentTabPosition == 2 && allMatchesLeftFragment is AllMatchesFragment){
-                        allMatchesLeftFragment.loadMatches(0, true)
+                    else if(currentTabPosition == 2 && allMatchesFragment is AllMatchesFragment){
+                        allMatchesFragment.loadMatches(0, true)
                     }
                 }
                 else -> {
                     requireView().findViewById<ImageView>(R.id.imageViewFilter)?.setImageResource(R.drawable.ic_filter)
-                    applyFilterToTab(currentTabPosition)
+                    clearFilterOnTab(currentTabPosition)
                 }
             }
             // Flipped after either branch, so the branches above read the old value.
@@ -332,7 +332,7 @@ class MatchesFragment : Fragment(), TabLayout.OnTabSelectedListener, FollowingMa
             filterActive = false
             // Must run before lastTabPosition is overwritten below, because it targets the
             // previously selected tab, not the new one.
-            applyFilterToTab(lastTabPosition)
+            clearFilterOnTab(lastTabPosition)
         }
 
         // Remember the selected tab so its filter can be reset later.
