@@ -64,11 +64,11 @@ class AllMatchesFragment : Fragment(),
         val year = match1._id?.year
         val year2 = match2._id?.year
 
-        val tourName1 = match1._id?.fullTournamentName?.tournamentId
-        val tourName2 = match2._id?.fullTournamentName?.tournamentId
-        Timber.d("match data..." + day.toString() + month.toString() + year.toString() + tourName1)
-        Timber.d("data.." + day2 + month2 + year2 + tourName2)
-        return day == day2 && month == month2 && year == year2 && tourName1 == tourName2
+        val tournamentId1 = match1._id?.fullTournamentName?.tournamentId
+        val tournamentId2 = match2._id?.fullTournamentName?.tournamentId
+        Timber.d("match data..." + day.toString() + month.toString() + year.toString() + tournamentId1)
+        Timber.d("data.." + day2 + month2 + year2 + tournamentId2)
+        return day == day2 && month == month2 && year == year2 && tournamentId1 == tournamentId2
     }
 
     private fun observeMatches() {

@@ -54,7 +54,7 @@ class FollowingMatchAdapter(
             ).adapter = InnerMatchAdapter(
                 innerMatch ?: ArrayList(),
                 onItemClicked,
-                position = adapterPosition
+                parentPosition = adapterPosition
             )
             // The ad is requested on every bind, before its visibility is decided.
             loadAd()
@@ -80,8 +80,8 @@ class FollowingMatchAdapter(
         private fun loadAd() {
             val adRequest = AdRequest.Builder().build()
             itemView.findViewById<AdView>(R.id.adView).loadAd(adRequest)
-            val mAdView2 = itemView.findViewById<AdView>(R.id.adView)
-            mAdView2.setAdListener(object : AdListener() {
+            val adView = itemView.findViewById<AdView>(R.id.adView)
+            adView.setAdListener(object : AdListener() {
                 override fun onAdClosed() {
                     Timber.d("onAdClosed")
                 }

@@ -77,8 +77,8 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
         setupAdView()
     }
 
-    fun setCallback(calling: MoreClickListener) {
-        callback = calling
+    fun setCallback(listener: MoreClickListener) {
+        callback = listener
     }
 
     private fun setupRecyclerView() {
@@ -182,11 +182,11 @@ class FollowingMatchesFragment : Fragment(), InnerMatchAdapter.OnItemClickListen
             val isSameTournament = isSameTournament(matches, newList)
             if (isSameTournament) {
                 // Merge the first new group's tournaments into the last existing group
-                val lastMatchGroup = newList[0]
-                val firstMatchGroup = matches[matches.size - 1]
+                val firstNewGroup = newList[0]
+                val lastGroup = matches[matches.size - 1]
 
-                if (lastMatchGroup.tournaments != null && firstMatchGroup.tournaments != null) {
-                    firstMatchGroup.tournaments?.addAll(lastMatchGroup.tournaments!!)
+                if (firstNewGroup.tournaments != null && lastGroup.tournaments != null) {
+                    lastGroup.tournaments?.addAll(firstNewGroup.tournaments!!)
                 }
 
                 // Remove the duplicate entry and add the rest

@@ -20,13 +20,13 @@ import com.bumptech.glide.request.RequestOptions
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
- * position is the index of the outer row that owns this list. It is handed back to the listener as
- * parentPosition.
+ * parentPosition is the index of the outer row that owns this list. It is handed back to the
+ * listener.
  */
 class InnerMatchAdapter(
     private var matchData: ArrayList<MatchData>,
     val onItemClicked: InnerMatchAdapter.OnItemClickListener,
-    val position: Int
+    val parentPosition: Int
 ) : RecyclerView.Adapter<InnerMatchAdapter.InnerViewHolder>() {
 
     /**
@@ -50,7 +50,7 @@ class InnerMatchAdapter(
                     onItemClicked.onMatchClick(
                         matchData[adapterPosition],
                         adapterPosition,
-                        this@InnerMatchAdapter.position
+                        this@InnerMatchAdapter.parentPosition
                     )
                 }
             })
