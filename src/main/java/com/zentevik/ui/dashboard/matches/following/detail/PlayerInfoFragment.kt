@@ -65,20 +65,16 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setupClickListeners() {
-        val ivGoBack = R.id.toolBar
-        requireView().findViewById<Toolbar>(ivGoBack)
+        requireView().findViewById<Toolbar>(R.id.toolBar)
             .setNavigationOnClickListener {
                 activity?.supportFragmentManager?.popBackStack()
             }
 
-        val tApply = R.id.ivNotification
-        requireView().findViewById<ImageView>(tApply)?.setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivNotification)?.setOnClickListener(this)
 
-        val ivAdd = R.id.tvStats
-        requireView().findViewById<TextView>(ivAdd).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvStats).setOnClickListener(this)
 
-        val ivDrop = R.id.ivFollow
-        requireView().findViewById<ImageView>(ivDrop).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.ivFollow).setOnClickListener(this)
     }
 
     private fun observeViewModel() {
@@ -95,8 +91,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                     }
                     Status.ERROR -> {
                         setProgressVisible(false)
-                        val tvBack = R.id.toolBar
-                        val parent = requireView().findViewById<Toolbar>(tvBack)
+                        val parent = requireView().findViewById<Toolbar>(R.id.toolBar)
                         AppUtils.showErrorSnackbar(parent, resource.error)
                     }
                     Status.LOADING -> {
@@ -117,8 +112,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                     }
                     Status.ERROR -> {
                         setProgressVisible(false)
-                        val tvBack2 = R.id.toolBar
-                        val parent = requireView().findViewById<Toolbar>(tvBack2)
+                        val parent = requireView().findViewById<Toolbar>(R.id.toolBar)
                         AppUtils.showErrorSnackbar(parent, resource.error)
                     }
                     Status.LOADING -> {
@@ -137,8 +131,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                     }
                     Status.ERROR -> {
                         setProgressVisible(false)
-                        val tvBack3 = R.id.toolBar
-                        val parent = requireView().findViewById<Toolbar>(tvBack3)
+                        val parent = requireView().findViewById<Toolbar>(R.id.toolBar)
                         AppUtils.showErrorSnackbar(parent, resource.error)
                     }
                     Status.LOADING -> {
@@ -167,11 +160,9 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
         }
 
         if (data?.bell == true) {
-            val tSend = R.id.ivNotification
-            requireView().findViewById<ImageView>(tSend).setImageResource(R.drawable.ic_notification_green)
+            requireView().findViewById<ImageView>(R.id.ivNotification).setImageResource(R.drawable.ic_notification_green)
         } else {
-            val tSend = R.id.ivNotification
-            requireView().findViewById<ImageView>(tSend).setImageResource(R.drawable.ic_notification)
+            requireView().findViewById<ImageView>(R.id.ivNotification).setImageResource(R.drawable.ic_notification)
         }
 
         requireView().findViewById<RoundedImageView>(R.id.roundedImageView).apply {
@@ -397,11 +388,9 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<ImageView>(R.id.ivFollow).setImageResource(R.drawable.ic_following_grey)
         }
         if (bell == true) {
-            val tSend2 = R.id.ivNotification
-            requireView().findViewById<ImageView>(tSend2)?.setImageResource(R.drawable.ic_notification_green)
+            requireView().findViewById<ImageView>(R.id.ivNotification)?.setImageResource(R.drawable.ic_notification_green)
         } else {
-            val tSend2 = R.id.ivNotification
-            requireView().findViewById<ImageView>(tSend2)?.setImageResource(R.drawable.ic_notification)
+            requireView().findViewById<ImageView>(R.id.ivNotification)?.setImageResource(R.drawable.ic_notification)
         }
 
 
@@ -420,8 +409,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
      * visibility.
      */
     private fun setProgressVisible(visible: Boolean) {
-        val tApply2 = R.id.progressBar
-        requireView().findViewById<ProgressBar>(tApply2).apply {
+        requireView().findViewById<ProgressBar>(R.id.progressBar).apply {
             if (visible) AppUtils.showView(this)
             else AppUtils.hideView(this)
         }
