@@ -234,7 +234,7 @@ class PlayerStatsActivity : AppCompatActivity() {
      * Both icons are redrawn from the response alone. A null data value sets following to grey and
      * notification to the plain icon.
      */
-    private fun applyPlayerState(data: PlayerDetail?, isFav: Boolean) {
+    private fun applyPlayerState(data: PlayerDetail?, fromFollowToggle: Boolean) {
         if (data?.isFav == true) {
             findViewById<ImageView>(R.id.ivFollowing)
                 .setImageResource(R.drawable.ic_following_color)
@@ -250,10 +250,10 @@ class PlayerStatsActivity : AppCompatActivity() {
                 ?.setImageResource(R.drawable.ic_notification)
         }
 
-        // The isFav parameter says which stream delivered the data, not whether the player is
+        // fromFollowToggle says which stream delivered the data, not whether the player is
         // followed. The dialog appears only for a playerFollow result whose data reports isFav
         // true. A playerBell result never shows it.
-        if (isFav && data?.isFav == true)
+        if (fromFollowToggle && data?.isFav == true)
             showMessage(this.getString(R.string.follow_user_stop_notify))
     }
 
