@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdListener
 import timber.log.Timber
 
 /**
- * Each ad callback passes only its event name to a.b.
+ * Each ad callback passes only its event name to Timber.
  */
 internal class AdEventLogger : AdListener() {
     override fun onAdClosed() {
