@@ -279,7 +279,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
                 }
             })
 
-        viewModel.getCommentPostLiveData().observe(this, Observer { resource ->
+        viewModel.getPostLikeLiveData().observe(this, Observer { resource ->
             when (resource?.status) {
                 Status.SUCCESS -> {
                     returnResult()
@@ -321,7 +321,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModel.getCommentDetailLiveData().observe(this, Observer { result ->
+        viewModel.getReasonsLiveData().observe(this, Observer { result ->
             when (result?.status) {
                 Status.SUCCESS -> {
                     progressBar?.let { AppUtils.hideView(it) }
@@ -709,7 +709,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun loadReasons() {
         if (AppUtils.isNetworkActive(this)) {
-            viewModel.loadCommentDetail()
+            viewModel.loadReasons()
         }
     }
 
@@ -904,7 +904,7 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun likePost() {
         if (AppUtils.isNetworkActive(this)) {
-            viewModel.loadPostDetail(postDetail?._id ?: "", 0)
+            viewModel.likePost(postDetail?._id ?: "", 0)
         }
     }
 

@@ -37,9 +37,9 @@ class DashboardViewModel : ViewModel() {
     private val commentLive by lazy { MutableLiveData<Resource<ResponseComment>>() }
     private val commentActionLive by lazy { MutableLiveData<Resource<ResponseComment>>() }
     private val commentPagingLive by lazy { MutableLiveData<Resource<PagingResult<ResponseComment>>>() }
-    private val commentPostLive by lazy { MutableLiveData<Resource<ResponseComment>>() }
+    private val postLikeLive by lazy { MutableLiveData<Resource<ResponseComment>>() }
     private val commentReactLive by lazy { MutableLiveData<Resource<ResponseComment>>() }
-    private val commentDetailLive by lazy { MutableLiveData<Resource<ResponseComment>>() }
+    private val reasonsLive by lazy { MutableLiveData<Resource<ResponseComment>>() }
     private val replyLive by lazy { MutableLiveData<Resource<ResponseComment>>() }
 
     private var newsOffset = 0
@@ -78,7 +78,7 @@ class DashboardViewModel : ViewModel() {
         return !isLoading && !feedExhausted
     }
 
-    fun getCommentDetailLiveData() = commentDetailLive
+    fun getReasonsLiveData() = reasonsLive
     fun getReplyLiveData() = replyLive
     fun getCommentActionLiveData() = commentActionLive
     fun getNewsFeedLiveData() = newsFeedLive
@@ -88,7 +88,7 @@ class DashboardViewModel : ViewModel() {
     fun getCommentPagingLiveData() = commentPagingLive
     fun getCommentReactLiveData() =
         commentReactLive
-    fun getCommentPostLiveData() = commentPostLive
+    fun getPostLikeLiveData() = postLikeLive
     fun getNewsPagingLiveData() = newsPagingLive
 
     /**
@@ -536,8 +536,8 @@ class DashboardViewModel : ViewModel() {
     /**
      * Unlike the other loads, this one never touches isLoading.
      */
-    fun loadCommentDetail() {
-        commentDetailLive.value = Resource.loading()
+    fun loadReasons() {
+        reasonsLive.value = Resource.loading()
         ApiClient.getApiService().getReasons(LanguagePrefs.getLanguage())
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 override fun onResponse(
@@ -545,20 +545,20 @@ class DashboardViewModel : ViewModel() {
                     response: Response<ApiResponse<ResponseComment>>
                 ) {
                     if (response.isSuccessful)
-                        commentDetailLive.value = Resource.success(data = response.body()?.data)
+                        reasonsLive.value = Resource.success(data = response.body()?.data)
                     else
-                        commentDetailLive.value = Resource.error(response.getAppError())
+                        reasonsLive.value = Resource.error(response.getAppError())
 
                 }
 
                 override fun onFailure(call: Call<ApiResponse<ResponseComment>>, t: Throwable) {
-                    commentDetailLive.value = Resource.error(failureAppError())
+                    reasonsLive.value = Resource.error(failureAppError())
                 }
             })
     }
 
-    fun loadPostDetail(postId: String, postAdapterPos: Int) {
-        commentPostLive.value = Resource.loading()
+    fun likePost(postId: String, postAdapterPos: Int) {
+        postLikeLive.value = Resource.loading()
         ApiClient.getApiService().likePost(postId)
             .enqueue(object : Callback<ApiResponse<ResponseComment>> {
                 override fun onResponse(
@@ -572,16 +572,16 @@ class DashboardViewModel : ViewModel() {
                             it.adapterPos = postAdapterPos
                         }
 
-                        commentPostLive.value = Resource.success(data = response.body()?.data)
+                        postLikeLive.value = Resource.success(data = response.body()?.data)
                     } else
-                        commentPostLive.value = Resource.error(response.getAppError())
+                        postLikeLive.value = Resource.error(response.getAppError())
 
                     isLoading = false
                 }
 
                 override fun onFailure(call: Call<ApiResponse<ResponseComment>>, t: Throwable) {
                     isLoading = false
-                    commentPostLive.value = Resource.error(failureAppError())
+                    postLikeLive.value = Resource.error(failureAppError())
 
                 }
             })

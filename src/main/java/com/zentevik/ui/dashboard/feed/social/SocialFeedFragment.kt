@@ -188,7 +188,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
             }
         })
 
-        viewModel.getCommentPostLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.getPostLikeLiveData().observe(viewLifecycleOwner, Observer {
             it?.let {
                 when (it.status) {
                     ERROR -> {
@@ -235,7 +235,7 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
     override fun onLikeClick(item: SocialFeedItem, pos: Int) {
         if (AppUtils.isNetworkActiveWithMessage(requireActivity())) {
             // A post without an id is requested with an empty string.
-            viewModel.loadPostDetail(item._id ?: "", pos)
+            viewModel.likePost(item._id ?: "", pos)
         }
     }
 
