@@ -490,10 +490,10 @@ class SocialFeedAdapter(
                         if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             if ((items[adapterPosition] as SocialFeedItem).postLinkOriginal != null) {
                                 val uri = Uri.parse((items[adapterPosition] as SocialFeedItem).postLinkOriginal)
-                                val likeIng = Intent(Intent.ACTION_VIEW, uri)
-                                likeIng.setPackage("com.instagram.android")
+                                val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
+                                instagramIntent.setPackage("com.instagram.android")
                                 try {
-                                    context.startActivity(likeIng)
+                                    context.startActivity(instagramIntent)
                                 } catch (e: ActivityNotFoundException) {
                                     AppUtils.openUrlInCustomTab(context,(items[adapterPosition] as SocialFeedItem).postLinkOriginal?:"")
                                 }
@@ -551,10 +551,10 @@ class SocialFeedAdapter(
                         if (items.getOrNull(adapterPosition) is SocialFeedItem) {
                             if ((items[adapterPosition] as SocialFeedItem).postLinkOriginal != null) {
                                 val uri = Uri.parse((items[adapterPosition] as SocialFeedItem).postLinkOriginal)
-                                val likeIng = Intent(Intent.ACTION_VIEW, uri)
-                                likeIng.setPackage("com.instagram.android")
+                                val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
+                                instagramIntent.setPackage("com.instagram.android")
                                 try {
-                                    context.startActivity(likeIng)
+                                    context.startActivity(instagramIntent)
                                 } catch (e: ActivityNotFoundException) {
                                     AppUtils.openUrlInCustomTab(context,(items[adapterPosition] as SocialFeedItem).postLinkOriginal?:"")
                                 }
@@ -604,11 +604,11 @@ class SocialFeedAdapter(
         // Tries the Instagram app first, then any app that can view the link
         private fun openInstagram(link: String) {
             val uri = Uri.parse(link)
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
-            likeIng.setPackage("com.instagram.android")
+            val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
+            instagramIntent.setPackage("com.instagram.android")
             val context = itemView.context
             try {
-                context.startActivity(likeIng)
+                context.startActivity(instagramIntent)
             } catch (e: ActivityNotFoundException) {
                 // The second attempt has no package set, so any app that can view the link may
                 // take it. If none can, the exception propagates.
@@ -622,9 +622,9 @@ class SocialFeedAdapter(
          * player, and a null value is ignored.
          */
         private val playState = object : Observer<Boolean?> {
-            override fun onChanged(aBoolean: Boolean?) {
-                if (aBoolean != null) {
-                    if (aBoolean) {
+            override fun onChanged(shouldPlay: Boolean?) {
+                if (shouldPlay != null) {
+                    if (shouldPlay) {
                         player?.play()
                     } else {
                         player?.pause()
@@ -1008,18 +1008,16 @@ class SocialFeedAdapter(
                 val playerView = itemView.findViewById<PlayerView>(R.id.ivSingleVideoPlayer)
                 if (playerView != null) {
                     player?.play()
-                    val icon = itemView.findViewById<ImageView>(R.id.ivGridPostPic1)
-                    AppUtils.makeInvisible(icon)
-                    val icon1 = itemView.findViewById<ImageView>(R.id.ivPlay)
-                    AppUtils.makeInvisible(icon1)
+                    AppUtils.makeInvisible(itemView.findViewById<ImageView>(R.id.ivGridPostPic1))
+                    AppUtils.makeInvisible(itemView.findViewById<ImageView>(R.id.ivPlay))
                     player?.setVolume(0.0f)
                 }
             }
         }
 
         /**
-         * The icons are restored only when a player existed. Nulling it makes the next call to d
-         * build a new player.
+         * The icons are restored only when a player existed. Nulling it makes the next call to
+         * initialize build a new player.
          */
         override fun release() {
             if (player != null) {
