@@ -155,25 +155,25 @@ class CommentAdapter(
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 if(guestLogin) callback.showMessage(itemView.context.getString(R.string.please_login_to_report_like_comment))
                 else{
-                    val comment1: CommentItem = comments[adapterPosition]
+                    val comment: CommentItem = comments[adapterPosition]
                     // A like only acts when the comment is not already liked. Switching from a
                     // dislike moves one vote: likes 3 and dislikes 2 become likes 4 and dislikes
                     // 1.
-                    if (comment1.isAlreadyLiked == false || comment1.isAlreadyLiked == null) {
-                        val wasDisliked = comment1.isAlreadyDisliked == true
+                    if (comment.isAlreadyLiked == false || comment.isAlreadyLiked == null) {
+                        val wasDisliked = comment.isAlreadyDisliked == true
                         if (wasDisliked) {
-                            comment1.dislikesCount = (comment1.dislikesCount ?: 0) - 1
+                            comment.dislikesCount = (comment.dislikesCount ?: 0) - 1
 
                         }
-                        comment1.likesCount = (comment1.likesCount ?: 0) + 1
-                        comment1.isAlreadyDisliked = false
+                        comment.likesCount = (comment.likesCount ?: 0) + 1
+                        comment.isAlreadyDisliked = false
                         // isAlreadyLiked is false or null at this point, so this always sets it to
                         // true.
-                        comment1.isAlreadyLiked = !(
-                                comment1.isAlreadyLiked ?: false)
+                        comment.isAlreadyLiked = !(
+                                comment.isAlreadyLiked ?: false)
                         // Counts and flags are updated before the server is told, so the row
                         // changes immediately.
-                        callback.reactToComment(comment1.id, "LIKE")
+                        callback.reactToComment(comment.id, "LIKE")
                         notifyItemChanged(adapterPosition)
                     }
 

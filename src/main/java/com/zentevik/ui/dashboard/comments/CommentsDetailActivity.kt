@@ -867,14 +867,14 @@ class CommentsDetailActivity : AppCompatActivity(), View.OnClickListener,
                 if (postDetail?.type == "NEWS" && postDetail?.postLink != null) {
 
                     // Falls back to the in-app browser when Chrome is not installed.
-                    val launchIntent = try {
+                    val chromeInfo = try {
                         // A NameNotFoundException means Chrome is absent, so the link opens in
                         // DetailActivity instead of a custom tab.
                         packageManager.getPackageInfo("com.android.chrome", 0)
                     } catch (e: PackageManager.NameNotFoundException) {
                         null
                     }
-                    if (launchIntent == null) {
+                    if (chromeInfo == null) {
                         startActivity(
                             Intent(this, DetailActivity::class.java)
                                 .putExtra("url", postDetail?.postLink)
