@@ -205,8 +205,8 @@ class FeedFragment : Fragment(), TabLayout.OnTabSelectedListener, View.OnClickLi
         if (tab != null) {
             // Assumes the custom view attached in setupViewPager. Tabs without one would fail the
             // cast.
-            val frame = (tab.getCustomView() as AppCompatTextView)
-            frame.setTypeface(null, Typeface.NORMAL)
+            val tabTextView = (tab.getCustomView() as AppCompatTextView)
+            tabTextView.setTypeface(null, Typeface.NORMAL)
         }
     }
 
@@ -224,9 +224,7 @@ class FeedFragment : Fragment(), TabLayout.OnTabSelectedListener, View.OnClickLi
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        val view = inflater.inflate(R.layout.fragment_feed, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_feed, container, false)
     }
 
     override fun onPause() {

@@ -249,9 +249,9 @@ class SocialFeedFragment : Fragment(), SocialFeedAdapter.SocialCallback {
 
     // The message text is not used; this callback opens LandingActivity instead.
     override fun showMessage(message: String) {
-        val commentActivity = Intent(requireActivity(), LandingActivity::class.java)
-        commentActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        startActivity(commentActivity)
+        val intent = Intent(requireActivity(), LandingActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        startActivity(intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

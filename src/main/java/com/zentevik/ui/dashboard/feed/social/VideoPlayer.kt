@@ -78,19 +78,19 @@ class VideoPlayer : AppCompatActivity(), View.OnClickListener {
         // Landscape fills the height and wraps the width; portrait fills the width. Both stay
         // centred.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val drawerParams = RelativeLayout.LayoutParams(
+            val videoParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
-            drawerParams.addRule(RelativeLayout.CENTER_IN_PARENT)
-            videoView?.layoutParams = drawerParams
+            videoParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+            videoView?.layoutParams = videoParams
         } else {
-            val drawerParams = RelativeLayout.LayoutParams(
+            val videoParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            drawerParams.addRule(RelativeLayout.CENTER_IN_PARENT)
-            videoView?.layoutParams = drawerParams
+            videoParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+            videoView?.layoutParams = videoParams
         }
     }
 

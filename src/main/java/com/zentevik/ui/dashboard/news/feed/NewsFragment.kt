@@ -43,8 +43,8 @@ class NewsFragment : Fragment() {
     private fun sendViewUpdateBroadcast() {
         // Sent only within the app through LocalBroadcastManager on each pull-to-refresh, with no
         // extras.
-        val `in` = Intent("viewUpdate")
-        LocalBroadcastManager.getInstance(activity as Context).sendBroadcast(`in`)
+        val intent = Intent("viewUpdate")
+        LocalBroadcastManager.getInstance(activity as Context).sendBroadcast(intent)
     }
 
     // Observed for the view's lifetime: onActivityCreated runs again for each new view, and the

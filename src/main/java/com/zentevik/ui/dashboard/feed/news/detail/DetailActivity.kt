@@ -71,8 +71,8 @@ class DetailActivity : AppCompatActivity(), AdvancedWebView.Listener {
         })
 
         //more button
-        val ivback: ImageView = findViewById(R.id.ivShare)
-        ivback.setOnClickListener(object : View.OnClickListener {
+        val ivMore: ImageView = findViewById(R.id.ivShare)
+        ivMore.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View?) {
                 showMoreMenu(findViewById<ImageView>(R.id.ivShare))
@@ -180,15 +180,15 @@ class DetailActivity : AppCompatActivity(), AdvancedWebView.Listener {
     }
 
 
-    private fun showMoreMenu(ivLike: View) {
-        val popup = PopupMenu(this, ivLike)
+    private fun showMoreMenu(anchor: View) {
+        val popup = PopupMenu(this, anchor)
         popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem?): Boolean {
                 // True tells the popup the item was handled; any other id returns false.
-                var string = false
+                var handled = false
                 when (item?.getItemId()) {
                     R.id.ivShare -> {
-                        string = true
+                        handled = true
                         val sharingIntent = Intent(Intent.ACTION_SEND)
                         sharingIntent.setType("text/plain")
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "")
@@ -205,7 +205,7 @@ class DetailActivity : AppCompatActivity(), AdvancedWebView.Listener {
                     }
 
                     R.id.ivOpeninbrowser -> {
-                        string = true
+                        handled = true
                         val i = Intent(Intent.ACTION_VIEW)
                         // Shows a chooser so the user picks which app opens the URL.
                         i.setData(Uri.parse(getIntent().getStringExtra("url")))
@@ -217,7 +217,7 @@ class DetailActivity : AppCompatActivity(), AdvancedWebView.Listener {
                     }
                 }
 
-                return string
+                return handled
             }
         })
         popup.inflate(R.menu.menu_webview)
