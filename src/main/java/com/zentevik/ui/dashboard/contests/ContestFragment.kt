@@ -51,7 +51,7 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
         setClickListeners()
         setupViews()
         observeViewModel()
-        loadUserData()
+        loadContest()
         // This runs last because the "points" path uses viewModel, which is created in setupViews.
         handleShowFragmentArg()
     }
@@ -100,7 +100,7 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
         // Points are only requested when the video was watched up to the reward
         if (rewardGranted) {
             rewardGranted = false
-            sendLanguageRequest()
+            sendPointsRequest()
         }
         loadRewardedAd()
     }
@@ -158,7 +158,7 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
         }
     }
 
-    private fun loadUserData() {
+    private fun loadContest() {
         // When offline, no fetch is made and the progress bar is left as it is.
         if (AppUtils.isOnline(requireActivity())) {
             viewModel.fetchContests()
@@ -207,9 +207,9 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
                 }
             }
         })
-        viewModel.language.observe(viewLifecycleOwner, Observer { booleanResource ->
-            if (booleanResource != null) {
-                when (booleanResource.status) {
+        viewModel.points.observe(viewLifecycleOwner, Observer { pointsResource ->
+            if (pointsResource != null) {
+                when (pointsResource.status) {
                     Status.SUCCESS -> {
                         loadingDialog.showProgress(false)
                         // Marks the video as watched on the cached contest only after the server
@@ -220,7 +220,7 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
                     Status.LOADING -> loadingDialog.showProgress(true)
                     Status.ERROR -> {
                         loadingDialog.showProgress(false)
-                        AppUtils.handleApiError(requireActivity(), booleanResource.error)
+                        AppUtils.handleApiError(requireActivity(), pointsResource.error)
                     }
                 }
             }
@@ -284,11 +284,11 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
         showFragment(ScoreMainFragment(), "ScoreMainFragment")
     }
 
-    private fun sendLanguageRequest() {
+    private fun sendPointsRequest() {
         if (AppUtils.isOnline(requireActivity())) {
             val languageRequest = LanguageRequest()
             languageRequest.languageCode = LanguagePrefs.getLanguage()
-            viewModel.updateLanguage(languageRequest)
+            viewModel.requestPoints(languageRequest)
         }
     }
 
@@ -333,7 +333,7 @@ class ContestFragment : Fragment(), RewardedVideoAdListener, PlayFragment.OnAnsw
     private fun handlePointsClick() {
         if (!isGuestLogin) {
             if (AppUtils.isOnline(requireActivity())) {
-                viewModel.fetchLatestContest()
+                viewModel.fetchCanWatchVideo()
             }
         } else {
             showLoginDialog(getString(R.string.login_to_earn_points))

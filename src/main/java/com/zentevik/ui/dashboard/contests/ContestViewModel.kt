@@ -29,7 +29,7 @@ class ContestViewModel : ViewModel() {
     }
 
     /** The points request sent after a rewarded video. */
-    val language: MutableLiveData<Resource<ResponseContest>> by lazy {
+    val points: MutableLiveData<Resource<ResponseContest>> by lazy {
         MutableLiveData<Resource<ResponseContest>>()
     }
 
@@ -58,15 +58,15 @@ class ContestViewModel : ViewModel() {
         ApiClient.apiService.getContest(LanguagePrefs.getLanguage()).enqueue(callbackFor(contests))
     }
 
-    fun updateLanguage(request: LanguageRequest) {
-        language.value = Resource.loading()
-        ApiClient.apiService.getPoints(request).enqueue(callbackFor(language))
+    fun requestPoints(request: LanguageRequest) {
+        points.value = Resource.loading()
+        ApiClient.apiService.getPoints(request).enqueue(callbackFor(points))
     }
 
     /**
      * Asks whether another rewarded video may be watched for points.
      */
-    fun fetchLatestContest() {
+    fun fetchCanWatchVideo() {
         contestItem.value = Resource.loading()
         ApiClient.apiService.canWatchVideo(LanguagePrefs.getLanguage()).enqueue(callbackFor(contestItem))
     }
@@ -79,12 +79,12 @@ class ContestViewModel : ViewModel() {
     /**
      * The contest rules, as HTML in onLanguageChangeData.content.
      */
-    fun fetchCurrentContest() {
+    fun fetchRules() {
         contestItem.value = Resource.loading()
         ApiClient.apiService.getRules(LanguagePrefs.getLanguage()).enqueue(callbackFor(contestItem))
     }
 
-    fun fetchContestPage(offset: Int, limit: Int) {
+    fun fetchPrizes(offset: Int, limit: Int) {
         page.value = Resource.loading()
         ApiClient.apiService.listPrizes(LanguagePrefs.getLanguage(), offset, limit).enqueue(callbackFor(page))
     }
@@ -92,7 +92,7 @@ class ContestViewModel : ViewModel() {
     /**
      * The copyright (DMCA) page, as HTML in onLanguageChangeData.content.
      */
-    fun fetchContestDetails() {
+    fun fetchCopyrights() {
         contestItem.value = Resource.loading()
         ApiClient.apiService.getCopyrights(LanguagePrefs.getLanguage()).enqueue(callbackFor(contestItem))
     }
@@ -101,16 +101,16 @@ class ContestViewModel : ViewModel() {
      * Monthly scores. Loading is published only when isProgress is set, so paging does not bring
      * up the loader.
      */
-    fun fetchScores(offset: Int, limit: Int, userId: String, isProgress: Boolean) {
+    fun fetchMonthlyScores(offset: Int, limit: Int, userId: String, isProgress: Boolean) {
         if (isProgress) scores.value = Resource.loading()
         ApiClient.apiService.getMonthlyScores(LanguagePrefs.getLanguage(), offset, limit, userId)
             .enqueue(callbackFor(scores))
     }
 
     /**
-     * Yearly scores, otherwise the same as fetchScores.
+     * Yearly scores, otherwise the same as fetchMonthlyScores.
      */
-    fun fetchScoresCompat(offset: Int, limit: Int, userId: String, isProgress: Boolean) {
+    fun fetchYearlyScores(offset: Int, limit: Int, userId: String, isProgress: Boolean) {
         if (isProgress) scores.value = Resource.loading()
         ApiClient.apiService.getYearlyScores(LanguagePrefs.getLanguage(), offset, limit, userId)
             .enqueue(callbackFor(scores))

@@ -61,10 +61,10 @@ class PrizesFragment : Fragment() {
         if (AppUtils.isNetworkActiveWithMessage(requireActivity())) {
 
             if (isRules) {
-                viewModel.fetchCurrentContest()
+                viewModel.fetchRules()
             } else {
                 // The page size 20 must match the step and the full-page check in updatePrizes.
-                viewModel.fetchContestPage(offset, 20)
+                viewModel.fetchPrizes(offset, 20)
             }
         }
     }

@@ -86,9 +86,9 @@ class ScoresFragment : Fragment() {
         // A missing saved user is sent as an empty id. The page size of 20 must match the check in
         // addScores.
         when (flag) {
-            1 -> viewModel.fetchScores(page, 20, savedUser?.id
+            1 -> viewModel.fetchMonthlyScores(page, 20, savedUser?.id
                     ?: "", isProgress)
-            else -> viewModel.fetchScoresCompat(page, 20, savedUser?.id
+            else -> viewModel.fetchYearlyScores(page, 20, savedUser?.id
                     ?: "", isProgress)
         }
     }

@@ -45,7 +45,7 @@ class DmcaFragment : Fragment() {
         // With no active network only a message is shown and no request is made, so the loader
         // stays hidden.
         if (AppUtils.isNetworkActiveWithMessage(requireActivity())) {
-            viewModel.fetchContestDetails()
+            viewModel.fetchCopyrights()
         }
     }
 
