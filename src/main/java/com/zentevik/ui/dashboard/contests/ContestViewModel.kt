@@ -39,7 +39,7 @@ class ContestViewModel : ViewModel() {
     }
 
     /** A page of prizes. */
-    val page: MutableLiveData<Resource<ResponseContest>> by lazy {
+    val prizes: MutableLiveData<Resource<ResponseContest>> by lazy {
         MutableLiveData<Resource<ResponseContest>>()
     }
 
@@ -85,8 +85,8 @@ class ContestViewModel : ViewModel() {
     }
 
     fun fetchPrizes(offset: Int, limit: Int) {
-        page.value = Resource.loading()
-        ApiClient.apiService.listPrizes(LanguagePrefs.getLanguage(), offset, limit).enqueue(callbackFor(page))
+        prizes.value = Resource.loading()
+        ApiClient.apiService.listPrizes(LanguagePrefs.getLanguage(), offset, limit).enqueue(callbackFor(prizes))
     }
 
     /**

@@ -15,7 +15,7 @@ import com.zentevik.utils.AppUtils
 import java.util.concurrent.TimeUnit
 
 class ContestPagerAdapter(
-    private val onSubmitContest: OnContestActionListener,
+    private val listener: OnContestActionListener,
     private val endTime: Long
 ) : PagerAdapter() {
     private var matchList: ArrayList<MatchData> = ArrayList()
@@ -41,8 +41,8 @@ class ContestPagerAdapter(
         if (position == matchList.size - 1) {
             // The last page is the replay/submit page with the countdown
             view = LayoutInflater.from(container.context).inflate(R.layout.item_replay, container, false)
-            (view.findViewById<TextView>(R.id.tvReplay))?.setOnClickListener { onSubmitContest.onReplay() }
-            (view.findViewById<TextView>(R.id.tvSubmit))?.setOnClickListener { onSubmitContest.onSubmit(matchList) }
+            (view.findViewById<TextView>(R.id.tvReplay))?.setOnClickListener { listener.onReplay() }
+            (view.findViewById<TextView>(R.id.tvSubmit))?.setOnClickListener { listener.onSubmit(matchList) }
             view.findViewById<TextView>(R.id.tvTournament1).text = tournamentName
             // There is a single timer field, so any earlier timer is stopped first. Without this,
             // inflating the last page again would leave a second timer writing to a detached view.
@@ -52,20 +52,20 @@ class ContestPagerAdapter(
             startCountDown(container.context, endTime - System.currentTimeMillis(), view.findViewById(R.id.textView20))
         } else {
             view = LayoutInflater.from(container.context).inflate(R.layout.item_play, container, false)
-            (view.findViewById<TextView>(R.id.tvViewMatch))?.setOnClickListener { onSubmitContest.onMatchClick(matchList[position]) }
+            (view.findViewById<TextView>(R.id.tvViewMatch))?.setOnClickListener { listener.onMatchClick(matchList[position]) }
             (view.findViewById<ImageView>(R.id.ivSelectTeam1))?.setOnClickListener {
                 view.findViewById<ImageView>(R.id.ivSelectTeam1).setBackgroundResource(R.drawable.drawable_play_bg_green)
                 view.findViewById<ImageView>(R.id.ivSelectTeam2).setBackgroundResource(R.drawable.drawable_play_bg)
                 // isSelected holds 0 for team 1 and 1 for team 2. The click only swaps the two
                 // backgrounds on this page.
                 matchList[position].isSelected = 0
-                onSubmitContest.onResultChanged()
+                listener.onResultChanged()
             }
             (view.findViewById<ImageView>(R.id.ivSelectTeam2))?.setOnClickListener {
                 view.findViewById<ImageView>(R.id.ivSelectTeam2).setBackgroundResource(R.drawable.drawable_play_bg_green)
                 view.findViewById<ImageView>(R.id.ivSelectTeam1).setBackgroundResource(R.drawable.drawable_play_bg)
                 matchList[position].isSelected = 1
-                onSubmitContest.onResultChanged()
+                listener.onResultChanged()
             }
             val matchData = matchList[position]
 

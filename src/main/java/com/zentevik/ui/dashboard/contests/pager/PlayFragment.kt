@@ -239,9 +239,9 @@ class PlayFragment : Fragment(), ContestPagerAdapter.OnContestActionListener {
     }
 
     private fun observeViewModel() {
-        viewModel.saveResult.observe(this, Observer<Resource<ResponseContest>> { responseWhyResource ->
-            if (responseWhyResource != null) {
-                when (responseWhyResource.status) {
+        viewModel.saveResult.observe(this, Observer<Resource<ResponseContest>> { saveResource ->
+            if (saveResource != null) {
+                when (saveResource.status) {
                     Status.LOADING -> loadingDialog.setLoading(true)
                     Status.SUCCESS -> {
                         loadingDialog.setLoading(false)
@@ -254,7 +254,7 @@ class PlayFragment : Fragment(), ContestPagerAdapter.OnContestActionListener {
                     Status.ERROR -> {
                         loadingDialog.setLoading(false)
                         val clMain = requireView().findViewById<ConstraintLayout>(R.id.clMain)
-                        clMain.showErrorSnackbar(responseWhyResource.error)
+                        clMain.showErrorSnackbar(saveResource.error)
                     }
                 }
             }

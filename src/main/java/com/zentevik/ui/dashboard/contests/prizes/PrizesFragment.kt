@@ -55,7 +55,7 @@ class PrizesFragment : Fragment() {
 
     /* ---------------- API ---------------- */
 
-    private fun fetchContests(isRules: Boolean) {
+    private fun fetchRulesOrPrizes(isRules: Boolean) {
 
         // When offline, no request is made, and offset and hasMore stay unchanged.
         if (AppUtils.isNetworkActiveWithMessage(requireActivity())) {
@@ -88,7 +88,7 @@ class PrizesFragment : Fragment() {
             requireView().findViewById<WebView>(R.id.tvText)
                 ?.apply(AppUtils::showView)
 
-            fetchContests(true)
+            fetchRulesOrPrizes(true)
 
         } else {
 
@@ -98,7 +98,7 @@ class PrizesFragment : Fragment() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.sr_layout)
                 ?.apply(AppUtils::showView)
 
-            fetchContests(false)
+            fetchRulesOrPrizes(false)
         }
     }
 
@@ -114,24 +114,24 @@ class PrizesFragment : Fragment() {
                 // Resetting to zero makes the next successful page replace the list instead of
                 // appending to it.
                 offset = 0
-                fetchContests(false)
+                fetchRulesOrPrizes(false)
             }
     }
 
     private fun observeViewModel() {
 
         viewModel.contestItem.observe(viewLifecycleOwner) {
-            handleContest(it)
+            handleRules(it)
         }
 
-        viewModel.page.observe(viewLifecycleOwner) {
-            handlePage(it)
+        viewModel.prizes.observe(viewLifecycleOwner) {
+            handlePrizes(it)
         }
     }
 
     /* ---------------- STATE HANDLER ---------------- */
 
-    private fun handleContest(res: Resource<ContestItem>?) {
+    private fun handleRules(res: Resource<ContestItem>?) {
 
         if (res == null) return
 
@@ -171,7 +171,7 @@ class PrizesFragment : Fragment() {
         }
     }
 
-    private fun handlePage(res: Resource<ResponseContest>?) {
+    private fun handlePrizes(res: Resource<ResponseContest>?) {
 
         // A null resource is ignored.
         if (res == null) return
@@ -226,7 +226,7 @@ class PrizesFragment : Fragment() {
                         // This flag is cleared before the request and set again only by a
                         // successful page in updatePrizes.
                         hasMore = false
-                        fetchContests(false)
+                        fetchRulesOrPrizes(false)
                     }
                 }
             })

@@ -30,7 +30,7 @@ class ScoresFragment : Fragment() {
     private val scoreItems = ArrayList<ScoreMonthlyItem>()
     private var hasMore: Boolean = false
     // This is an item offset, not a page number. It moves 0, 20, 40 as responses arrive.
-    private var page = 0//starting offset
+    private var offset = 0//starting offset
 
     // Defaults to 1 (monthly) when the key is absent. If arguments are null this is null, and the
     // yearly call path is used.
@@ -86,9 +86,9 @@ class ScoresFragment : Fragment() {
         // A missing saved user is sent as an empty id. The page size of 20 must match the check in
         // addScores.
         when (flag) {
-            1 -> viewModel.fetchMonthlyScores(page, 20, savedUser?.id
+            1 -> viewModel.fetchMonthlyScores(offset, 20, savedUser?.id
                     ?: "", isProgress)
-            else -> viewModel.fetchYearlyScores(page, 20, savedUser?.id
+            else -> viewModel.fetchYearlyScores(offset, 20, savedUser?.id
                     ?: "", isProgress)
         }
     }
@@ -180,7 +180,7 @@ class ScoresFragment : Fragment() {
     private fun addScores(items: List<ScoreMonthlyItem>?) {
         // The first response replaces the list. The no-data label is decided only here, not on
         // later pages.
-        if (page == 0) {
+        if (offset == 0) {
             scoreItems.clear()
             if (items?.isEmpty() == true) {
                 txtnodata?.visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class ScoresFragment : Fragment() {
         // check whether we need to continue paging
         hasMore = items?.size == 20
         // Advances even on a short page. That is harmless because paging has already stopped.
-        page += 20//next offset to request for network call
+        offset += 20//next offset to request for network call
         adapter.notifyDataSetChanged()
     }
 }
