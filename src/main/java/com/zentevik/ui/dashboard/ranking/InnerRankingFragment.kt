@@ -58,12 +58,12 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
 
     private fun loadInitialData() {
         if (AppUtils.isNetworkActiveWithMessage(activity as Activity))
-            viewModel.loadTopRanking()
+            viewModel.loadRankingCriteria()
     }
 
     private fun fetchRanking() {
         if (AppUtils.isNetworkActiveWithMessage(activity as Activity)) {
-            // No page is requested until a type is known, which happens only after the top-ranking
+            // No page is requested until a type is known, which happens only after the criteria
             // response arrives.
             if (!type.isNullOrEmpty())
                 viewModel.loadRankingPage(true, type, category)
@@ -72,7 +72,7 @@ class InnerRankingFragment : Fragment(), RankingAdapter.OnItemClickListener {
 
     private fun observeViewModel() {
 
-        viewModel.topRankingData.observe(viewLifecycleOwner, Observer { response ->
+        viewModel.rankingCriteria.observe(viewLifecycleOwner, Observer { response ->
             response?.let { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {

@@ -22,7 +22,7 @@ import timber.log.Timber
  */
 class RankingViewModel : ViewModel() {
 
-    val topRankingData: MutableLiveData<Resource<ResponseRanking>> by lazy {
+    val rankingCriteria: MutableLiveData<Resource<ResponseRanking>> by lazy {
         MutableLiveData<Resource<ResponseRanking>>()
     }
 
@@ -31,16 +31,16 @@ class RankingViewModel : ViewModel() {
     }
 
     /**
-     * One flag is shared by both loads, so canLoadMore is also false while the top ranking is
+     * One flag is shared by both loads, so canLoadMore is also false while the criteria are
      * loading.
      */
     private var isLoading = false
     private var isLastPage = false
     private var pageOffset = 0
 
-    fun loadTopRanking() {
+    fun loadRankingCriteria() {
         isLoading = true
-        topRankingData.setValue(Resource.loading())
+        rankingCriteria.setValue(Resource.loading())
 
         ApiClient.apiService.getRankingCriteria(LanguagePrefs.getLanguage())
             .enqueue(object : Callback<ApiResponse<ResponseRanking>> {
@@ -52,9 +52,9 @@ class RankingViewModel : ViewModel() {
                     // which sets the flag again for as long as that page is pending.
                     isLoading = false
                     if (response.isSuccessful) {
-                        topRankingData.setValue(Resource.success(response.body()?.data))
+                        rankingCriteria.setValue(Resource.success(response.body()?.data))
                     } else {
-                        topRankingData.setValue(Resource.error(response.getAppError()))
+                        rankingCriteria.setValue(Resource.error(response.getAppError()))
                     }
                 }
 
@@ -63,12 +63,12 @@ class RankingViewModel : ViewModel() {
                     t: Throwable
                 ) {
                     isLoading = false
-                    topRankingData.setValue(Resource.error(failureAppError()))
+                    rankingCriteria.setValue(Resource.error(failureAppError()))
                 }
             })
     }
 
-    fun loadRankingPage(isFreshRequest: Boolean, gender: String?, division: String?) {
+    fun loadRankingPage(isFreshRequest: Boolean, rankingType: String?, category: String?) {
         isLoading = true
         rankingPages.setValue(Resource.loading())
 
@@ -79,7 +79,7 @@ class RankingViewModel : ViewModel() {
             pageOffset = 0
         }
 
-        ApiClient.apiService.getRanking(LanguagePrefs.getLanguage(), pageOffset, 20, gender ?: "", division ?: "")
+        ApiClient.apiService.getRanking(LanguagePrefs.getLanguage(), pageOffset, 20, rankingType ?: "", category ?: "")
             .enqueue(object : Callback<ApiResponse<DataRanking>> {
                 override fun onResponse(
                     call: Call<ApiResponse<DataRanking>>,
