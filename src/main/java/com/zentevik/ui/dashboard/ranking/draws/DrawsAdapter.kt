@@ -43,8 +43,7 @@ class DrawsAdapter(
             itemView.setOnClickListener {
                 // A row being removed or not yet bound has no position.
                 if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                val drawsId = drawsList[adapterPosition].drawId
-                onItemClicked.onTournamentsSelected(drawsId)
+                onItemClicked.onTournamentsSelected(drawsList[adapterPosition].drawId)
             }
         }
 
@@ -54,17 +53,16 @@ class DrawsAdapter(
                     .apply(RequestOptions().placeholder(R.drawable.ic_badminton_court))
                     .into(itemView.img_item_draws)
             itemView.tv_item_draws_tournament_name?.text = drawsItem.onLanguageChangeData?.name
-            // endDate holds the formatted start date and startDate the end date, so the text reads
-            // from start to end. A missing date is passed as an empty string.
-            val endDate = AppUtils.formatDate("dd/MM/yyyy", drawsItem.startDate
+            // A missing date is passed as an empty string.
+            val startDate = AppUtils.formatDate("dd/MM/yyyy", drawsItem.startDate
                     ?: "")
-            val startDate = AppUtils.formatDate("dd/MM/yyyy", drawsItem.endDate
+            val endDate = AppUtils.formatDate("dd/MM/yyyy", drawsItem.endDate
                     ?: "")
-            itemView.tv_item_draws_dates?.text = String.format("%s", "${context.getString(R.string.from)} $endDate ${context.getString(R.string.to_)} $startDate")
+            itemView.tv_item_draws_dates?.text = String.format("%s", "${context.getString(R.string.from)} $startDate ${context.getString(R.string.to_)} $endDate")
         }
     }
 
     interface OnDrawsClickListener {
-        fun onTournamentsSelected(id: ArrayList<TournamentName>?)
+        fun onTournamentsSelected(tournamentNames: ArrayList<TournamentName>?)
     }
 }

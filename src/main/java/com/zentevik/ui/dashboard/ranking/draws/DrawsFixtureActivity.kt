@@ -277,11 +277,11 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
             }
 
             else -> {
-                val firstTeamName = players[0].translations?.name ?: ""
-                val firstTeamLabel = firstTeamName.substring(0, firstTeamName.length.coerceAtMost(10))
-                val secondTeamName = players[1].translations?.name ?: ""
-                val secondTeamLabel = secondTeamName.substring(0, secondTeamName.length.coerceAtMost(10))
-                "$firstTeamLabel / $secondTeamLabel"
+                val firstPlayerName = players[0].translations?.name ?: ""
+                val firstPlayerLabel = firstPlayerName.substring(0, firstPlayerName.length.coerceAtMost(10))
+                val secondPlayerName = players[1].translations?.name ?: ""
+                val secondPlayerLabel = secondPlayerName.substring(0, secondPlayerName.length.coerceAtMost(10))
+                "$firstPlayerLabel / $secondPlayerLabel"
             }
         }
     }

@@ -198,12 +198,12 @@ class DrawsFragment : Fragment(), DrawsAdapter.OnDrawsClickListener {
         }
     }
 
-    override fun onTournamentsSelected(id: ArrayList<TournamentName>?) {
+    override fun onTournamentsSelected(tournamentNames: ArrayList<TournamentName>?) {
         // A null or empty list leaves nothing to open, so a toast is shown instead.
-        if (!id.isNullOrEmpty()) {
+        if (!tournamentNames.isNullOrEmpty()) {
             val intent = Intent(requireContext(), DrawsFixtureActivity::class.java)
             // Each entry is copied into a new list before it goes into the intent under "drawsId".
-            intent.putParcelableArrayListExtra("drawsId", ArrayList(id.map { it.copy() }))
+            intent.putParcelableArrayListExtra("drawsId", ArrayList(tournamentNames.map { it.copy() }))
             startActivity(intent)
         } else {
             AppUtils.showToast(requireContext(), getString(R.string.draws_not_available))

@@ -14,12 +14,12 @@ import java.util.ArrayList
  * A null list behaves as empty because getCount then gives 0.
  */
 class DrawsSpinnerAdapter(
-        private val statusNames: ArrayList<TournamentName>?,
-        var item: OnTournamentSelectedListener
+        private val tournamentNames: ArrayList<TournamentName>?,
+        var listener: OnTournamentSelectedListener
 ) : BaseAdapter() {
 
     override fun getCount(): Int {
-        return statusNames?.size ?: 0
+        return tournamentNames?.size ?: 0
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
@@ -39,17 +39,17 @@ class DrawsSpinnerAdapter(
 
         // Only the last row hides its divider. A recycled row that was once last gets it shown
         // again.
-        if ((statusNames?.size ?: 0) - 1 == position) {
+        if ((tournamentNames?.size ?: 0) - 1 == position) {
             holder.divider.visibility = View.GONE
         } else {
             AppUtils.showView(holder.divider)
         }
 
-        holder.label.text = AppUtils.getEventTypeName(parent?.context, statusNames?.get(position)?.name)
+        holder.label.text = AppUtils.getEventTypeName(parent?.context, tournamentNames?.get(position)?.name)
         // The listener is replaced on every getView, so it reports the row now shown rather than
         // the one the view was first built for.
         holder.label.setOnClickListener {
-            item.onTournamentSelected(statusNames?.get(position))
+            listener.onTournamentSelected(tournamentNames?.get(position))
         }
         return view
     }

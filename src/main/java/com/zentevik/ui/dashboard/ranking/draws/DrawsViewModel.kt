@@ -36,7 +36,7 @@ class DrawsViewModel : ViewModel() {
      * restarts from 0 before the request is built. A next page is asked for only once the last
      * one has come, and not after the last page.
      */
-    fun loadDraws(isRefresh: Boolean, categoryId: Int, year: String, typeId: Int) {
+    fun loadDraws(isRefresh: Boolean, completed: Int, year: String, timeOffset: Int) {
         if (!isRefresh && (loading || lastPageReached)) return
         loading = true
         drawsLiveData.value = Resource.loading()
@@ -45,7 +45,7 @@ class DrawsViewModel : ViewModel() {
         }
         // The page size 20 here must match the 20 in the size check below. For example, offset 40
         // asks for items 40 to 59.
-        ApiClient.getApiService().getDraws(LanguagePrefs.getLanguage(), offset, 20, categoryId, year, typeId)
+        ApiClient.getApiService().getDraws(LanguagePrefs.getLanguage(), offset, 20, completed, year, timeOffset)
             .enqueue(object : Callback<ApiResponse<DrawsData>> {
                 override fun onResponse(
                     call: Call<ApiResponse<DrawsData>>,
