@@ -224,14 +224,14 @@ class PlayFragment : Fragment(), ContestPagerAdapter.OnContestActionListener {
             if (imgClose != null) {
                 imgClose.setOnClickListener { fragmentManager?.popBackStack() }
             }
-        val previousState = requireView().findViewById<ImageView>(R.id.ivBack)
-        previousState.setOnClickListener {
+        val imgPrevious = requireView().findViewById<ImageView>(R.id.ivBack)
+        imgPrevious.setOnClickListener {
             val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
             viewPager.setCurrentItem(currentPosition - 1)
             refreshArrows()
         }
-        val nextState = requireView().findViewById<ImageView>(R.id.ivForward)
-        nextState.setOnClickListener {
+        val imgNext = requireView().findViewById<ImageView>(R.id.ivForward)
+        imgNext.setOnClickListener {
             val viewPager: ViewPager = requireView().findViewById(R.id.viewPager)
             viewPager.setCurrentItem(currentPosition + 1)
             refreshArrows()
@@ -262,19 +262,19 @@ class PlayFragment : Fragment(), ContestPagerAdapter.OnContestActionListener {
     }
 
     private fun refreshArrows() {
-        val previousState = requireView().findViewById<ImageView>(R.id.ivBack)
+        val imgPrevious = requireView().findViewById<ImageView>(R.id.ivBack)
         if (currentPosition == 0) {
-            previousState.makeInvisible()
+            imgPrevious.makeInvisible()
         } else {
-            previousState.showView()
+            imgPrevious.showView()
         }
-        val nextState = requireView().findViewById<ImageView>(R.id.ivForward)
+        val imgNext = requireView().findViewById<ImageView>(R.id.ivForward)
         // Hides forward on the last page. With no contest the comparison never matches, so forward
         // stays shown.
         if (currentPosition == contest?.matches?.size) {
-            nextState.makeInvisible()
+            imgNext.makeInvisible()
         } else {
-            nextState.showView()
+            imgNext.showView()
         }
     }
 
