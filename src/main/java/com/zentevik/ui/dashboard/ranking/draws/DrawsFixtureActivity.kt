@@ -35,19 +35,19 @@ class DrawsFixtureActivity : AppCompatActivity(), DrawsSpinnerAdapter.OnTourname
     private val matchClickListener = View.OnClickListener { view ->
         val tag = view?.tag?.toString()
         if (view?.tag != null && tag?.isNotEmpty() == true) {
-            val rowIndex = tag.split(" ")
-            if (rowIndex.isNotEmpty() && rowIndex.size > 1 && stages.isNotEmpty()) {
+            val tagParts = tag.split(" ")
+            if (tagParts.isNotEmpty() && tagParts.size > 1 && stages.isNotEmpty()) {
                 // The tag holds "<stageIndex> <matchIndex>" into stages, which is refilled just
                 // before every render, so a tag always points into the draw currently on screen.
-                val row = stages[rowIndex[0].toInt()].matches?.get(rowIndex[1].toInt())
-                val team1Name = row?.team1Players?.takeIf { it.isNotEmpty() }?.get(0)?.translations?.name
-                val team2Name = row?.team2Players?.takeIf { it.isNotEmpty() }?.get(0)?.translations?.name
+                val match = stages[tagParts[0].toInt()].matches?.get(tagParts[1].toInt())
+                val team1Name = match?.team1Players?.takeIf { it.isNotEmpty() }?.get(0)?.translations?.name
+                val team2Name = match?.team2Players?.takeIf { it.isNotEmpty() }?.get(0)?.translations?.name
                 // The dialog opens only when at least one side has a named first player, so empty
                 // bracket slots do nothing when tapped.
                 if (!team1Name.isNullOrEmpty() || !team2Name.isNullOrEmpty()) {
                     var matchDetailDialog = MatchDetailDialog()
                     val bundle = Bundle()
-                    bundle.putParcelable("matchDetail", row)
+                    bundle.putParcelable("matchDetail", match)
                     matchDetailDialog.arguments = bundle
                     matchDetailDialog.show(supportFragmentManager, "")
                 }
