@@ -184,9 +184,9 @@ fun signUpNewUser(userName: String = "Noor Haddad"): String {
     TestServer.start()
     val email = "player-${System.nanoTime()}@example.com"
     val viewModel = LoginViewModel()
-    viewModel.loginSecondary(LoginRequest(email = email, password = "rally2024", type = "360", userName = userName,
+    viewModel.signUp(LoginRequest(email = email, password = "rally2024", type = "360", userName = userName,
         languageCode = "en", dob = 631152000000, country = "country-dk"))
-    waitFor { viewModel.getSecondaryProfileLiveData().value?.status == Status.SUCCESS }
+    waitFor { viewModel.getSignUpProfileLiveData().value?.status == Status.SUCCESS }
     return email
 }
 

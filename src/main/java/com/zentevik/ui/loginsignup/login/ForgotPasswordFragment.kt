@@ -18,7 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**
  * Password-reset screen shown over LoginActivity. It validates one email and calls
- * logoutWithEmail. On success it shows a toast and pops itself.
+ * forgotPassword. On success it shows a toast and pops itself.
  */
 class ForgotPasswordFragment : Fragment() {
 
@@ -67,7 +67,7 @@ class ForgotPasswordFragment : Fragment() {
                 }
                 else -> {
                     if (AppUtils.isNetworkActiveWithMessage(requireActivity())) {
-                        viewModel.logoutWithEmail(email)
+                        viewModel.forgotPassword(email)
                     }
                 }
             }
@@ -75,7 +75,7 @@ class ForgotPasswordFragment : Fragment() {
     }
 
     private fun observeResetResult() {
-        viewModel.getLogoutLiveData().observe(this, { resource ->
+        viewModel.getForgotPasswordLiveData().observe(this, { resource ->
             resource?.let {
                 when (it.status) {
                     Status.SUCCESS -> {

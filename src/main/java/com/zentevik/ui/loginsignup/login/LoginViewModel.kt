@@ -29,14 +29,14 @@ class LoginViewModel : ViewModel() {
      * and callers share one state per call type.
      */
     private val loginProfileState by lazy { MutableLiveData<Resource<ProfileData>>() }
-    private val secondaryProfileState by lazy { MutableLiveData<Resource<ProfileData>>() }
+    private val signUpProfileState by lazy { MutableLiveData<Resource<ProfileData>>() }
     private val deviceLogoutState by lazy { MutableLiveData<Resource<ResponseLogout>>() }
-    private val logoutState by lazy { MutableLiveData<Resource<ResponseLogout>>() }
+    private val forgotPasswordState by lazy { MutableLiveData<Resource<ResponseLogout>>() }
     private val imageState by lazy { MutableLiveData<Resource<Image>>() }
 
 
-    fun getLogoutLiveData(): MutableLiveData<Resource<ResponseLogout>> {
-        return logoutState
+    fun getForgotPasswordLiveData(): MutableLiveData<Resource<ResponseLogout>> {
+        return forgotPasswordState
     }
 
     fun getImageLiveData(): MutableLiveData<Resource<Image>> {
@@ -51,13 +51,13 @@ class LoginViewModel : ViewModel() {
         return deviceLogoutState
     }
 
-    fun getSecondaryProfileLiveData(): MutableLiveData<Resource<ProfileData>> {
-        return secondaryProfileState
+    fun getSignUpProfileLiveData(): MutableLiveData<Resource<ProfileData>> {
+        return signUpProfileState
     }
 
-    fun logoutWithEmail(email: String) {
+    fun forgotPassword(email: String) {
 
-        logoutState.value = Resource.loading()
+        forgotPasswordState.value = Resource.loading()
 
         ApiClient.apiService.forgotPassword(
             LanguagePrefs.getLanguage(),
@@ -65,7 +65,7 @@ class LoginViewModel : ViewModel() {
         ).enqueue(object : Callback<ResponseLogout> {
 
             override fun onFailure(call: Call<ResponseLogout>, t: Throwable) {
-                logoutState.value = Resource.error(failureAppError())
+                forgotPasswordState.value = Resource.error(failureAppError())
             }
 
             override fun onResponse(
@@ -78,9 +78,9 @@ class LoginViewModel : ViewModel() {
                     // The guest flag is written before success is posted, so an observer reacting
                     // to success already reads true.
                     PrefsManager.prefs().putBoolean("is_guest_login", true)
-                    logoutState.value = Resource.success()
+                    forgotPasswordState.value = Resource.success()
                 } else {
-                    logoutState.value = Resource.error(response.getAppError())
+                    forgotPasswordState.value = Resource.error(response.getAppError())
                 }
             }
 
@@ -141,7 +141,7 @@ class LoginViewModel : ViewModel() {
 
 
     /**
-     * Reports through its own state, separate from logoutWithEmail, though both set the guest flag
+     * Reports through its own state, separate from forgotPassword, though both set the guest flag
      * on success.
      */
     fun unregisterDevice(deviceToken: String) {
@@ -179,15 +179,15 @@ class LoginViewModel : ViewModel() {
      * Same flow and stored keys as login, but it posts to its own state and accepts a null
      * request.
      */
-    fun loginSecondary(request: LoginRequest?) {
+    fun signUp(request: LoginRequest?) {
 
-        secondaryProfileState.value = Resource.loading()
+        signUpProfileState.value = Resource.loading()
 
         ApiClient.apiService.signUp(request!!)
             .enqueue(object : Callback<ApiResponse<ProfileData>> {
 
                 override fun onFailure(call: Call<ApiResponse<ProfileData>>, t: Throwable) {
-                    secondaryProfileState.value = Resource.error(failureAppError())
+                    signUpProfileState.value = Resource.error(failureAppError())
                 }
 
                 override fun onResponse(
@@ -209,9 +209,9 @@ class LoginViewModel : ViewModel() {
                         }
 
                         PrefsManager.prefs().putBoolean("is_guest_login", false)
-                        secondaryProfileState.value = Resource.success(body)
+                        signUpProfileState.value = Resource.success(body)
                     } else {
-                        secondaryProfileState.value =
+                        signUpProfileState.value =
                             Resource.error(response.getAppError())
                     }
                 }

@@ -143,7 +143,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                     val requestFile = it.asRequestBody("multipart/form-data".toMediaType())
                     val body = MultipartBody.Part.createFormData("image", it.name, requestFile)
                     viewModel.uploadProfileImage(body)
-                } ?: viewModel.loginSecondary(loginRequest)
+                } ?: viewModel.signUp(loginRequest)
             }
         }
     }
@@ -165,7 +165,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun observeViewModel() {
-        viewModel.getSecondaryProfileLiveData().observe(this, Observer {
+        viewModel.getSignUpProfileLiveData().observe(this, Observer {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -203,7 +203,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                         // loading dialog is already closed.
                         it.data?.let { data ->
                             loginRequest?.image = data
-                            viewModel.loginSecondary(loginRequest)
+                            viewModel.signUp(loginRequest)
                         }
                     }
 
@@ -381,7 +381,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
                     val requestFile = it.asRequestBody("multipart/form-data".toMediaType())
                     val body = MultipartBody.Part.createFormData("image", it.name, requestFile)
                     viewModel.uploadProfileImage(body)
-                } ?: viewModel.loginSecondary(loginRequest)
+                } ?: viewModel.signUp(loginRequest)
             }
         }
     }
