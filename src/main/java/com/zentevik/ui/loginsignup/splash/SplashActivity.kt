@@ -12,7 +12,7 @@ import com.zentevik.R
 import com.zentevik.network.model.Status
 import com.zentevik.ui.dashboard.DashboardActivity
 import com.zentevik.ui.loginsignup.changeLang.LanguageActivity
-import com.zentevik.ui.loginsignup.signup.GuestLoginViewModel
+import com.zentevik.ui.loginsignup.signup.AppVersionViewModel
 import com.zentevik.utils.PrefsManager
 import com.zentevik.utils.daysSince
 import com.zentevik.utils.getVersionCode
@@ -23,11 +23,11 @@ import org.json.JSONObject
 import timber.log.Timber
 
 /**
- * Splash screen: sends the app version through the guest-login call and, from the server's update
+ * Splash screen: sends the app version to the server and, from the server's update
  * answer, shows an update dialog or moves on to the dashboard or language screen.
  */
 class SplashActivity : AppCompatActivity() {
-    private lateinit var viewModel: GuestLoginViewModel
+    private lateinit var viewModel: AppVersionViewModel
     private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,20 +57,20 @@ class SplashActivity : AppCompatActivity() {
         // Without a network no request is sent, and nothing moves past this screen until the next
         // resume retries.
         if (isNetworkActiveWithMessage()) {
-            viewModel.guestLogin("ANDROID", getVersionCode().toString())
+            viewModel.checkAppVersion("ANDROID", getVersionCode().toString())
         }
     }
 
     private fun initViewModel() {
-        viewModel = ViewModelProviders.of(this).get(GuestLoginViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(AppVersionViewModel::class.java)
     }
 
     private fun observeGuestLogin() {
-        viewModel.getGuestLoginLiveData().observe(this, Observer { surveyAnswerModelResource ->
-            if (surveyAnswerModelResource != null) {
-                when (surveyAnswerModelResource.status) {
+        viewModel.getAppVersionLiveData().observe(this, Observer { resource ->
+            if (resource != null) {
+                when (resource.status) {
                     // A missing or unrecognised "app" value is treated like NO_UPDATE.
-                    Status.SUCCESS -> when (surveyAnswerModelResource.data?.app) {
+                    Status.SUCCESS -> when (resource.data?.app) {
                         "NO_UPDATE" -> routeAfterLaunch()
                         "NORMAL_UPDATE" -> showNormalUpdateDialog()
                         "FORCE_UPDATE" -> showForceUpdateDialog()

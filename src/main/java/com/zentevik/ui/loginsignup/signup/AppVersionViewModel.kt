@@ -15,17 +15,17 @@ import retrofit2.Response
 /**
  * Unlike login, this writes no preferences and only posts the result.
  */
-class GuestLoginViewModel : ViewModel() {
+class AppVersionViewModel : ViewModel() {
 
-    private val guestLoginState by lazy { MutableLiveData<Resource<ResponseGuestLogin>>() }
+    private val appVersionState by lazy { MutableLiveData<Resource<ResponseGuestLogin>>() }
 
-    fun getGuestLoginLiveData(): MutableLiveData<Resource<ResponseGuestLogin>> {
-        return guestLoginState
+    fun getAppVersionLiveData(): MutableLiveData<Resource<ResponseGuestLogin>> {
+        return appVersionState
     }
 
-    fun guestLogin(deviceType: String,currentVersion:String) {
+    fun checkAppVersion(deviceType: String,currentVersion:String) {
 
-        guestLoginState.value = Resource.loading()
+        appVersionState.value = Resource.loading()
 
         ApiClient.apiService.getAppVersion(deviceType,currentVersion)
             .enqueue(object : Callback<ApiResponse<ResponseGuestLogin>> {
@@ -36,7 +36,7 @@ class GuestLoginViewModel : ViewModel() {
                 ) {
                     // Every transport failure maps to the same generic app error, and the
                     // throwable is not passed on.
-                    guestLoginState.value = Resource.error(failureAppError())
+                    appVersionState.value = Resource.error(failureAppError())
                 }
 
                 override fun onResponse(
@@ -45,9 +45,9 @@ class GuestLoginViewModel : ViewModel() {
                 ) {
                     if (response.isSuccessful) {
                         // data can be null on a 2xx response, and success is still posted with it.
-                        guestLoginState.value = Resource.success(response.body()?.data)
+                        appVersionState.value = Resource.success(response.body()?.data)
                     } else {
-                        guestLoginState.value = Resource.error(response.getAppError())
+                        appVersionState.value = Resource.error(response.getAppError())
                     }
                 }
 
