@@ -37,20 +37,20 @@ class AddPlayerViewModel : ViewModel() {
     private val playersLiveData: MutableLiveData<Resource<PagingResult<List<Player>>>> by lazy { MutableLiveData() }
     private val guestLoginLiveData by lazy { MutableLiveData<Resource<ApiResponse<ResponseGuestLogin>>>() }
     private val updateProfileLiveData by lazy { MutableLiveData<Resource<ApiResponse<ProfileData>>>() }
-    private val profileLiveData by lazy { MutableLiveData<Resource<ApiResponse<ProfileData>>>() }
-    private val profileFetchLiveData by lazy { MutableLiveData<Resource<ApiResponse<ProfileData>>>() }
+    private val resendVerifyEmailLiveData by lazy { MutableLiveData<Resource<ApiResponse<ProfileData>>>() }
+    private val deleteAccountLiveData by lazy { MutableLiveData<Resource<ApiResponse<ProfileData>>>() }
 
     /**
      * Only the outcome is published; the response body is not passed on.
      */
-    fun fetchProfile() {
-        getProfileFetchLiveData().value = Resource.loading()
+    fun deleteAccount() {
+        getDeleteAccountLiveData().value = Resource.loading()
         ApiClient.getApiService().deleteAccount(LanguagePrefs.getLanguage())
             .enqueue(object : Callback<ApiResponse<ProfileData>> {
                 // Transport failures map to a generic error. A non-2xx reply is turned into an
                 // error from the response itself.
                 override fun onFailure(call: Call<ApiResponse<ProfileData>>, t: Throwable) {
-                    getProfileFetchLiveData().setValue(Resource.error(failureAppError()))
+                    getDeleteAccountLiveData().setValue(Resource.error(failureAppError()))
                 }
 
                 override fun onResponse(
@@ -58,24 +58,24 @@ class AddPlayerViewModel : ViewModel() {
                     response: Response<ApiResponse<ProfileData>>
                 ) {
                     if (response.isSuccessful) {
-                        getProfileFetchLiveData().value = Resource.success()
+                        getDeleteAccountLiveData().value = Resource.success()
                     } else {
-                        getProfileFetchLiveData().setValue(Resource.error(getAppError(response)))
+                        getDeleteAccountLiveData().setValue(Resource.error(getAppError(response)))
                     }
                 }
             })
     }
 
     /**
-     * Uses a different endpoint and its own LiveData from fetchProfile, so the two can run
+     * Uses a different endpoint and its own LiveData from deleteAccount, so the two can run
      * independently.
      */
-    fun fetchProfileData() {
-        getProfileLiveData().value = Resource.loading()
+    fun resendVerifyEmail() {
+        getResendVerifyEmailLiveData().value = Resource.loading()
         ApiClient.getApiService().resendVerifyEmail(LanguagePrefs.getLanguage())
             .enqueue(object : Callback<ApiResponse<ProfileData>> {
                 override fun onFailure(call: Call<ApiResponse<ProfileData>>, t: Throwable) {
-                    getProfileLiveData().setValue(Resource.error(failureAppError()))
+                    getResendVerifyEmailLiveData().setValue(Resource.error(failureAppError()))
                 }
 
                 override fun onResponse(
@@ -83,9 +83,9 @@ class AddPlayerViewModel : ViewModel() {
                     response: Response<ApiResponse<ProfileData>>
                 ) {
                     if (response.isSuccessful) {
-                        getProfileLiveData().value = Resource.success()
+                        getResendVerifyEmailLiveData().value = Resource.success()
                     } else {
-                        getProfileLiveData().setValue(Resource.error(getAppError(response)))
+                        getResendVerifyEmailLiveData().setValue(Resource.error(getAppError(response)))
                     }
                 }
             })
@@ -104,13 +104,13 @@ class AddPlayerViewModel : ViewModel() {
         }
 
         // A null or empty query lists players, and any other value searches.
-        val call1 = if (searchQuery.isNullOrEmpty()) {
+        val playersCall = if (searchQuery.isNullOrEmpty()) {
             ApiClient.getApiService().getPlayers(screen, LanguagePrefs.getLanguage(), offset, 20)
         } else {
             ApiClient.getApiService().searchPlayers(screen, LanguagePrefs.getLanguage(), offset, 20, searchQuery)
         }
 
-        call1.enqueue(object : Callback<ApiResponse<Data>> {
+        playersCall.enqueue(object : Callback<ApiResponse<Data>> {
             override fun onFailure(call: Call<ApiResponse<Data>>, t: Throwable) {
                 loading = false
                 getPlayersLiveData().value = Resource.error(failureAppError())
@@ -219,8 +219,8 @@ class AddPlayerViewModel : ViewModel() {
      */
     fun canLoadMore(): Boolean = !loading && !lastPageReached
 
-    @JvmName("profileFetchLiveData")
-    fun getProfileFetchLiveData() = profileFetchLiveData
+    @JvmName("deleteAccountLiveData")
+    fun getDeleteAccountLiveData() = deleteAccountLiveData
 
     @JvmName("guestLoginLiveData")
     fun getGuestLoginLiveData() = guestLoginLiveData
@@ -231,6 +231,6 @@ class AddPlayerViewModel : ViewModel() {
     @JvmName("updateProfileLiveData")
     fun getUpdateProfileLiveData() = updateProfileLiveData
 
-    @JvmName("profileLiveData")
-    fun getProfileLiveData() = profileLiveData
+    @JvmName("resendVerifyEmailLiveData")
+    fun getResendVerifyEmailLiveData() = resendVerifyEmailLiveData
 }

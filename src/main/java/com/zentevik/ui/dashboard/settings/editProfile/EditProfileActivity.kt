@@ -125,7 +125,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
             }
         })
 
-        viewModelUpdateProfile.getProfileLiveData().observe(this, { response ->
+        viewModelUpdateProfile.getResendVerifyEmailLiveData().observe(this, { response ->
             if (response != null) {
                 when (response.status) {
                     Status.SUCCESS -> {
@@ -144,7 +144,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
         })
 
         // The delete-account result: once the account is gone, the session falls back to the guest one.
-        viewModelUpdateProfile.getProfileFetchLiveData().observe(this, {
+        viewModelUpdateProfile.getDeleteAccountLiveData().observe(this, {
             if (it != null) {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -361,7 +361,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
         when (v?.id) {
             R.id.tvSendEmail -> {
                 if (AppUtils.isNetworkActiveWithMessage(this)) {
-                    viewModelUpdateProfile.fetchProfileData()
+                    viewModelUpdateProfile.resendVerifyEmail()
                 }
             }
             R.id.ivProfile -> requestCameraStoragePermission(this)
@@ -385,7 +385,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
                     .setMessage(getString(R.string.are_you_sure_delete))
                     .setPositiveButton(getString(R.string.yes)) { _, _ ->
                         if (AppUtils.isNetworkActiveWithMessage(this))
-                            viewModelUpdateProfile.fetchProfile()
+                            viewModelUpdateProfile.deleteAccount()
                     }
                     .setNegativeButton(getString(R.string.no), null)
                     .show()
