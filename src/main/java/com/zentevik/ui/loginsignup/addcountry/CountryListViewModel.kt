@@ -29,15 +29,15 @@ class CountryListViewModel : ViewModel() {
     private var lastPageReached = false
 
     /**
-     * With isLastPage true, page is reset to 0 before the call and, on success, lastPageReached is
+     * With isFirstPage true, page is reset to 0 before the call and, on success, lastPageReached is
      * cleared and page set to 1.
      */
     fun loadCountries(
-        isLastPage: Boolean
+        isFirstPage: Boolean
     ) {
         loading = true
         results.value = Resource.loading()
-        if (isLastPage) {
+        if (isFirstPage) {
             page = 0
         }
         ApiClient.apiService.getCountries(
@@ -55,7 +55,7 @@ class CountryListViewModel : ViewModel() {
                 response: Response<ApiResponse<List<DataItem>>>
             ) {
                 if (response.isSuccessful) {
-                    if (isLastPage) {
+                    if (isFirstPage) {
                         lastPageReached = false
                         page = 1
                     }
@@ -70,7 +70,7 @@ class CountryListViewModel : ViewModel() {
                         Timber.d("Next page for topic groups is available")
                         page += 500
                     }
-                    results.value = Resource.success(data = PagingResult(isLastPage, countries))
+                    results.value = Resource.success(data = PagingResult(isFirstPage, countries))
                 } else {
                     results.value = Resource.error(error = getAppError(response))
                 }
@@ -87,8 +87,8 @@ class CountryListViewModel : ViewModel() {
      */
     fun filterCountries(query: String) {
         val filteredList = results.value?.data?.result?.filter {
-            val firstName = it.onLanguageChangeData?.countryName?.lowercase(Locale.getDefault()) ?: ""
-            firstName.contains(query.lowercase(Locale.getDefault()))
+            val countryName = it.onLanguageChangeData?.countryName?.lowercase(Locale.getDefault()) ?: ""
+            countryName.contains(query.lowercase(Locale.getDefault()))
         } ?: emptyList()
         filteredCountries.value = filteredList
     }
