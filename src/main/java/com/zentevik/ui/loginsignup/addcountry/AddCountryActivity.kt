@@ -155,8 +155,7 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
             R.color.textGrey97
         ) {
             val  intent = Intent(this, LandingActivity::class.java)
-            val intentD = intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            startActivity(intentD)
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
         }
     }
 
@@ -209,10 +208,10 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
                     countries.addAll(items)
 
                     // Sync the selection state from the selected list
-                    for (userSelectedTag in selectedCountries) {
+                    for (selectedCountry in selectedCountries) {
                         for (item in countries) {
-                            if (userSelectedTag.id == item.id) item.isSelected =
-                                userSelectedTag.isSelected
+                            if (selectedCountry.id == item.id) item.isSelected =
+                                selectedCountry.isSelected
                         }
                     }
                     adapter.notifyDataSetChanged()
@@ -254,8 +253,8 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
                                 // Page entries whose id is already selected are dropped, so they
                                 // don't appear twice. Selected [A] with page [B, A, C] gives [A,
                                 // B, C]. Only the first match per selected country is removed.
-                                for (tag in selectedCountries) {
-                                    val data = itemsList.filter { it.id == tag.id }
+                                for (selectedCountry in selectedCountries) {
+                                    val data = itemsList.filter { it.id == selectedCountry.id }
                                     if (data.isNotEmpty()) {
                                         val index = itemsList.indexOf(data[0])
                                         itemsList.removeAt(index)
@@ -355,7 +354,6 @@ class AddCountryActivity : AppCompatActivity(), View.OnClickListener,CountryAdap
                 // Passing false folds the current checks into selectedCountries without triggering
                 // a reload.
                 commitSelection(false)
-                val selectedCountries = selectedCountries
                 val savedCountries = ArrayList<String>()
                 for (item in selectedCountries) {
                     // A null id is sent as an empty string.
