@@ -295,17 +295,17 @@ class AddPlayerActivity : AppCompatActivity(), View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.continueBtn -> {
-                val players = adapter.getSelectedPlayers()
+                val selectedPlayers = adapter.getSelectedPlayers()
                 // At least five players must be selected before either request is sent.
-                if (players.size < 5) {
+                if (selectedPlayers.size < 5) {
                     AppUtils.showToast(
                         this, getString(R.string.please_select_atleast_five_players)
                     )
                     return
                 }
                 val playerIds = ArrayList<String>().apply {
-                    players.forEach { i ->
-                        add(i.id ?: "")
+                    selectedPlayers.forEach { player ->
+                        add(player.id ?: "")
                     }
                 }
                 // The profile-update path replaces the followed players and sends an empty country

@@ -87,9 +87,9 @@ class PlayerAdapter(
      */
     fun removeSelectedPlayer(responsePlayer: Player) {
         var playerIndex = -1
-        selectedPlayers.forEachIndexed { index, any ->
+        selectedPlayers.forEachIndexed { index, selected ->
             // only the first matching player is removed
-            if (playerIndex == -1 && any.id == responsePlayer.id) {
+            if (playerIndex == -1 && selected.id == responsePlayer.id) {
                 playerIndex = index
                 // This only ends the current lambda call; the guard above keeps the first index
                 // found.
