@@ -44,7 +44,7 @@ fun SignUpActivity.onCameraStoragePermissionResult(
                     *CAMERA_STORAGE_PERMISSIONS
                 )
             ) {
-                requestCameraPermissions()
+                showPermissionDeniedDialog()
             } else {
                 showCameraPermissionDeniedMessage()
             }

@@ -82,7 +82,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     // Compresses the picked image into the app's folder on external storage
-    private fun downloadImage(imagePath: String?) {
+    private fun compressImage(imagePath: String?) {
         // Created on first use. Compressed output is written here.
         val folder = File(Environment.getExternalStorageDirectory(), "/360Badminton")
 
@@ -260,7 +260,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
         AppUtils.showToast(this, getString(R.string.camera_storage_permission_denied))
     }
 
-    fun requestCameraPermissions() {
+    fun showPermissionDeniedDialog() {
         AppUtils.showPermissionDeniedDialog(this)
     }
 
@@ -484,6 +484,6 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener,
             .apply(RequestOptions.circleCropTransform())
             .into(ivProfile)
         // The preview shows the original file while the compressed copy is produced for upload.
-        downloadImage(imageFile.absolutePath)
+        compressImage(imageFile.absolutePath)
     }
 }

@@ -393,7 +393,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    private fun uploadImage(path: String?) {
+    private fun compressImage(path: String?) {
         // Compressed images are written into this folder. It is created first so compression has
         // somewhere to write.
         val rootDir = File(Environment.getExternalStorageDirectory(), "/360Badminton")
@@ -419,7 +419,7 @@ class EditProfileActivity : AppCompatActivity(), View.OnClickListener,
             .load(imageFile)
             .apply(RequestOptions.circleCropTransform())
             .into(findViewById<ImageView>(R.id.ivProfile))
-        uploadImage(imageFile.absolutePath)
+        compressImage(imageFile.absolutePath)
     }
 
     fun onPermissionGranted() {
