@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiClient
 import app.core.socket.LiveScoreParser
-import app.core.socket.SessionReset
+import app.core.socket.SocketManager
 import com.zentevik.network.model.ApiResponse
 import com.zentevik.network.model.PagingResult
 import com.zentevik.network.model.Resource
@@ -22,7 +22,7 @@ import retrofit2.Response
 import timber.log.Timber
 
 class DashboardViewModel: ViewModel() {
-    private val socket = SessionReset.getInstance()
+    private val socket = SocketManager.getInstance()
 
     /**
      * Each holder is created on first access, and the public getters return that same instance
