@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 /**
  * A modal progress indicator, shown while a request runs: setLoading(true) shows it and
- * setLoading(false) hides it. showLoading, showProgress and isBusy are the same switch.
+ * setLoading(false) hides it. showLoading, showProgress and setBusy are the same switch.
  */
 public class LoadingDialog extends Dialog {
 
@@ -43,7 +43,7 @@ public class LoadingDialog extends Dialog {
         setLoading(loading);
     }
 
-    public void isBusy(boolean loading) {
+    public void setBusy(boolean loading) {
         setLoading(loading);
     }
 }

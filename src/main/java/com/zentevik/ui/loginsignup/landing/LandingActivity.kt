@@ -136,16 +136,16 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
         viewModel.getLoginProfileLiveData().observe(this, Observer {
             when (it?.status) {
                 Status.LOADING -> {
-                    this.progressDialog?.isBusy(true)
+                    this.progressDialog?.setBusy(true)
                 }
                 Status.SUCCESS -> {
-                    this.progressDialog?.isBusy(false)
+                    this.progressDialog?.setBusy(false)
                     val intent = Intent(this, DashboardActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     startActivity(intent)
                 }
                 Status.ERROR -> {
-                    this.progressDialog?.isBusy(false)
+                    this.progressDialog?.setBusy(false)
                     val error = it.error as? AppError.ApiError
                     if (error?.statusCode == 400) {
                         // No account for this social login yet: continue with sign up
@@ -167,8 +167,8 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun setClickListeners() {
-        val tvEmail = findViewById<TextView>(R.id.tvLogin)
-        tvEmail.setOnClickListener(this)
+        val tvLogin = findViewById<TextView>(R.id.tvLogin)
+        tvLogin.setOnClickListener(this)
         val tvSignUp = findViewById<TextView>(R.id.tvSignUp)
         tvSignUp.setOnClickListener(this)
         val tvFacebook = findViewById<TextView>(R.id.tvFacebook)
