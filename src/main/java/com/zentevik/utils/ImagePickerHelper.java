@@ -118,17 +118,17 @@ public class ImagePickerHelper {
 
         switch (clickedView.getId()) {
             case R.id.btnCamera:
-                openCamera2();
+                openCamera();
                 break;
             case R.id.btnPhotoGallery:
-                openGallery2();
+                openGallery();
                 break;
         }
 
         bottomSheet.dismiss();
     }
 
-    private void openCamera2() {
+    private void openCamera() {
 
         checkListener();
         // Without an external cache directory the tap does nothing.
@@ -138,7 +138,7 @@ public class ImagePickerHelper {
         }
     }
 
-    private void openGallery2() {
+    private void openGallery() {
 
         checkListener();
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
