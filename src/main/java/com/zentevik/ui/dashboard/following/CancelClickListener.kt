@@ -7,8 +7,8 @@ import android.content.DialogInterface
  * Simple listener that cancels the dialog when the cancel button is clicked
  */
 internal class CancelClickListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.cancel()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.cancel()
     }
 
     companion object {

@@ -177,14 +177,14 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                         logoutViewModel.unregisterDevice(fcmToken ?: "")
                     }
                     alertDialog.setNegativeButton(getString(R.string.dialog_no), CancelClickListener.instance)
-                    val alert11 = alertDialog.create()
-                    alert11.show()
+                    val alert = alertDialog.create()
+                    alert.show()
                 } else {
-                    val intent1 = Intent(activity, LandingActivity::class.java)
-                    intent1.putExtra("countries", favCountries)
-                    intent1.putExtra("players", favPlayers)
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    startActivityForResult(intent1, 122)
+                    val intent = Intent(activity, LandingActivity::class.java)
+                    intent.putExtra("countries", favCountries)
+                    intent.putExtra("players", favPlayers)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    startActivityForResult(intent, 122)
                 }
 
             }
