@@ -106,7 +106,7 @@ data class ProfileData(
 	var newsPostNotifications: Boolean? = false,
 
 	@field:SerializedName("DrawsNotifications")
-	var DrawsNotifications: Boolean? = false,
+	var drawsNotifications: Boolean? = false,
 
 	@field:SerializedName("commentsNotifications")
 	var commentsNotifications: Boolean? = false
@@ -365,7 +365,7 @@ data class ProfileData(
 					parcel.writeInt(0)
 				}
 			}
-			DrawsNotifications.let {
+			drawsNotifications.let {
 				if (it != null) {
 					parcel.writeInt(1)
 					parcel.writeInt(if (it) 1 else 0)

@@ -313,7 +313,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                             PrefsManager.prefs.holder().getObject("user_data", ProfileData::class.java)
                                 ?: ProfileData()
                         // Null flags in the response overwrite the stored values with null.
-                        profileData.DrawsNotifications = it1.data?.DrawsNotifications
+                        profileData.drawsNotifications = it1.data?.drawsNotifications
                         profileData.newsPostNotifications = it1.data?.newsPostNotifications
                         profileData.socialPostNotifications = it1.data?.socialPostNotifications
                         profileData.contestPriseScoreNotifications = it1.data?.contestPriseScoreNotifications

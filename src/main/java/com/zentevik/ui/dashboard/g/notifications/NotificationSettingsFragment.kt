@@ -80,7 +80,7 @@ class NotificationSettingsFragment : Fragment(), View.OnClickListener,
                         profileData?.contestPriseScoreNotifications =
                             resource.data?.contestPriseScoreNotifications
                         profileData?.rankingNotifications = resource.data?.rankingNotifications
-                        profileData?.DrawsNotifications = resource.data?.drawsNotifications
+                        profileData?.drawsNotifications = resource.data?.drawsNotifications
                         profileData?.commentsNotifications = resource.data?.commentsNotifications
 
                         // The merged profile is written back under "user_data", the key
@@ -200,7 +200,7 @@ class NotificationSettingsFragment : Fragment(), View.OnClickListener,
 
         items?.add(
             DataItem(
-                isSelected = profileData?.DrawsNotifications,
+                isSelected = profileData?.drawsNotifications,
                 notificationTitle = getString(R.string.draws)
             )
         )

@@ -54,7 +54,7 @@ class NotificationSettingsTest {
 
     private fun ProfileData.flags() = listOf(socialPostNotifications, newsPostNotifications, playersFollowingNotifications,
         countryFollowingNotifications, contestAlertNotifications, contestPriseScoreNotifications, rankingNotifications,
-        DrawsNotifications, commentsNotifications)
+        drawsNotifications, commentsNotifications)
 
     @Test
     fun togglesShowTheProfileAndASwitchIsSavedOnTheServer() {
