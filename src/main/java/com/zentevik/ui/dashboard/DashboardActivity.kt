@@ -142,7 +142,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
             }
         }
 
-        replaceFragment(feedFragment as Fragment, "FeedFragment", true)
+        replaceFragment(feedFragment, "FeedFragment", true)
 
         // Runs after the feed is committed, so the contest tab ends up visible while the feed
         // stays in its own hidden container.
@@ -209,7 +209,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
         val contestFragment = ContestFragment().apply {
             if (data != null) arguments = data
         }
-        replaceFragment(contestFragment as Fragment, "ContestsFragment", false)
+        replaceFragment(contestFragment, "ContestsFragment", false)
         // currentTab has to match the highlighted tab, because onBackPressed and onClick both
         // branch on it.
         currentTab = 2
@@ -240,7 +240,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
         val matchesFragment = MatchesFragment().apply {
             if (data != null) arguments = data
         }
-        replaceFragment(matchesFragment as Fragment, "MatchesFragment", false)
+        replaceFragment(matchesFragment, "MatchesFragment", false)
         currentTab = 1
     }
 
@@ -249,7 +249,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
         val rankingFragment = RankingFragment().apply {
             if (data != null) arguments = data
         }
-        replaceFragment(rankingFragment as Fragment, "RankingFragment", false)
+        replaceFragment(rankingFragment, "RankingFragment", false)
         currentTab = 3
     }
 
@@ -290,8 +290,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
                     // Throws NameNotFoundException when Chrome is not installed, which sends the
                     // link to DetailActivity instead.
                     packageManager.getPackageInfo("com.android.chrome", 0)
-                    val url = json.getString("link")
-                    AppUtils.openUrlInCustomTab(this, url)
+                    AppUtils.openUrlInCustomTab(this, json.getString("link"))
                 } catch (e: PackageManager.NameNotFoundException) {
                     startActivity(Intent(this, DetailActivity::class.java).apply {
                         putExtra("url", json.getString("link"))
@@ -345,7 +344,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
             R.id.following -> {
                 selectTab(findViewById<TextView>(R.id.following), R.drawable.ic_following_color)
                 // A new FollowingFragment is created on every tap.
-                replaceFragment(FollowingFragment() as Fragment, "FollowingFragment", false)
+                replaceFragment(FollowingFragment(), "FollowingFragment", false)
                 currentTab = 4
             }
         }

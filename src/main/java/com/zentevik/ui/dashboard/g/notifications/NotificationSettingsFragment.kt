@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import androidx.annotation.IdRes
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
@@ -230,7 +229,7 @@ class NotificationSettingsFragment : Fragment(), View.OnClickListener,
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.ivBack -> {
-                (activity as ComponentActivity?)?.onBackPressed()
+                activity?.onBackPressed()
             }
         }
     }
