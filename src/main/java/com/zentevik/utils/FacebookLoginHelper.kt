@@ -15,12 +15,12 @@ import org.json.JSONException
 import java.util.Arrays
 
 /**
- * Call setFacebookData and registerCallbacks before logIn, and forward the host's
+ * Call setCallback and registerCallbacks before logIn, and forward the host's
  * onActivityResult. Both fields are lateinit, so using them before they are set throws.
  */
 class FacebookLoginHelper(private val context: Activity) {
     private lateinit var callbackManager: CallbackManager
-    private lateinit var facebookData: FacebookLoginCallback
+    private lateinit var callback: FacebookLoginCallback
 
     interface FacebookLoginCallback {
         fun onProfileLoaded(data: ProfileData)
@@ -50,7 +50,7 @@ class FacebookLoginHelper(private val context: Activity) {
                 val request = GraphRequest.newMeRequest(loginResult.accessToken) { jsonObject, response ->
                     // A failed request (e.g. no network) brings no object, only the error.
                     if (jsonObject == null) {
-                        facebookData.onError(response?.error?.exception ?: FacebookException("No Facebook profile"))
+                        callback.onError(response?.error?.exception ?: FacebookException("No Facebook profile"))
                         return@newMeRequest
                     }
                     try {
@@ -67,9 +67,9 @@ class FacebookLoginHelper(private val context: Activity) {
                         // The Facebook session is ended once the profile is read; only the
                         // returned ProfileData is kept.
                         LoginManager.getInstance().logOut()
-                        facebookData.onProfileLoaded(profileData)
+                        callback.onProfileLoaded(profileData)
                     } catch (e: JSONException) {
-                        facebookData.onError(e)
+                        callback.onError(e)
                     }
                 }
 
@@ -81,16 +81,16 @@ class FacebookLoginHelper(private val context: Activity) {
             }
 
             override fun onCancel() {
-                facebookData.onCancel()
+                callback.onCancel()
             }
 
             override fun onError(exception: FacebookException) {
-                facebookData.onError(exception)
+                callback.onError(exception)
             }
         })
     }
 
-    fun setFacebookData(facebookData: FacebookLoginCallback) {
-        this.facebookData = facebookData
+    fun setCallback(callback: FacebookLoginCallback) {
+        this.callback = callback
     }
 }

@@ -124,7 +124,7 @@ class LandingActivity : AppCompatActivity(), View.OnClickListener,
         profileData = ProfileData()
 
         socialLoginHelper = FacebookLoginHelper(this)
-        socialLoginHelper?.setFacebookData(this)
+        socialLoginHelper?.setCallback(this)
         socialLoginHelper?.registerCallbacks()
 
         progressDialog = LoadingDialog(this)
