@@ -57,7 +57,7 @@ interface ApiService {
 
     @POST("/user/login")
     fun login(
-        @Body signupRequest: LoginRequest
+        @Body loginRequest: LoginRequest
     ): Call<ApiResponse<ProfileData>>
 
     @FormUrlEncoded
@@ -281,14 +281,10 @@ interface ApiService {
         @Query("limit") limit: Int
     ): Call<ApiResponse<List<DataItem>>>
 
-    /**
-     * The first argument goes out as player_id and the second as languageCode, whatever the
-     * parameter names say.
-     */
     @GET("/user/getPlayersProfile")
     fun getPlayerProfile(
-        @Query("player_id") languageCode: String,
-        @Query("languageCode") limit: String
+        @Query("player_id") playerId: String,
+        @Query("languageCode") languageCode: String
     ): Call<ApiResponse<PlayerDetail>>
 
     @GET("/user/getCriteriaForRanking")
@@ -333,11 +329,11 @@ interface ApiService {
      */
     @POST("/user/comment")
     fun postComment(
-        @Body languageCode: CommentRequest
+        @Body request: CommentRequest
     ): Call<ApiResponse<ResponseComment>>
     @POST("/user/answersToContest")
     fun submitContestAnswers(
-        @Body languageCode: SaveContestRequest
+        @Body request: SaveContestRequest
     ): Call<ApiResponse<ResponseContest>>
 
     @GET("/user/getSocialFeed")
@@ -349,17 +345,17 @@ interface ApiService {
 
     @POST("/user/replyToComment")
     fun replyToComment(
-        @Body languageCode: CommentRequest
+        @Body request: CommentRequest
     ): Call<ApiResponse<ResponseComment>>
 
     @POST("/user/editComment")
     fun editComment(
-        @Body languageCode: CommentRequest
+        @Body request: CommentRequest
     ): Call<ApiResponse<ResponseComment>>
 
     @POST("/user/deleteComment")
     fun deleteComment(
-        @Body languageCode: CommentRequest
+        @Body request: CommentRequest
     ): Call<ApiResponse<ResponseComment>>
 
     /**
