@@ -559,8 +559,7 @@ val Long.daysSince: Long
         val currentTime = Calendar.getInstance().timeInMillis
         val diffInMillis = currentTime - this
         val elapsedMillis = if (diffInMillis < 0L) 0L else diffInMillis
-        val diffInDays = TimeUnit.MILLISECONDS.toDays(elapsedMillis)
-        return diffInDays
+        return TimeUnit.MILLISECONDS.toDays(elapsedMillis)
     }
 
 fun Context.logKeyHashes() {

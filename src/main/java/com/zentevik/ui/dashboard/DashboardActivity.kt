@@ -124,8 +124,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener, DrawsTabLis
     }
 
     private fun showInitialFeed() {
-        val txtNews = findViewById<TextView>(R.id.feed)
-        selectTab(txtNews, R.drawable.ic_feed_color)
+        selectTab(findViewById<TextView>(R.id.feed), R.drawable.ic_feed_color)
 
         val feedFragment = FeedFragment()
         // Only a "NEWS" payload sets showNews. Every other type keeps the feed's default

@@ -238,8 +238,7 @@ class LoginViewModel : ViewModel() {
             ) {
                 if (response.isSuccessful) {
                     // May be null. Success is posted regardless.
-                    val image = response.body()?.data
-                    imageState.value = Resource.success(image)
+                    imageState.value = Resource.success(response.body()?.data)
                 } else {
                     imageState.value = Resource.error(response.getAppError())
                 }
