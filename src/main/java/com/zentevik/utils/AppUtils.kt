@@ -97,11 +97,11 @@ fun Context.openUrlInCustomTab(url: String) {
     try {
         val eventUrl =
             if (!(url.startsWith("https://")) && !(url.startsWith("http://"))) "http://$url" else url
-        val builder = CustomTabsIntent.Builder().build()
+        val customTabsIntent = CustomTabsIntent.Builder().build()
         // Pinned to one browser package. If it is absent, launchUrl throws
         // ActivityNotFoundException and the in-app DetailActivity gets the unprefixed url.
-        builder.intent.setPackage("com.android.chrome")
-        builder.launchUrl(this, Uri.parse(eventUrl))
+        customTabsIntent.intent.setPackage("com.android.chrome")
+        customTabsIntent.launchUrl(this, Uri.parse(eventUrl))
     } catch (e: ActivityNotFoundException) {
         e.printStackTrace()
         startActivity(Intent(this, DetailActivity::class.java).putExtra("url", url))
