@@ -257,15 +257,15 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
         // destroyed. The view models are activity-scoped, so when the view is recreated the last
         // value is delivered again.
         logoutViewModel.getDeviceLogoutLiveData().observe(viewLifecycleOwner) {
-            it?.let {it1->
-                when (it1.status) {
+            it?.let { resource ->
+                when (resource.status) {
                     Status.LOADING -> {
                         loadingDialog.setLoading(true)
                     }
 
                     Status.ERROR -> {
                         loadingDialog.setLoading(false)
-                        AppUtils.showErrorToast(requireActivity(), it1.error)
+                        AppUtils.showErrorToast(requireActivity(), resource.error)
                     }
 
                     Status.SUCCESS -> {
@@ -281,8 +281,8 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
             }
         }
         viewModel.profileLiveData.observe(viewLifecycleOwner) {
-            it?.let {it1->
-                when (it1.status) {
+            it?.let { resource ->
+                when (resource.status) {
                     Status.LOADING -> {
                         loadingDialog.setLoading(true)
                     }
@@ -291,7 +291,7 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                         loadingDialog.setLoading(false)
                         // Unlike the logout branch, this skips the toast when the fragment is
                         // detached instead of throwing from requireActivity.
-                        activity?.let { it2 -> AppUtils.showErrorToast(it2, it1.error) }
+                        activity?.let { hostActivity -> AppUtils.showErrorToast(hostActivity, resource.error) }
                     }
 
                     Status.SUCCESS -> {
@@ -299,9 +299,9 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                         // Clearing before adding makes a repeat load replace the lists rather than
                         // append to them. A null list in the response leaves the list empty.
                         favPlayers.clear()
-                        it1.data?.favPlayers?.let { it2 -> favPlayers.addAll(it2) }
+                        resource.data?.favPlayers?.let { players -> favPlayers.addAll(players) }
                         favCountries.clear()
-                        it1.data?.favCountries?.let { it2 -> favCountries.addAll(it2) }
+                        resource.data?.favCountries?.let { countries -> favCountries.addAll(countries) }
                         // New adapters are built on each success rather than notifying the
                         // existing ones.
                         setupPlayers(favPlayers)
@@ -313,15 +313,15 @@ class FollowingFragment : androidx.fragment.app.Fragment(), View.OnClickListener
                             PrefsManager.prefs.holder().getObject("user_data", ProfileData::class.java)
                                 ?: ProfileData()
                         // Null flags in the response overwrite the stored values with null.
-                        profileData.drawsNotifications = it1.data?.drawsNotifications
-                        profileData.newsPostNotifications = it1.data?.newsPostNotifications
-                        profileData.socialPostNotifications = it1.data?.socialPostNotifications
-                        profileData.contestPriseScoreNotifications = it1.data?.contestPriseScoreNotifications
-                        profileData.rankingNotifications = it1.data?.rankingNotifications
-                        profileData.contestAlertNotifications = it1.data?.contestAlertNotifications
-                        profileData.countryFollowingNotifications = it1.data?.countryFollowingNotifications
-                        profileData.playersFollowingNotifications = it1.data?.playersFollowingNotifications
-                        profileData.commentsNotifications = it1.data?.commentsNotifications
+                        profileData.drawsNotifications = resource.data?.drawsNotifications
+                        profileData.newsPostNotifications = resource.data?.newsPostNotifications
+                        profileData.socialPostNotifications = resource.data?.socialPostNotifications
+                        profileData.contestPriseScoreNotifications = resource.data?.contestPriseScoreNotifications
+                        profileData.rankingNotifications = resource.data?.rankingNotifications
+                        profileData.contestAlertNotifications = resource.data?.contestAlertNotifications
+                        profileData.countryFollowingNotifications = resource.data?.countryFollowingNotifications
+                        profileData.playersFollowingNotifications = resource.data?.playersFollowingNotifications
+                        profileData.commentsNotifications = resource.data?.commentsNotifications
                         PrefsManager.prefs.holder().putObject("user_data", profileData)
                     }
 
