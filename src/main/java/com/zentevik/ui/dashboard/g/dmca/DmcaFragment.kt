@@ -37,11 +37,11 @@ class DmcaFragment : Fragment() {
         setupViews()
         setupToolbar()
         // Observing before the fetch starts means the loading state is delivered to the loader.
-        observeContests()
-        refreshContests()
+        observeCopyright()
+        fetchCopyright()
     }
 
-    private fun refreshContests() {
+    private fun fetchCopyright() {
         // With no active network only a message is shown and no request is made, so the loader
         // stays hidden.
         if (AppUtils.isNetworkActiveWithMessage(requireActivity())) {
@@ -73,7 +73,7 @@ class DmcaFragment : Fragment() {
         }
     }
 
-    private fun observeContests() {
+    private fun observeCopyright() {
         viewModel.contestItem.observe(this, Observer { it ->
             if (it != null) {
                 when (it.status) {
