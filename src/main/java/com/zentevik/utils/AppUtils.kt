@@ -61,9 +61,9 @@ import java.util.concurrent.TimeUnit
 
 private val utcDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
 
-fun loadImage(context: Context, ivUser: ImageView, url: String?, placeholder: Int) {
+fun loadImage(context: Context, imageView: ImageView, url: String?, placeholder: Int) {
     val options = RequestOptions().centerCrop().placeholder(placeholder)
-    Glide.with(context).load(url).apply(options).into(ivUser)
+    Glide.with(context).load(url).apply(options).into(imageView)
 }
 
 fun replaceUrlSpanWithClickable(context: Context, strBuilder: SpannableStringBuilder, span: URLSpan) {
